@@ -1,0 +1,15 @@
+package app.provider;
+
+import app.bridge.Bridge;
+import app.bridgeimpl.DefaultBridge;
+import app.factory.BaseBridgeFactory;
+
+/**
+ * Supplies the default bridge implementation wherever the base factory is asked for one.
+ */
+public class BridgeFactory extends BaseBridgeFactory {
+    @Override // app.factory.BaseBridgeFactory
+    public Bridge create() {
+        return new DefaultBridge();
+    }
+}

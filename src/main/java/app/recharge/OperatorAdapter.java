@@ -1,0 +1,93 @@
+package app.recharge;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import fendaRia.v4.sbspremium_demo.R;
+
+/**
+ * Lists operators, showing a downloaded logo when present and lettered initials otherwise.
+ */
+public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.OperatorViewHolder> {
+    private final Context context;
+    private ArrayList<OperatorItem> offers;
+    private final String storageDir;
+
+    public OperatorAdapter(Context context, ArrayList<OperatorItem> arrayList) {
+        new ArrayList<>();
+        this.context = context;
+        this.offers = arrayList;
+        // Logo folder is Downloads plus the stored brand name, or "none" when no brand is saved,
+        // fixed at construction.
+        this.storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + context.getSharedPreferences("MyPref", 0).getString("KEY_brand", "none");
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        ArrayList<OperatorItem> arrayList = this.offers;
+        if (arrayList != null) {
+            return arrayList.size();
+        }
+        return 0;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(OperatorViewHolder operatorViewHolder, int position) {
+        OperatorItem operatorItem = this.offers.get(position);
+        String id = operatorItem.getId();
+        String name = operatorItem.getName();
+        // The operator id becomes the view id, so a non-numeric id throws NumberFormatException
+        // during binding.
+        operatorViewHolder.operatorImage.setId(Integer.parseInt(id));
+        operatorViewHolder.operatorName.setText(name);
+        operatorViewHolder.operatorName.setTextColor(ContextCompat.getColor(this.context, R.color.operator_default_color));
+        // logo file named after the operator, lower case without spaces, dashes or underscores
+        String str = this.storageDir + "/" + name.toLowerCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("_", "") + ".png";
+        // Each bind checks the file system and decodes the bitmap on the UI thread.
+        if (new File(str).exists()) {
+            operatorViewHolder.operatorImage.setBackgroundResource(R.drawable.button_background_operator);
+            operatorViewHolder.operatorImage.setImageBitmap(BitmapFactory.decodeFile(str));
+            operatorViewHolder.operatorImage.setPadding(8, 8, 8, 8);
+            return;
+        }
+        operatorViewHolder.operatorImage.setBackgroundResource(R.drawable.button_background_operator_defult);
+        // Spaces are removed so the initials take up to three visible characters, e.g. "Grameen
+        // Phone" gives "Gra"; an empty name gives an empty label.
+        String compactName = operatorItem.getName().replaceAll(" ", "");
+        // no logo: draw the first letters of the operator name instead
+        q0.a_2 drawable = q0.a_2.a().d().e(-1).f(Typeface.defaultFromStyle(3)).c().a().b(compactName.substring(0, Math.min(3, compactName.length())), 0);
+        operatorViewHolder.operatorImage.setImageDrawable(drawable);
+        // Larger padding than the logo case keeps the lettered drawable inside the default button
+        // background.
+        operatorViewHolder.operatorImage.setPadding(20, 20, 20, 20);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public OperatorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new OperatorViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_operator_pack, viewGroup, false));
+    }
+
+    public class OperatorViewHolder extends RecyclerView.ViewHolder {
+        public ImageView operatorImage;
+        public TextView operatorName;
+
+        public OperatorViewHolder(View view) {
+            super(view);
+            this.operatorImage = (ImageView) view.findViewById(R.id.operator_image);
+            this.operatorName = (TextView) view.findViewById(R.id.operator_name);
+        }
+    }
+}
