@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -316,7 +318,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // This needs a service name of at least 3 characters once spaces are removed;
                     // a shorter name makes substring throw.
                     String textValue = item.getServiceName().replaceAll(" ", "").substring(0, 3);
-                    q0.a_2 drawable = q0.a_2.a().d().e(Color.WHITE).f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).c().a().b(textValue, 0);
+                    TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).toUpperCase().endConfig().buildRect(textValue, 0);
                     itemHolder.imageLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.billpay_color));
                     itemHolder.logoView.setBackgroundColor(ContextCompat.getColor(context, R.color.billpay_color));
                     itemHolder.logoView.setImageDrawable(drawable);

@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -82,13 +84,13 @@ public class BrandImageAdapter extends RecyclerView.Adapter<BrandImageAdapter.Br
             // Takes at most three characters: "Top Up" becomes "TopUp" and then "Top", while "A"
             // stays "A". An empty or all-space name gives an empty badge.
             final String name = letters.substring(0, Math.min(3, letters.length()));
-            final q0.a_2 drawable = q0.a_2.a()
-                    .d()
-                    .e(Color.WHITE)
-                    .f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
-                    .c()
-                    .a()
-                    .b(name, 0);
+            final TextDrawable drawable = TextDrawable.builder()
+                    .beginConfig()
+                    .textColor(Color.WHITE)
+                    .useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
+                    .toUpperCase()
+                    .endConfig()
+                    .buildRect(name, 0);
             holder.image.setImageDrawable(drawable);
             // The wider padding than the 8 used for a real image keeps the text badge away from
             // the tile edge.

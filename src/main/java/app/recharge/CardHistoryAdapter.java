@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -547,7 +549,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                     // The brand must have at least 3 non-space characters or substring throws. The
                     // first three become the text shown in the placeholder.
                     String packageName = card.getBrand().replaceAll(" ", "").substring(0, 3);
-                    q0.a_2 textDrawable = q0.a_2.a().d().e(Color.WHITE).f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).c().a().b(packageName, 0);
+                    TextDrawable textDrawable = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).toUpperCase().endConfig().buildRect(packageName, 0);
                     itemViewHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.prepaidcard_color));
                     itemViewHolder.image.setBackgroundColor(ContextCompat.getColor(context, R.color.prepaidcard_color));
                     itemViewHolder.image.setImageDrawable(textDrawable);

@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -82,13 +84,13 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
             // Up to three leading characters of the space-free name, for example "New Zealand"
             // gives "New".
             final String name_letter = letters.substring(0, Math.min(3, letters.length()));
-            final q0.a_2 drawable = q0.a_2.a()
-                    .d()
-                    .e(Color.WHITE)
-                    .f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
-                    .c()
-                    .a()
-                    .b(name_letter, 0);
+            final TextDrawable drawable = TextDrawable.builder()
+                    .beginConfig()
+                    .textColor(Color.WHITE)
+                    .useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
+                    .toUpperCase()
+                    .endConfig()
+                    .buildRect(name_letter, 0);
             holder.image.setImageDrawable(drawable);
             holder.image.setPadding(20, 20, 20, 20);
         }

@@ -312,7 +312,7 @@ public class DashboardMenu {
             // The payload is the HashMap's toString form, e.g. {KEY_USERNAME=x, KEY_USERLEVEL=2};
             // key order follows the hash map, not insertion.
             byte[] data = helper.encrypt(map.toString());
-            encryptedData = CryptoHelper.encode(data);
+            encryptedData = CryptoHelper.toHexString(data);
 
         } catch (Exception e) {
             // On failure encryptedData keeps its earlier value, null on the first call, and the

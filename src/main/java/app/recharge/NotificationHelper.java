@@ -12,6 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import fendaRia.v4.sbspremium_demo.AllNoticeActivity;
@@ -55,21 +56,21 @@ public class NotificationHelper extends ContextWrapper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, channelId)
-                .e(true)
+                .setAutoCancel(true)
                 .setSound(uri)
-                .o(R.drawable.ic_notification)
-                .j(Color.WHITE)
-                .n(1)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(Color.WHITE)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
-                        .j("summary")
-                        .i(subject)
-                        .h(body))
-                .i(subject)
-                .h(body)
-                .m(id)
-                .g(pendingIntent);
+                        .setSummaryText("summary")
+                        .setBigContentTitle(subject)
+                        .bigText(body))
+                .setContentTitle(subject)
+                .setContentText(body)
+                .setNumber(id)
+                .setContentIntent(pendingIntent);
         NotificationManagerCompat manager = NotificationManagerCompat.from(this);
-        manager.notify(num, builder.b());
+        manager.notify(num, builder.build());
     }
 
 }

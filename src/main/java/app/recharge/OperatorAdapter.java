@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -68,7 +70,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
         // Phone" gives "Gra"; an empty name gives an empty label.
         String compactName = operatorItem.getName().replaceAll(" ", "");
         // no logo: draw the first letters of the operator name instead
-        q0.a_2 drawable = q0.a_2.a().d().e(-1).f(Typeface.defaultFromStyle(3)).c().a().b(compactName.substring(0, Math.min(3, compactName.length())), 0);
+        TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.defaultFromStyle(3)).toUpperCase().endConfig().buildRect(compactName.substring(0, Math.min(3, compactName.length())), 0);
         operatorViewHolder.operatorImage.setImageDrawable(drawable);
         // Larger padding than the logo case keeps the lettered drawable inside the default button
         // background.

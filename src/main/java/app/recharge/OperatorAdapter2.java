@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -93,7 +95,7 @@ public class OperatorAdapter2 extends RecyclerView.g_2<OperatorAdapter2.Operator
             shortName = shortName.replaceAll(" ", "");
 			// The badge shows at most three characters of the name with spaces removed.
 			String txt = shortName.substring(0, Math.min(3, shortName.length()));
-			q0.a_2 d = q0.a_2.a().d().e(Color.WHITE).f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).c().a().b(txt, 0);
+			TextDrawable d = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).toUpperCase().endConfig().buildRect(txt, 0);
 			
 			viewHolder.logoView.setImageDrawable(d);
 			

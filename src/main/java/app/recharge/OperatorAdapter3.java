@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -85,13 +87,13 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
             // At most the first three characters after removing spaces, for example "Air Tel"
             // gives "Air"; shorter names are used whole.
             final String operator_name = letters.substring(0, Math.min(3, letters.length()));
-            final q0.a_2 drawable = q0.a_2.a()
-                    .d()
-                    .e(Color.WHITE)
-                    .f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
-                    .c()
-                    .a()
-                    .b(operator_name, 0);
+            final TextDrawable drawable = TextDrawable.builder()
+                    .beginConfig()
+                    .textColor(Color.WHITE)
+                    .useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
+                    .toUpperCase()
+                    .endConfig()
+                    .buildRect(operator_name, 0);
             holder.image.setImageDrawable(drawable);
             // The badge gets padding 20 against 8 for a downloaded image.
             holder.image.setPadding(20, 20, 20, 20);

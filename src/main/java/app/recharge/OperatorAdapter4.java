@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -82,7 +84,7 @@ public class OperatorAdapter4 extends RecyclerView.Adapter<OperatorAdapter4.Oper
             // no downloaded icon: draw the first letters of the operator name instead
             name = operator.getName().replaceAll(" ", "");
             name = name.substring(0, Math.min(3, name.length()));
-            q0.a_2 drawable = q0.a_2.a().d().e(Color.WHITE).f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).c().a().b(name,0);
+            TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).toUpperCase().endConfig().buildRect(name,0);
             holder.icon.setImageDrawable(drawable);
             padding = 20;
         }

@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -73,7 +75,7 @@ public class OperatorAdapter5 extends RecyclerView.Adapter<OperatorAdapter5.Oper
             // no downloaded icon: draw the first letters of the operator name instead
             name = operator.getName().replaceAll(" ", "");
             name = name.substring(0, Math.min(3, name.length()));
-            q0.a_2 drawable = q0.a_2.a().d().e(-1).f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).c().a().b(name, 0);
+            TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).toUpperCase().endConfig().buildRect(name, 0);
             holder.icon.setImageDrawable(drawable);
             padding = 20;
         }

@@ -398,7 +398,7 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try{
                 CryptoHelper cryptoHelper = new CryptoHelper();
                 byte[] encryptArray = cryptoHelper.encrypt(params.toString());
-                encryptedData = CryptoHelper.encode(encryptArray);
+                encryptedData = CryptoHelper.toHexString(encryptArray);
 
             }catch (Exception e){
 
@@ -514,7 +514,7 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try{
                 CryptoHelper cryptoHelper = new CryptoHelper();
                 byte[] encryptArray = cryptoHelper.encrypt(params.toString());
-                encryptedData = CryptoHelper.encode(encryptArray);
+                encryptedData = CryptoHelper.toHexString(encryptArray);
 
             }catch (Exception e){
 

@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -74,13 +76,13 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceV
             // Takes at most the first three characters of the name with spaces removed; "Mobile
             // Top Up" gives "Mob", and a two-letter name stays whole.
             textIcon = textIcon.substring(0, Math.min(3, textIcon.length()));
-            q0.a_2 drawable = q0.a_2.a()
-                    .d()
-                    .e(Color.WHITE)
-                    .f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
-                    .c()
-                    .a()
-                    .b(textIcon, 0);
+            TextDrawable drawable = TextDrawable.builder()
+                    .beginConfig()
+                    .textColor(Color.WHITE)
+                    .useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
+                    .toUpperCase()
+                    .endConfig()
+                    .buildRect(textIcon, 0);
             holder.icon.setImageDrawable(drawable);
             // Larger padding than the bitmap branch shrinks the text badge inside its background.
             holder.icon.setPadding(20, 20, 20, 20);

@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -200,12 +202,12 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
                     // The fallback text is the first three characters of the operator name with
                     // spaces removed. A name with fewer than three such characters throws here.
                     String operator = item.getOperator().replaceAll(" ","").substring(0, 3);
-                    q0.a_2 drawable = q0.a_2.a()
-                            .d()
-                            .e(Color.WHITE)
-                            .f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
-                            .c()
-                            .a().b(operator, 0);
+                    TextDrawable drawable = TextDrawable.builder()
+                            .beginConfig()
+                            .textColor(Color.WHITE)
+                            .useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
+                            .toUpperCase()
+                            .endConfig().buildRect(operator, 0);
                     // The background is set only in this fallback branch, so a recycled row may
                     // keep the sms_color background after showing a file icon.
                     smsHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.sms_color));

@@ -1,5 +1,7 @@
 package app.recharge;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -465,13 +467,13 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                             .replaceAll(" ", "");
                     // up to three letters of the name make the text logo
                     String out = val.substring(0, Math.min(3, val.length()));
-                    q0.a_2 imageLogo = q0.a_2.a()
-                            .d()
-                            .e(Color.WHITE)
-                            .f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
-                            .c()
-                            .a()
-                            .b(out, 0);
+                    TextDrawable imageLogo = TextDrawable.builder()
+                            .beginConfig()
+                            .textColor(Color.WHITE)
+                            .useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
+                            .toUpperCase()
+                            .endConfig()
+                            .buildRect(out, 0);
                     // This background colour is set only on the text-logo path. A recycled row
                     // that later shows a file image keeps this colour.
                     ticketViewHolder.imageLayout

@@ -82,7 +82,7 @@ public class AddBalanceActivity extends AppCompatActivity {
             CryptoHelper cryptoHelper = new CryptoHelper();
             // The map is serialised with Map.toString, so the server receives a form like
             // {KEY_USERNAME=..., KEY_CARDPIN=...} in HashMap order, not JSON.
-            encryptedData = CryptoHelper.encode(cryptoHelper.encrypt(map.toString()));
+            encryptedData = CryptoHelper.toHexString(cryptoHelper.encrypt(map.toString()));
         } catch (Exception e) {
             // If encryption fails the request is still sent, with encryptedData left at its
             // previous value (null on the first try).

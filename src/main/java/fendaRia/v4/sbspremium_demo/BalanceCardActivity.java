@@ -135,7 +135,7 @@ public class BalanceCardActivity extends AppCompatActivity {
             // The encrypted text is the map's toString form, such as {KEY_NUMBER=..., ...}, so the
             // server must parse that format; the order of entries is whatever the HashMap gives.
             String input = params.toString();
-            encryptedData = CryptoHelper.encodeBytes(cryptoHelper.encrypt(input));
+            encryptedData = CryptoHelper.toHexString(cryptoHelper.encrypt(input));
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }

@@ -84,7 +84,7 @@ public class ChatActivity extends AppCompatActivity  {
         try {
             // If encryption throws, the toast appears but the request still goes out with the
             // previous requestData, which is null on the first call.
-            requestData = CryptoHelper.encode(new CryptoHelper().encrypt(dataRequest.toString()));
+            requestData = CryptoHelper.toHexString(new CryptoHelper().encrypt(dataRequest.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -198,7 +198,7 @@ public class ChatActivity extends AppCompatActivity  {
     private void sendReply() {
         Map<String, String> dataRequest = createReply();
         try {
-            requestData = CryptoHelper.encode(new CryptoHelper().encrypt(dataRequest.toString()));
+            requestData = CryptoHelper.toHexString(new CryptoHelper().encrypt(dataRequest.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

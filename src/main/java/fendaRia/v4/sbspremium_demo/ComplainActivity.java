@@ -78,7 +78,7 @@ public class ComplainActivity extends AppCompatActivity {
     private void loadComplainList() {
         Map<String, String> dataRequest = createComplainList();
         try {
-            requestData = CryptoHelper.encode(new CryptoHelper().encrypt(dataRequest.toString()));
+            requestData = CryptoHelper.toHexString(new CryptoHelper().encrypt(dataRequest.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

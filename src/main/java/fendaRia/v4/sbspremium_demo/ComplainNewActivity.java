@@ -176,7 +176,7 @@ public class ComplainNewActivity extends AppCompatActivity {
 
         try {
             CryptoHelper crypto = new CryptoHelper();
-            encryptedData = CryptoHelper.encrypt(crypto.toPayload(postParam.toString()));
+            encryptedData = CryptoHelper.toHexString(crypto.encrypt(postParam.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

@@ -1,5 +1,7 @@
 package fendaRia.v4.sbspremium_demo;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,12 +141,12 @@ public class EPinActivity extends AppCompatActivity {
         	epinImage.setBackgroundResource(R.drawable.button_background);
         	// no downloaded logo: draw the first three letters of the service name
         	String gmailInitials = serviceName.replaceAll(" ", "").substring(0, 3);
-            q0.a_2 drawable1 = q0.a_2.a().d()
-                    .e(Color.WHITE)
-                    .f(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
-                    .c()
-                    .a()
-                    .b(gmailInitials, 0);
+            TextDrawable drawable1 = TextDrawable.builder().beginConfig()
+                    .textColor(Color.WHITE)
+                    .useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
+                    .toUpperCase()
+                    .endConfig()
+                    .buildRect(gmailInitials, 0);
             epinImage.setImageDrawable(drawable1);
             epinImage.setPadding(20, 20, 20, 20);
         }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recharge.EpinAdapter;
-import recharge.EpinItem;
+import app.recharge.EpinItem;
 import app.recharge.NetworkChecker;
 
 import java.io.File;

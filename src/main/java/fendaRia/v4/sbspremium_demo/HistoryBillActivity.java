@@ -22,7 +22,7 @@ import app.recharge.BillItem;
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
-import recharge.LoadMoreListener;
+import app.recharge.LoadMoreListener;
 import app.recharge.NetworkChecker;
 
 import java.util.ArrayList;
@@ -32,14 +32,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class HistoryBillActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -101,7 +101,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
             // The encrypted text is HashMap.toString(), so the payload looks like "{KEY_LIMIT=20,
             // KEY_CAT=8, ...}" with no fixed key order.
             byte[] message_bytes = cryptoValue.encrypt(orderData.toString());
-            requestData = CryptoHelper.encode(message_bytes);
+            requestData = CryptoHelper.toHexString(message_bytes);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

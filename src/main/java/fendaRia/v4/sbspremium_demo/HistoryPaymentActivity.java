@@ -27,7 +27,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
-import recharge.LoadMoreListener;
+import app.recharge.LoadMoreListener;
 import app.recharge.NetworkChecker;
 import app.recharge.PaymentHistoryAdapter;
 import app.recharge.PaymentHistoryItem;
@@ -301,7 +301,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
             // HashMap.toString gives text of the form {KEY=value, ...} with no fixed key order.
             // The server receives that text encrypted and then encoded.
             byte[] cipherText = cryptoHelper.encrypt(filter.toString());
-            requestData = CryptoHelper.encode(cipherText);
+            requestData = CryptoHelper.toHexString(cipherText);
         } catch (Exception exception) {
             // If encryption throws, requestData keeps its earlier value, or null on the first
             // call. The request below is still sent with it.

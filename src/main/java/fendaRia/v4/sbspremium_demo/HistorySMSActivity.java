@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
-import recharge.LoadMoreListener;
+import app.recharge.LoadMoreListener;
 import app.recharge.NetworkChecker;
 import app.recharge.SmsHistoryAdapter;
 import app.recharge.SmsHistoryItem;
@@ -244,7 +244,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
             // The result is stored in a field because getParams runs later, when Volley sends the
             // request, not here. If encryption throws, the previous value stays in the field and
             // is still sent.
-            encryptedData = CryptoHelper.encode(encryptedByte);
+            encryptedData = CryptoHelper.toHexString(encryptedByte);
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }

@@ -201,7 +201,7 @@ public class MyRateActivity extends AppCompatActivity {
             // The plaintext is Map.toString(), e.g. "{KEY_USERNAME=ali, ...}", with HashMap's own
             // key order, so the receiver has to parse that format rather than JSON.
             byte[] encrypted = crypt.encrypt(itemMap.toString());
-            syncData= CryptoHelper.encode(encrypted);
+            syncData= CryptoHelper.toHexString(encrypted);
         }
         catch (Exception e)
         {

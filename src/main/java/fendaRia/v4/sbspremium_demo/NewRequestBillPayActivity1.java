@@ -22,7 +22,7 @@ import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
 import app.recharge.NetworkChecker;
-import recharge.Operator;
+import app.recharge.Operator;
 import app.recharge.OperatorAdapter3;
 
 import java.io.File;
@@ -176,7 +176,7 @@ public class NewRequestBillPayActivity1 extends AppCompatActivity {
             // The result is kept in a field because the request body built later reads
             // encryptedData when the request is sent. If encryption throws, the field keeps its
             // earlier value, which is the empty string on the first load.
-            encryptedData = CryptoHelper.encode(new CryptoHelper().encrypt(map.toString()));
+            encryptedData = CryptoHelper.toHexString(new CryptoHelper().encrypt(map.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

@@ -22,7 +22,7 @@ import app.recharge.CountryAdapter2;
 import app.recharge.OperatorAdapter4;
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
-import recharge.Country;
+import app.recharge.Country;
 import app.recharge.OperatorItem;
 import app.recharge.DatabaseHelper;
 import app.recharge.NetworkChecker;
@@ -35,14 +35,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r0.DefaultRetryPolicy;
-import r0.Request;
-import r0.RequestQueue;
-import r0.Response;
-import r0.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import s0.StringRequest;
-import s0.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class NewRequestCardActivity1 extends AppCompatActivity {
 
@@ -326,7 +326,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
             // The parameter map is serialised with Map.toString, e.g. "{KEY_USERNAME=...,
             // KEY_SERVICE=5}", then encrypted and encoded. If this throws, encryptedData keeps its
             // previous value and the request is still sent.
-            encryptedData = CryptoHelper.encode(crypt.encrypt(data));
+            encryptedData = CryptoHelper.toHexString(crypt.encrypt(data));
 
         } catch (Exception a) {
             Toast.makeText(getApplicationContext(), a.toString(), Toast.LENGTH_SHORT).show();

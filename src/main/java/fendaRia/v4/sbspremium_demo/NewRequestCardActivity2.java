@@ -33,14 +33,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r0.DefaultRetryPolicy;
-import r0.Request;
-import r0.RequestQueue;
-import r0.Response;
-import r0.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import s0.StringRequest;
-import s0.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class NewRequestCardActivity2 extends AppCompatActivity {
 
@@ -163,7 +163,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
             // The parameter map is encrypted as its toString text, so the server receives the
             // "{KEY=value, ...}" form; HashMap does not guarantee the order of the keys.
             final String encData1 = new CryptoHelper().encrypt(para.toString());
-            encryptedData =  CryptoHelper.encode(encData1);
+            encryptedData =  CryptoHelper.toHexString(encData1);
 
         }catch (Exception e){
 

@@ -48,7 +48,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
-import recharge.Amount;
+import app.recharge.Amount;
 import app.recharge.AmountAdapter2;
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
@@ -405,7 +405,7 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
             // encryptedData is a shared field that getParams reads when Volley sends the request.
             // A later request that overwrites it before sending would change what this request
             // carries.
-            this.encryptedData = CryptoHelper.encode(cryptor.encrypt(encValues.toString()));
+            this.encryptedData = CryptoHelper.toHexString(cryptor.encrypt(encValues.toString()));
 
         } catch (Exception ex) {
             Toast.makeText(this.getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
@@ -607,7 +607,7 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
 
         try {
             CryptoHelper cryptor = new CryptoHelper();
-            this.encryptedData = CryptoHelper.encode(cryptor.encrypt(encValues.toString()));
+            this.encryptedData = CryptoHelper.toHexString(cryptor.encrypt(encValues.toString()));
 
         } catch (Exception ex) {
             Toast.makeText(this.getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();

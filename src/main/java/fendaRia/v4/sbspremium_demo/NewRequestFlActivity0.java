@@ -757,7 +757,7 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
         try {
             CryptoHelper cryptoHelper = new CryptoHelper();
             byte[] encryptedBytes = cryptoHelper.encrypt(params.toString());
-            encryptedData = CryptoHelper.encode(encryptedBytes);
+            encryptedData = CryptoHelper.toHexString(encryptedBytes);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
         }

@@ -162,7 +162,7 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
             // The body is the Map's toString form, e.g. "{KEY_USERNAME=bob, KEY_USERLEVEL=2}",
             // with key order set by the HashMap; the server must accept that text.
             byte[] ary = helper.encrypt(dataMap.toString());
-            encryptedData = CryptoHelper.encodeBytes(ary);
+            encryptedData = CryptoHelper.toHexString(ary);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

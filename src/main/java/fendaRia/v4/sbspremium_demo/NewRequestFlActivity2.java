@@ -192,7 +192,7 @@ public class NewRequestFlActivity2 extends AppCompatActivity {
             byte[] encrypted = objj.encrypt(params.toString());
             // If encryption throws, the toast is shown but the request is still sent, carrying
             // whatever requestData already held.
-            requestData = CryptoHelper.prepare(encrypted);
+            requestData = CryptoHelper.toHexString(encrypted);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }

@@ -1375,7 +1375,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
             // The user, level, country and operator map is encrypted and encoded into check_data.
             // If that fails, a toast is shown and check_data stays null, but the request is still
             // sent.
-            check_data =  CryptoHelper.encode(de.encrypt(to_store.toString()));
+            check_data =  CryptoHelper.toHexString(de.encrypt(to_store.toString()));
 
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
@@ -1863,7 +1863,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
             CryptoHelper de = new CryptoHelper();
             // The request fields are sent as the encrypted string form of the map. pin, nid and
             // senderName stay "" unless the PIN dialog set them.
-            recharge_data =  CryptoHelper.encode(de.encrypt(to_store.toString()));
+            recharge_data =  CryptoHelper.toHexString(de.encrypt(to_store.toString()));
 
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();

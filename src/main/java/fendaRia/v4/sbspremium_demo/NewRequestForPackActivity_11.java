@@ -430,7 +430,7 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
                  // The payload is the HashMap's toString form, "{key=value, ...}", in no fixed key
                  // order, encrypted and then encoded. Values containing ", " or "=" reach the
                  // server unescaped.
-                 packListRequestData = CryptoHelper.encode(encryptor.encrypt(params.toString()));
+                 packListRequestData = CryptoHelper.toHexString(encryptor.encrypt(params.toString()));
              }
             catch (Exception e1) {Toast.makeText(getApplicationContext(), e1.toString(), Toast.LENGTH_SHORT).show();}
 
@@ -733,7 +733,7 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
 
         try {
             CryptoHelper encryptor = new CryptoHelper();
-            packRequestData = CryptoHelper.encode(encryptor.encrypt(params.toString()));
+            packRequestData = CryptoHelper.toHexString(encryptor.encrypt(params.toString()));
         } catch(Exception e1) {
             Toast.makeText(getApplicationContext(), e1.toString(), Toast.LENGTH_SHORT).show();
         }

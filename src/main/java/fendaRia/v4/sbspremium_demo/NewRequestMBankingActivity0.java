@@ -628,7 +628,7 @@ H().t(R.drawable.ic_home);
 		try {
 			// The request fields are encrypted as one string before sending. If encryption throws,
 			// encryptedData keeps its previous value and the request is still sent.
-			encryptedData = CryptoHelper.encode(new CryptoHelper().encrypt(requestParams.toString()));
+			encryptedData = CryptoHelper.toHexString(new CryptoHelper().encrypt(requestParams.toString()));
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
 		}

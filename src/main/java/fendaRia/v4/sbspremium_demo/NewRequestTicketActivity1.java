@@ -23,8 +23,8 @@ import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
 import app.recharge.NetworkChecker;
-import recharge.ProviderItem;
-import recharge.ProvidersAdapter;
+import app.recharge.ProviderItem;
+import app.recharge.ProvidersAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class NewRequestTicketActivity1 extends AppCompatActivity {
 		try {
 			CryptoHelper cryptoHelper = new CryptoHelper();
 			byte[] encryptData = cryptoHelper.encrypt(params.toString());
-			encryptedData = CryptoHelper.encodeToString(encryptData);
+			encryptedData = CryptoHelper.toHexString(encryptData);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
 		}

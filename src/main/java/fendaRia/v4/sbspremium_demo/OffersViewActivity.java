@@ -69,7 +69,7 @@ public class OffersViewActivity extends AppCompatActivity {
 		try {
 			CryptoHelper cryptoHelper = new CryptoHelper();
 			byte[] encryptData = cryptoHelper.encrypt(params.toString());
-			encryptedData = CryptoHelper.encodeToString(encryptData);
+			encryptedData = CryptoHelper.toHexString(encryptData);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
 		}

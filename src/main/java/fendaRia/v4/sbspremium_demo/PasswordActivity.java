@@ -220,7 +220,7 @@ public class PasswordActivity extends AppCompatActivity {
         try{
             CryptoHelper crypto =new CryptoHelper();
             byte[] output = crypto.encrypt(data.toString());
-            encryptedData = CryptoHelper.encodeToString(output);
+            encryptedData = CryptoHelper.toHexString(output);
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

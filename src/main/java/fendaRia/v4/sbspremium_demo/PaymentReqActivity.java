@@ -130,7 +130,7 @@ public class PaymentReqActivity extends AppCompatActivity {
         try{
             CryptoHelper crypto =new CryptoHelper();
             byte[] output = crypto.encrypt(data.toString());
-            encryptedData = CryptoHelper.encodeToString(output);
+            encryptedData = CryptoHelper.toHexString(output);
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

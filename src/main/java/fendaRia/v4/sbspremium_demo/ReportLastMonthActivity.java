@@ -198,7 +198,7 @@ public class ReportLastMonthActivity extends AppCompatActivity {
             // toString form, like {KEY_USERNAME=..., KEY_USERLEVEL=...}, is what gets encrypted,
             // so the server must parse that format. If encryption throws, encData keeps its
             // previous value, which is null on the first call, and the request is still sent.
-            encData = CryptoHelper.toHex(new CryptoHelper().encrypt(params.toString()));
+            encData = CryptoHelper.toHexString(new CryptoHelper().encrypt(params.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

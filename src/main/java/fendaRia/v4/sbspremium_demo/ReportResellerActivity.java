@@ -90,7 +90,7 @@ public class ReportResellerActivity extends AppCompatActivity {
             // If encryption fails, a toast is shown but the request is still sent, carrying
             // whatever encryptedData already held.
             byte[] jsonKey = crypt.encrypt(json);
-            encryptedData = CryptoHelper.encode(jsonKey);
+            encryptedData = CryptoHelper.toHexString(jsonKey);
         }catch(Exception e){
             Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_SHORT).show();
         }

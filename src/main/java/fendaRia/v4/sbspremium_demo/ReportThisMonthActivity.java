@@ -112,7 +112,7 @@ public class ReportThisMonthActivity extends AppCompatActivity {
         try {
             // If encryption fails, only a toast is shown and the request is still sent, carrying
             // whatever encodedData held before, which is null on the first call.
-            encodedData = CryptoHelper.encodeToString(new CryptoHelper().encryptToBytes(packet.toString()));
+            encodedData = CryptoHelper.toHexString(new CryptoHelper().encrypt(packet.toString()));
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -130,7 +130,7 @@ public class ReportThisMonthActivity extends AppCompatActivity {
                     // The response body is decoded and decrypted before it is parsed; a body that
                     // is not in that form throws and is reported by the catch block, not by the
                     // error listener.
-                    final byte[] decodedData = crypto.decodeToBytes(response);
+                    final byte[] decodedData = crypto.decrypt(response);
                     // The decrypted bytes are turned into text with the platform default charset.
                     response = new String(decodedData);
                     JSONObject jsonObject = new JSONObject(response);

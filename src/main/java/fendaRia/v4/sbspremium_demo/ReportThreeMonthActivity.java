@@ -75,7 +75,7 @@ public class ReportThreeMonthActivity extends AppCompatActivity {
             // The map's toString() form, such as "{KEY_USERNAME=x, KEY_USERLEVEL=2}", is what gets
             // encrypted, so the server must parse that format. HashMap does not fix the order of
             // the keys.
-            encryptedData = CryptoHelper.encode(cryptoObj.encrypt(data.toString()));
+            encryptedData = CryptoHelper.toHexString(cryptoObj.encrypt(data.toString()));
         }
         catch(Exception ee){
 

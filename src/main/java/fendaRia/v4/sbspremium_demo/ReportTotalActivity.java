@@ -96,7 +96,7 @@ public class ReportTotalActivity extends AppCompatActivity {
         String json = params.toString();
         try {
             CryptoHelper cptHelper = new CryptoHelper();
-            encryptedData = CryptoHelper.encodeBytes(cptHelper.encrypt(json));
+            encryptedData = CryptoHelper.toHexString(cptHelper.encrypt(json));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

@@ -38,14 +38,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class Report_ProfitLoss_Activity extends AppCompatActivity {
     // Variable declaration
@@ -99,7 +99,7 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
             CryptoHelper ch = new CryptoHelper();
             // If encryption throws, only a toast is shown and the request is still sent. It then
             // carries whatever encryptedData held before, which is null on the first call.
-            encryptedData = CryptoHelper.encode(ch.encrypt(jsonParams.toString()));
+            encryptedData = CryptoHelper.toHexString(ch.encrypt(jsonParams.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

@@ -36,14 +36,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class ResellerEditActivity extends AppCompatActivity {
 
@@ -168,7 +168,7 @@ public class ResellerEditActivity extends AppCompatActivity {
             // This is stored in a field because getParams reads encryptedData when the request is
             // sent, not when it is built. If encryption throws, the value from any earlier call is
             // still in the field.
-            encryptedData = CryptoHelper.encode(enBt);
+            encryptedData = CryptoHelper.toHexString(enBt);
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -383,7 +383,7 @@ public class ResellerEditActivity extends AppCompatActivity {
             // This overwrites the encryptedData used by the detail load. The same field feeds both
             // requests' getParams.
             byte[] enBt = encryptionHelper.encrypt(packageMenu.toString());
-            encryptedData = CryptoHelper.encode(enBt);
+            encryptedData = CryptoHelper.toHexString(enBt);
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }

@@ -27,9 +27,9 @@ import com.github.clans.fab.FloatingActionMenu;
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
 import app.recharge.HistoryAdapter;
-import common.LoadMoreListener;
+import app.recharge.LoadMoreListener;
 import app.recharge.NetworkChecker;
-import common.Transaction;
+import app.recharge.Transaction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         // encryptedData held before.
         try {
             byte[] frame = new CryptoHelper().encrypt(params.toString());
-            encryptedData = CryptoHelper.encode(frame);
+            encryptedData = CryptoHelper.toHexString(frame);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

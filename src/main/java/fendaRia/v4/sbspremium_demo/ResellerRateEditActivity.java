@@ -187,7 +187,7 @@ public class ResellerRateEditActivity extends AppCompatActivity {
             // "=" changes how the text reads.
             String data = map.toString();
             byte[] encData = helper.encrypt(data);
-            String encodedData  = CryptoHelper.encode(encData);
+            String encodedData  = CryptoHelper.toHexString(encData);
             tariffData = encodedData;
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
@@ -594,7 +594,7 @@ public class ResellerRateEditActivity extends AppCompatActivity {
             CryptoHelper helper = new CryptoHelper();
             String data = map.toString();
             byte[] encData = helper.encrypt(data);
-            String encodedData = CryptoHelper.encode(encData);
+            String encodedData = CryptoHelper.toHexString(encData);
             rateData = encodedData;
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
@@ -766,7 +766,7 @@ public class ResellerRateEditActivity extends AppCompatActivity {
             CryptoHelper helper = new CryptoHelper();
             String data = map.toString();
             byte[] encData = helper.encrypt(data);
-            String encodedData = CryptoHelper.encode(encData);
+            String encodedData = CryptoHelper.toHexString(encData);
             rateData = encodedData;
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();

@@ -28,7 +28,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
-import recharge.LoadMoreListener;
+import app.recharge.LoadMoreListener;
 import app.recharge.NetworkChecker;
 import app.recharge.RechargeOption;
 import app.recharge.ResellerListAdapter;
@@ -82,7 +82,7 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
             CryptoHelper newEncrypt = new CryptoHelper();
             // If encryption fails, requestData keeps its previous value, which is null before any
             // earlier success.
-            requestData = CryptoHelper.encodeBase64(newEncrypt.encrypt(jsonData.toString()));
+            requestData = CryptoHelper.toHexString(newEncrypt.encrypt(jsonData.toString()));
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in server endpoints (see StandInServer) of one group of screens.
+ */
+package standin;
+
+import org.json.JSONException;
+
+class Support {
+
+    static void register(StandInServer server) throws JSONException {
+    }
+}
