@@ -27,7 +27,7 @@ import fendaRia.v4.sbspremium_demo.R;
  * other entry a notice row. The list passed in is held, not copied, so the caller's changes show
  * after a notify call.
  */
-public class NoticeAdapter extends RecyclerView.g_2
+public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
 	private final Context context;
@@ -57,15 +57,15 @@ public class NoticeAdapter extends RecyclerView.g_2
 			// The scroll listener is attached only when the RecyclerView already has a
 			// LinearLayoutManager; set the manager before building this adapter or load-more never
 			// fires.
-			rv.k(new RecyclerView.t_2() {
+			rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
-				public void b(RecyclerView recyclerView, int dx, int dy) {
-					super.b(recyclerView, dx, dy);
+				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+					super.onScrolled(recyclerView, dx, dy);
 
 					// With 20 items and the last visible at index 15, 20 <= 15 + 5 holds, so more
 					// items are requested five rows before the end.
-					totalItemCount = linearLayoutManager.Y();
-					lastVisibleItem = linearLayoutManager.c2();
+					totalItemCount = linearLayoutManager.getItemCount();
+					lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
 					// ask for more items once the end of the list comes near
 					if (!loading && (totalItemCount) <= (lastVisibleItem + visibleThreshold)) {
@@ -86,7 +86,7 @@ public class NoticeAdapter extends RecyclerView.g_2
 
 	}
 
-	public static class ProgressViewHolder extends RecyclerView.d0_2
+	public static class ProgressViewHolder extends RecyclerView.ViewHolder
 	{
 		public ProgressBar progressBar;
 
@@ -96,7 +96,7 @@ public class NoticeAdapter extends RecyclerView.g_2
 		}
 	}
 
-	public class NoticeViewHolder extends RecyclerView.d0_2
+	public class NoticeViewHolder extends RecyclerView.ViewHolder
 	{
 		public TextView timeView;
 		public TextView subjectView;
@@ -206,18 +206,18 @@ public class NoticeAdapter extends RecyclerView.g_2
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return (notices != null ? notices.size() : 0);
 	}
 
 	@Override
-	public int e(int position) {
+	public int getItemViewType(int position) {
 		// A null entry gives the progress type; the position must be inside the list.
 		return notices.get(position) != null ? VIEW_TYPE_ITEM : VIEW_TYPE_PROGRESS;
 	}
 
 	@Override
-	public void l(RecyclerView.d0_2 viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
 		if (viewHolder instanceof NoticeViewHolder)
 		{
@@ -233,12 +233,12 @@ public class NoticeAdapter extends RecyclerView.g_2
             noticeVH.subjectView.setText(noticeSubject);
 			noticeVH.messageView.setText(noticeMessage);
 
-			// Status "0" is shown as "Read" and every other value as "Unread"; the holder keeps
-			// the notice for the click handlers.
+			// Status "0" (a new notice) is shown as "Unread" and every other value as "Read"; the
+			// holder keeps the notice for the click handlers.
 			if(noticeStatus.equals("0"))
-				noticeVH.statusView.setText("Read");
-			else
 				noticeVH.statusView.setText("Unread");
+			else
+				noticeVH.statusView.setText("Read");
 			
 			noticeVH.notice=notice;
 		}
@@ -252,8 +252,8 @@ public class NoticeAdapter extends RecyclerView.g_2
 
 
 	@Override
-	public RecyclerView.d0_2 n(ViewGroup parent, int viewType) {
-		RecyclerView.d0_2 viewHolder = null;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder viewHolder = null;
 
 		if (viewType == VIEW_TYPE_ITEM)
 		{

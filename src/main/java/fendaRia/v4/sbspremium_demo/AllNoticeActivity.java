@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.o1_2;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,9 +128,9 @@ public class AllNoticeActivity extends AppCompatActivity {
             image_view.setImageResource(R.drawable.no_security);
         }
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class AllNoticeActivity extends AppCompatActivity {
                                 senderArray[i],codeArray[i]));
                     }
 
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }else {
                     // Shown only when the query returns no rows; the list then stays empty.
                     Toast.makeText(getApplicationContext(), "No Notice.", Toast.LENGTH_LONG).show();
@@ -197,7 +197,7 @@ public class AllNoticeActivity extends AppCompatActivity {
             }
         });
 
-        o1_2.b(this).a();
+        NotificationManagerCompat.from(this).cancelAll();
 
     }
 
