@@ -192,9 +192,9 @@ public class NewRequestMBankingActivity0 extends AppCompatActivity
 			image_view_secure.setImageResource(R.drawable.no_security);
 		}
 
-H().r(true);
-H().s(true);
-H().t(R.drawable.ic_home);
+getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+getSupportActionBar().setDisplayShowHomeEnabled(true);
+getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -259,7 +259,7 @@ H().t(R.drawable.ic_home);
 
 		// The number and amount are prefilled from the intent only when the passed number is
 		// longer than eight characters.
-		if (initialNumber.length() > 8) {
+		if (initialNumber != null && initialNumber.length() > 8) {
 			numberInput.setText(initialNumber);
 			amountInput.setText(initialAmount);
 		}
@@ -736,7 +736,7 @@ H().t(R.drawable.ic_home);
 		}) {
 
 			@Override
-			protected Map<String, String> o() {
+			protected Map<String, String> getParams() {
 
 				// the POST parameters:
 				Map<String,String> paramsV = new HashMap<>();
