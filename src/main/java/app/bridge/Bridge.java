@@ -1,0 +1,7 @@
+package app.bridge;
+
+/**
+ * What a bridge factory hands out.
+ */
+public interface Bridge {
+}
