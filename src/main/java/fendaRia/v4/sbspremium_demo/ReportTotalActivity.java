@@ -402,9 +402,9 @@ public class ReportTotalActivity extends AppCompatActivity {
         ImageView imageLockView = toolBar.findViewById(R.id.image_view_secure);
         // Only lockState 1 shows the secure icon. Any other stored value shows the unsecured one.
         imageLockView.setImageResource(lockState == 1 ? R.drawable.secure : R.drawable.no_security);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         // Home navigation clears the task and restarts SecondActivity, so userKey has to be
         // carried along explicitly.
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
