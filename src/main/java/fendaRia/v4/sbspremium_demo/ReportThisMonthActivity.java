@@ -396,20 +396,19 @@ public class ReportThisMonthActivity extends AppCompatActivity {
 
 
     /**
-     * This restarts the activity, passing the report type under KEY_DATE. onCreate reads
-     * KEY_REPORT_TYPE and KEY_REPORT_OPTION instead, so the restarted activity does not receive
-     * them from this intent.
+     * This restarts the activity, passing the report type and option under the keys onCreate
+     * reads.
      */
     public void generateDailyReport(View view) {
         InputMethodManager imm;
         imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        // The soft keyboard is hidden using the input field's window token, so inputField must
-        // have been assigned before this runs.
-        imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+        // The soft keyboard is hidden using the clicked view's window token.
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
         Intent resultIntent = new Intent(ReportThisMonthActivity.this, ReportThisMonthActivity.class);
         resultIntent.putExtra("KEY_userKey", userKey);
-        resultIntent.putExtra("KEY_DATE", reportType);
+        resultIntent.putExtra("KEY_REPORT_TYPE", reportType);
+        resultIntent.putExtra("KEY_REPORT_OPTION", reportOption);
         startActivity(resultIntent);
         // The current instance finishes so that only the new one stays on the back stack.
         this.finish();
