@@ -20,11 +20,12 @@ class Requests {
             JSONObject serviceRow = state.find("services", "type", service);
             double amount;
             try {
-                amount = Double.parseDouble(call.get("KEY_AMOUNT"));
+                // a request without an amount (a ticket booking) is recorded unpriced
+                amount = call.data.containsKey("KEY_AMOUNT") ? Double.parseDouble(call.get("KEY_AMOUNT")) : 0;
             } catch (NumberFormatException e) {
                 return new JSONObject().put("success", 0).put("error", "Invalid amount.");
             }
-            if (serviceRow == null || amount <= 0) {
+            if (serviceRow == null || amount <= 0 && call.data.containsKey("KEY_AMOUNT")) {
                 return new JSONObject().put("success", 0).put("error", "Invalid request.");
             }
             double cost = cost(state.list("rates"), service, call.get("KEY_TYPE"), call.get("KEY_NUMBER"), amount);

@@ -33,14 +33,18 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r0.e_2;
-import r0.m_2;
-import r0.n_2;
-import r0.o_2;
-import r0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import s0.k_2;
-import s0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 public class NewRequestBillPayActivity1 extends AppCompatActivity {
 
@@ -129,27 +133,27 @@ public class NewRequestBillPayActivity1 extends AppCompatActivity {
 
         // The first attempt uses the domain-based icon URL built in onCreate.
         final String fullUrl = iconBaseUrl+iconName;
-        t0.a_2.a(fullUrl, folder, iconName)
-                .n()
-                .N(new y0.b_2() {
+        PRDownloader.download(fullUrl, folder, iconName)
+                .build()
+                .start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                     }
                     @Override
-                    public void b(w0.a_2 error) {
+                    public void onError(Error error) {
 
                         // Retry from the fallback icon host
                         final String mainUrl = "https://icons.example"+getResources().getString(R.string.icon_url);
                         // The second attempt uses the fixed host with the same icon path and the
                         // same target file.
-                        t0.a_2.a(mainUrl + iconName, folder, iconName)
-                                .n()
-                                .N(new y0.b_2() {
+                        PRDownloader.download(mainUrl + iconName, folder, iconName)
+                                .build()
+                                .start(new OnDownloadListener() {
                                     @Override
-                                    public void a() {
+                                    public void onDownloadComplete() {
                                     }
                                     @Override
-                                    public void b(w0.a_2 error) {
+                                    public void onError(Error error) {
                                         // Once both hosts have failed, any partial file is deleted
                                         // so the exists check in saveIcon allows a retry on a
                                         // later load.
@@ -185,9 +189,9 @@ public class NewRequestBillPayActivity1 extends AppCompatActivity {
         progressDialog.show();
 
         String url = serverUrl+"/billProviders";
-        m_2<String> stringRequest = new k_2(1, url, new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     // The response body is decrypted before it is parsed as JSON. Any decryption
@@ -223,7 +227,7 @@ public class NewRequestBillPayActivity1 extends AppCompatActivity {
                         // accumulated providers list.
                         adapter = new OperatorAdapter3(NewRequestBillPayActivity1.this, providers);
                         recyclerView.setAdapter(adapter);
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         ((TextView)findViewById(R.id.tv_provider)).setText("Choose Provider:");
                     }else if (success == 0) {
                         Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
@@ -250,15 +254,15 @@ public class NewRequestBillPayActivity1 extends AppCompatActivity {
                 }
 
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // These values are read when the request is sent, not when it is built, so they
                 // reflect the fields at that moment.
                 Map<String, String> map = new HashMap<>();
@@ -268,9 +272,9 @@ public class NewRequestBillPayActivity1 extends AppCompatActivity {
                 return map;
             }
         };
-        n_2 requestQueue = l_2.a(NewRequestBillPayActivity1.this);
-        stringRequest.J(new e_2(120000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(NewRequestBillPayActivity1.this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     //===========================================================================
@@ -329,9 +333,9 @@ public class NewRequestBillPayActivity1 extends AppCompatActivity {
         if (lockStatus == 1) imageView.setImageResource(R.drawable.secure);
         else imageView.setImageResource(R.drawable.no_security);
 
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,7 +372,7 @@ public class NewRequestBillPayActivity1 extends AppCompatActivity {
         else Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
 
         //======================================================GET SELECTED OPERATOR
-        recyclerView.j(new RecyclerItemClickListener(NewRequestBillPayActivity1.this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(NewRequestBillPayActivity1.this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The selected provider's code, name and required fields go to the next screen

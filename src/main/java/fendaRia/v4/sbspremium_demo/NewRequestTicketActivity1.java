@@ -23,8 +23,8 @@ import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
 import app.recharge.NetworkChecker;
-import app.recharge.ProviderItem;
-import app.recharge.ProvidersAdapter;
+import app.recharge.Operator;
+import app.recharge.OperatorAdapter3;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +43,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+
 /**
  * Lists the ticket providers for one service in a three-column grid; tapping a cell opens
  * NewRequestTicketActivity0 with that provider's code, name and required fields.
@@ -58,8 +62,8 @@ public class NewRequestTicketActivity1 extends AppCompatActivity {
 	private NetworkChecker networkChecker;
 	private GridLayoutManager gridLayoutManager;
 	private RecyclerView recyclerView;
-	private ProvidersAdapter adapter;
-	private ArrayList<ProviderItem> providers;
+	private OperatorAdapter3 adapter;
+	private ArrayList<Operator> providers;
 	private Toolbar toolbar;
 	/**
 	 * Free space on external storage in megabytes. For example, 4096-byte blocks times 512
@@ -118,21 +122,21 @@ public class NewRequestTicketActivity1 extends AppCompatActivity {
 		}
 		final String fileName = filename;
 		final String directory = directoryPath;
-		t0.a_2.a(iconUrl + filename, directoryPath, filename).n().N(new y0.b_2() {
+		PRDownloader.download(iconUrl + filename, directoryPath, filename).build().start(new OnDownloadListener() {
 			// Nothing further is needed once the download completes.
-			@Override public void a() {
+			@Override public void onDownloadComplete() {
 
 			}
 
-			@Override public void b(w0.a_2 error) {
+			@Override public void onError(Error error) {
 				// retry from the default icon host, drop the partial file if that fails too
 				final String iconUrl = "https://icons.example" + NewRequestTicketActivity1.this.getResources().getString(R.string.icon_url);
-				t0.a_2.a(iconUrl + fileName, directory, fileName).n().N(new y0.b_2() {
-					@Override public void a() {
+				PRDownloader.download(iconUrl + fileName, directory, fileName).build().start(new OnDownloadListener() {
+					@Override public void onDownloadComplete() {
 
 					}
 
-					@Override public void b(w0.a_2 error) {
+					@Override public void onError(Error error) {
 						String file = directory + "/" + fileName;
 						File deleteFile = new File(file);
 						if (deleteFile.exists()) {
@@ -194,9 +198,9 @@ public class NewRequestTicketActivity1 extends AppCompatActivity {
 							// Icon names are the operator lowercased with spaces removed. For
 							// example, "Green Line" becomes "greenline.png".
 							cacheIcon(operators[i].toLowerCase().replaceAll(" ", ""));
-							providers.add(new ProviderItem(providerCodes[i], operators[i]));
+							providers.add(new Operator(providerCodes[i], operators[i]));
 						}
-						adapter = new ProvidersAdapter(NewRequestTicketActivity1.this, providers);
+						adapter = new OperatorAdapter3(NewRequestTicketActivity1.this, providers);
 						recyclerView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 						TextView providerTextView = (TextView) findViewById(R.id.tv_provider);
@@ -273,7 +277,7 @@ public class NewRequestTicketActivity1 extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_request_bill_pay_1);
 		helper = new DatabaseHelper(this);
-		providers = new ArrayList<ProviderItem>();
+		providers = new ArrayList<Operator>();
 		final SharedPreferences sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		// Missing preferences fall back to 0 for ints and null for strings; domain falls back to
 		// "".
@@ -286,7 +290,7 @@ public class NewRequestTicketActivity1 extends AppCompatActivity {
 		url = sharedPreferences.getString("KEY_url", null);
 		lockStatus = sharedPreferences.getInt("KEY_lock", 0);
 		domain = sharedPreferences.getString("domain", "");
-		iconUrl = "https://icons.example" + getResources().getString(R.string.icon_url);
+		iconUrl = domain + getResources().getString(R.string.icon_url);
 		Intent intent = getIntent();
 		userKey = intent.getStringExtra("KEY_userKey");
 		serviceId = intent.getIntExtra("KEY_serviceId", 0);
