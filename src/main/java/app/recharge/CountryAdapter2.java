@@ -61,9 +61,9 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
         holder.name.setText(name);
         holder.name.setTextColor(ContextCompat.getColor(context, R.color.operator_default_color));
 
-        // For example "United-Kingdom" becomes "unitedkingdom", which is then looked up as
-        // "unitedkingdom.png".
-        final String imageName = name.toLowerCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("_", "");
+        // The same name the icon was saved under: for example "United Kingdom" becomes
+        // "unitedkingdom", which is then looked up as "unitedkingdom.png".
+        final String imageName = name.toLowerCase().replaceAll(" ", "");
 
         String file = imageDir + "/" + imageName;
         // The extension is skipped when ".png" already appears anywhere in the name.

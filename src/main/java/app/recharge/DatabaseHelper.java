@@ -7,14 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Local database "sbs_pro" at schema version 2 holding services, airports, modes, rates, saved
- * numbers and notices.
+ * Local database "sbs_pro" at schema version 3 holding services, airports, modes, rates, saved
+ * numbers, balance card numbers and notices.
  */
 public class DatabaseHelper extends SQLiteOpenHelper
 {
 	public DatabaseHelper(Context context)
 	{
-		super(context,"sbs_pro",null,2);
+		super(context,"sbs_pro",null,3);
 	}
 
 	@Override
@@ -25,6 +25,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		db.execSQL("create table rates(ID INTEGER PRIMARY KEY AUTOINCREMENT,SERVICE_ID INTEGER,TYPE INTEGER,PREFIX TEXT,RATE REAL,COMMISSION REAL,MINCOMMISSION REAL,MAXCOMMISSION REAL,CHARGE REAL,MINCHARGE REAL,MAXCHARGE REAL,STATUS INTEGER,NAME TEXT,CID INTEGER,OID INTEGER,OP_NAME TEXT,TYPE_NAME TEXT)");
 		db.execSQL("create table numbers(ID INTEGER PRIMARY KEY AUTOINCREMENT,NUMBER TEXT)");
 		db.execSQL("create table notice(ID INTEGER PRIMARY KEY AUTOINCREMENT,TIME TEXT,SUBJECT TEXT,MESSAGE TEXT,NOTICE_ID TEXT,NOTICE_STATUS TEXT)");
+		db.execSQL("create table balance_numbers(ID INTEGER PRIMARY KEY AUTOINCREMENT,NUMBER TEXT)");
 	}
 
 	/**
@@ -40,6 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		db.execSQL("DROP TABLE IF EXISTS rates");
 		db.execSQL("DROP TABLE IF EXISTS numbers");
 		db.execSQL("DROP TABLE IF EXISTS notice");
+		db.execSQL("DROP TABLE IF EXISTS balance_numbers");
 		onCreate(db);
 	}
 
@@ -96,6 +98,27 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		// duplicates included.
 		db.execSQL("DELETE FROM numbers WHERE NUMBER=?", new Object[]{number});
 		db.close();
+	}
+
+	public void deleteBalanceNumber(String number) {
+		SQLiteDatabase db=this.getWritableDatabase();
+		db.execSQL("DELETE FROM balance_numbers WHERE NUMBER=?", new Object[]{number});
+		db.close();
+	}
+
+	public Cursor getBalanceNumbers() {
+		SQLiteDatabase db=this.getWritableDatabase();
+		Cursor cursor = db.rawQuery("SELECT NUMBER FROM balance_numbers", null);
+		return cursor;
+	}
+
+	public boolean insertBalanceNumber(String number) {
+		SQLiteDatabase db=this.getWritableDatabase();
+		ContentValues contentValues=new ContentValues();
+		contentValues.put("NUMBER", number);
+		long res=db.insert("balance_numbers",null,contentValues);
+		db.close();
+		return res!=-1;
 	}
 
 	public Cursor queryNumbers() {

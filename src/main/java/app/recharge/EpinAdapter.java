@@ -61,10 +61,9 @@ public class EpinAdapter extends RecyclerView.Adapter<EpinAdapter.EpinHolder> {
         holder.image.setId(Integer.parseInt(id));
         holder.nameText.setText(name);
 
-        // File names drop spaces, hyphens and underscores and use lower case, e.g. "Grameen-Phone"
+        // File names drop spaces and use lower case, as the icon was saved, e.g. "Grameen Phone"
         // becomes "grameenphone.png".
-        name = name.toLowerCase().replaceAll(" ", "").replaceAll("-", "")
-                .replaceAll("_", "");
+        name = name.toLowerCase().replaceAll(" ", "");
 
         String imagePath = imageDirectory + "/" + name + ".png";
         File imageFile = new File(imagePath);

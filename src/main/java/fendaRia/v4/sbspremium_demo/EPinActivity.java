@@ -126,9 +126,7 @@ public class EPinActivity extends AppCompatActivity {
         epinName.setText("eCard request for " + serviceName);
 
         String nametext = serviceName.toLowerCase()
-                .replaceAll(" ", "")
-                .replaceAll("-", "")
-                .replaceAll("_", "");
+                .replaceAll(" ", "");
         String imageFile = downloadPath + "/" + nametext + ".png";
 
         File imgFile = new File(imageFile);

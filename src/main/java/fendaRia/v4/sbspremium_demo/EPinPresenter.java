@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.recharge.EpinAdapter;
-import app.recharge.EpinItem;
+import app.recharge.Epin;
 import app.recharge.NetworkChecker;
 
 import java.io.File;
@@ -35,18 +35,21 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r0.e_2;
-import r0.m_2;
-import r0.n_2;
-import r0.o_2;
-import r0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import s0.k_2;
-import s0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 public class EPinPresenter {
 
-    private ArrayList<EpinItem> epinItems;
+    private ArrayList<Epin> epinItems;
     private String brand;
     private String iconBaseUrl="";
     private String baseUrl;
@@ -105,7 +108,7 @@ public class EPinPresenter {
             Toast.makeText(this.activity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.j(new RecyclerItemClickListener(this.activity, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.activity, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The arrays stay null until the first list response succeeds, and the tap
@@ -183,10 +186,10 @@ public class EPinPresenter {
     }
 
     private void loadEpins(){
-        m_2<String> stringRequest = new k_2(1, baseUrl + "/ePin",
-                new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, baseUrl + "/ePin",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try
                         {
                             JSONObject jsonObject = new JSONObject(response);
@@ -214,12 +217,12 @@ public class EPinPresenter {
                                     // Items are appended to a list created once in the
                                     // constructor, so each successful load adds to whatever
                                     // earlier loads left there.
-                                    epinItems.add(new EpinItem(serviceIds[i], serviceNames[i]));
+                                    epinItems.add(new Epin(serviceIds[i], serviceNames[i]));
                                 }
 
                                 adapter = new EpinAdapter(activity,epinItems);
                                 recyclerView.setAdapter(adapter);
-                                adapter.h();
+                                adapter.notifyDataSetChanged();
 
                             }
                             else if(success==0) {
@@ -266,34 +269,34 @@ public class EPinPresenter {
                             Toast.makeText(activity, ex.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
-            protected Map<String,String> o(){
+            protected Map<String,String> getParams(){
                 Map<String,String> params = new HashMap<>();
                 return params;
             }
         };
-        n_2 requestQueue = l_2.a(activity);
+        RequestQueue requestQueue = Volley.newRequestQueue(activity);
         // The timeout is 120000 ms, which is two minutes; one retry is allowed with a backoff
         // multiplier of 1.0, so the retry keeps the same timeout.
-        stringRequest.J(new e_2(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1.0f));
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void requestEpinStatus(){
         progressDialog.show();
 
-        m_2<String> stringRequest = new k_2(1, baseUrl + "/checkEreq",
-                new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, baseUrl + "/checkEreq",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         // The progress dialog is dismissed before parsing, so it closes on every
                         // response, including codes other than 1, which show nothing further.
@@ -373,15 +376,15 @@ public class EPinPresenter {
                             Toast.makeText(activity, ex.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
-            protected Map<String,String> o(){
+            protected Map<String,String> getParams(){
                 Map<String,String> params = new HashMap<>();
                 // The pin and the number are taken from the fields copied at submit time, and
                 // either may be short or empty.
@@ -391,11 +394,11 @@ public class EPinPresenter {
             }
         };
 
-        n_2 requestQueue = l_2.a(activity);
-        stringRequest.J(new e_2(120000,
+        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1.0f));
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -470,13 +473,13 @@ public class EPinPresenter {
         String url = iconBaseUrl+serviceName+".png";
         String fileName = serviceName+".png";
 
-        t0.a_2.a(url, downloadPath, fileName).n().N(new y0.b_2() {
+        PRDownloader.download(url, downloadPath, fileName).build().start(new OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
 
             }
             @Override
-            public void b(w0.a_2 error) {
+            public void onError(Error error) {
                 // remove the partially downloaded file
                 String filePath = downloadPath+"/"+fileName;
                 File file = new File(filePath);

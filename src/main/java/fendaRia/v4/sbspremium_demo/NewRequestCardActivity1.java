@@ -43,6 +43,9 @@ import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 public class NewRequestCardActivity1 extends AppCompatActivity {
 
@@ -122,9 +125,9 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
 
         // These calls are made before the navigation listener is set, so the home icon is shown as
         // the navigation button.
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +170,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
 
-        countryRecyclerView.j(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        countryRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(NewRequestCardActivity1.this, NewRequestCardActivity2.class);
@@ -182,7 +185,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                 startActivity(intent);
             }
         }));
-        operatorRecyclerView.j(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        operatorRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(NewRequestCardActivity1.this, NewRequestCardActivity3.class);
@@ -268,31 +271,31 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
         }
         // This effectively final copy is needed because the anonymous callbacks capture it.
         String finalName = name;
-        t0.a_2.a(baseUrl + name, path, name).n()
+        PRDownloader.download(baseUrl + name, path, name).build()
 
-                .N(new y0.b_2() {
+                .start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         // File downloaded successfully
 
                     }
 
                     @Override
-                    public void b(w0.a_2 error) {
+                    public void onError(Error error) {
 
                         // Retry from the default icon host; remove the leftover file if that fails too
                         String iconUrl = "https://icons-host.example" + getResources().getString(R.string.icon_url);
-                        t0.a_2.a(iconUrl + finalName, path, finalName).n()
+                        PRDownloader.download(iconUrl + finalName, path, finalName).build()
 
-                                .N(new y0.b_2() {
+                                .start(new OnDownloadListener() {
                                     @Override
-                                    public void a() {
+                                    public void onDownloadComplete() {
                                         // File downloaded successfully
 
                                     }
 
                                     @Override
-                                    public void b(w0.a_2 error) {
+                                    public void onError(Error error) {
 
                                         // A partly written file would make downloadIcon's exists()
                                         // check skip the icon permanently, so it is removed here.
@@ -377,7 +380,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                                     }
                                     countryAdapter = new CountryAdapter2(NewRequestCardActivity1.this, countries);
                                     countryRecyclerView.setAdapter(countryAdapter);
-                                    countryAdapter.h();
+                                    countryAdapter.notifyDataSetChanged();
                                     ((TextView) findViewById(R.id.tv_operator)).setText("Choose Country:");
 
                                 } else {
@@ -396,7 +399,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
                                     }
                                     operatorAdapter = new OperatorAdapter4(NewRequestCardActivity1.this, operatorItems);
                                     operatorRecyclerView.setAdapter(operatorAdapter);
-                                    operatorAdapter.h();
+                                    operatorAdapter.notifyDataSetChanged();
                                     ((TextView) findViewById(R.id.tv_operator)).setText("Choose Operator:");
 
                                 }
@@ -443,7 +446,7 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
             // built by loadCards; the request reads encryptedData when it is sent, so it must be
             // set before requestQueue.add.
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY_USERKEY", userKey);
                 params.put("KEY_DEVICE", deviceId);

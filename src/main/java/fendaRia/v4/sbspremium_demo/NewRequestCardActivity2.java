@@ -41,6 +41,9 @@ import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 public class NewRequestCardActivity2 extends AppCompatActivity {
 
@@ -121,18 +124,18 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
         String fileName = iconName;
         final String iconUrl = baseUrl+iconName;
 
-        t0.a_2.a(iconUrl, destinationDirectory, iconName).n().N(new y0.b_2() {
-            @Override public void a() {
+        PRDownloader.download(iconUrl, destinationDirectory, iconName).build().start(new OnDownloadListener() {
+            @Override public void onDownloadComplete() {
             }
             // On a failure from the domain-based host, the same file name is tried once against
             // the fixed icon host before giving up.
-            @Override public void b(w0.a_2 error) {
+            @Override public void onError(Error error) {
                 // Retry from the fallback host; if that fails too, remove the partial file
                 String iconUrl = "https://icons.example"+getResources().getString(R.string.icon_url);
 
-                t0.a_2.a(iconUrl+fileName, destinationDirectory, fileName).n().N(new y0.b_2() {
-                    @Override public void a() { }
-                    @Override public void b(w0.a_2 error) {
+                PRDownloader.download(iconUrl+fileName, destinationDirectory, fileName).build().start(new OnDownloadListener() {
+                    @Override public void onDownloadComplete() { }
+                    @Override public void onError(Error error) {
                         String filePath = destinationDirectory + "/" + fileName;
                         File checkFile = new File(filePath);
                         // If the second attempt also fails, any file left behind is deleted, so
@@ -162,7 +165,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
 
             // The parameter map is encrypted as its toString text, so the server receives the
             // "{KEY=value, ...}" form; HashMap does not guarantee the order of the keys.
-            final String encData1 = new CryptoHelper().encrypt(para.toString());
+            final byte[] encData1 = new CryptoHelper().encrypt(para.toString());
             encryptedData =  CryptoHelper.toHexString(encData1);
 
         }catch (Exception e){
@@ -220,7 +223,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
 
                                 operatorAdapter = new OperatorAdapter4(NewRequestCardActivity2.this, operatorList);
                                 recyclerView.setAdapter(operatorAdapter);
-                                operatorAdapter.h();
+                                operatorAdapter.notifyDataSetChanged();
 
                                 TextView tvTitle =  findViewById(R.id.tv_operator);
 
@@ -356,9 +359,9 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
             imageView.setImageResource(R.drawable.no_security);
         }
 
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -392,7 +395,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.j(new RecyclerItemClickListener(NewRequestCardActivity2.this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(NewRequestCardActivity2.this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

@@ -48,13 +48,13 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.recharge.Amount;
 import app.recharge.AmountAdapter2;
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
 import app.recharge.NetworkChecker;
 import app.recharge.PrinterCommands;
+import app.recharge.TextItem;
 
 import java.io.OutputStream;
 import java.text.DateFormat;
@@ -122,7 +122,7 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
     private RecyclerView amountRecyclerView;
     private GridLayoutManager gridLayoutManager;
     private AmountAdapter2 amountAdapter;
-    private ArrayList<Amount> cardList;
+    private ArrayList<TextItem> cardList;
 
     private AlertDialog dialog;
     private RadioGroup rg;
@@ -645,14 +645,14 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
 
                                 // cardList is never cleared here, so calling this again would add
                                 // duplicate entries.
-                                cardList.add(new Amount(amounts[i]));
+                                cardList.add(new TextItem(amounts[i]));
 
                             }
 
                             amountAdapter = new AmountAdapter2(NewRequestCardActivity3.this, cardList);
                             amountRecyclerView.setAdapter(amountAdapter);
 
-                            amountAdapter.refresh();
+                            amountAdapter.notifyDataSetChanged();
                             TextView tv_amount = (TextView) findViewById(R.id.tv_amount);
                             TextView tv_desc = (TextView) findViewById(R.id.tv_desc);
                             if (isUsable(desc)) {
