@@ -110,6 +110,15 @@ public class SecondActivity extends AppCompatActivity {
     /** Each service category opens its request screen. */
     private void openService(ServiceItem service) {
         Intent intent = null;
+        if (service.getCategoryId() == 6) {
+            intent = new Intent(this, NewRequestMBankingActivity0.class);
+        }
+        if (service.getCategoryId() == 7) {
+            intent = new Intent(this, NewRequestTicketActivity1.class);
+        }
+        if (service.getCategoryId() == 8) {
+            intent = new Intent(this, NewRequestBillPayActivity1.class);
+        }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
             intent.putExtra("KEY_serviceId", service.getId());
