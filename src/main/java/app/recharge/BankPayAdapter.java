@@ -15,13 +15,13 @@ import fendaRia.v4.sbspremium_demo.R;
 /**
  * Lists bank payment entries with amount, date and a coloured status.
  */
-public class BankPayAdapter extends RecyclerView.g_2<BankPayAdapter.BankPayViewHolder>
+public class BankPayAdapter extends RecyclerView.Adapter<BankPayAdapter.BankPayViewHolder>
 {
 	
 	private final Context context;
 	private ArrayList<BankPay> items=new ArrayList<BankPay>();
 	
-	public class BankPayViewHolder extends RecyclerView.d0_2
+	public class BankPayViewHolder extends RecyclerView.ViewHolder
 	{
 		public TextView shortNameView;
 		public TextView amountView;
@@ -46,12 +46,12 @@ public class BankPayAdapter extends RecyclerView.g_2<BankPayAdapter.BankPayViewH
 	}
 	
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return (items != null ? items.size() : 0);
 	}
 	
 	@Override
-	public void l(BankPayViewHolder viewHolder, int position) {
+	public void onBindViewHolder(BankPayViewHolder viewHolder, int position) {
 		
 		BankPay item = items.get(position);
 		String amount = item.getAmount();
@@ -74,23 +74,23 @@ public class BankPayAdapter extends RecyclerView.g_2<BankPayAdapter.BankPayViewH
 		if (status == 0)
 		{
 			viewHolder.statusView.setText("Pending");
-			viewHolder.statusView.setTextColor(androidx.core.content.a_2.b(context, R.color.pending_color));
+			viewHolder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.pending_color));
 		}
 		if (status == 4)
 		{
 			viewHolder.statusView.setText("Complete");
-			viewHolder.statusView.setTextColor(androidx.core.content.a_2.b(context, R.color.completed_color));
+			viewHolder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.completed_color));
 		}
 		if (status == 5)
 		{
 			viewHolder.statusView.setText("Cancel");
-			viewHolder.statusView.setTextColor(androidx.core.content.a_2.b(context, R.color.canceled_color));
+			viewHolder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.canceled_color));
 		}
 		
 	}
 	
 	@Override
-	public BankPayViewHolder n(ViewGroup parent, int viewType) {
+	public BankPayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_bank_pay, parent, false);
 		BankPayViewHolder viewHolder = new BankPayViewHolder(v);

@@ -121,6 +121,14 @@ public class DistributorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return items != null ? items.size() : 0;
     }
 
+    public void finishLoading() {
+        loading = false;
+    }
+
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public class DistributorHolder extends RecyclerView.ViewHolder {
         public TextView nameText, mobileText, addressText;
         public Distributor item;

@@ -18,15 +18,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.recharge.BankPay;
+import app.recharge.BankPayAdapter;
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
 import app.recharge.NetworkChecker;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -73,6 +79,8 @@ public class PaymentReqActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private NetworkChecker networkChecker;
     private Boolean connected = false;
+    private BankPayAdapter bankPayAdapter;
+    private ArrayList<BankPay> bankPays;
 
     private void focusAndShowKeyboard(final View view) {
         if (view.requestFocus()) {
@@ -198,7 +206,7 @@ public class PaymentReqActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Request parameters sent with the encrypted payload
                 Map<String, String> params = new HashMap<>();
                 params.put("KEY_USERKEY", userKey);
@@ -215,6 +223,67 @@ public class PaymentReqActivity extends AppCompatActivity {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * Lists the payment requests the user made, through BankPayAdapter.
+     */
+    private void loadBankPayments() {
+        Map<String, String> data = new HashMap<>();
+        data.put("KEY_USERNAME", userName);
+        final String listData;
+        try {
+            listData = CryptoHelper.toHexString(new CryptoHelper().encrypt(data.toString()));
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/getBankPayments",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(new String(new CryptoHelper().decrypt(response)));
+                            int success = jsonObject.getInt("success");
+                            if (success == 1) {
+                                JSONArray jsonArray = jsonObject.getJSONArray("bankPay");
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject row = jsonArray.getJSONObject(i);
+                                    bankPays.add(new BankPay(row.getString("amount"), row.getString("acc_number"), row.getString("image_path"),
+                                            row.getString("transaction"), row.getString("size"), row.getString("submit_date"),
+                                            row.getString("short_name"), row.getInt("status")));
+                                }
+                                bankPayAdapter.notifyDataSetChanged();
+                            } else if (success == 0) {
+                                Toast.makeText(getApplicationContext(), jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(), success == 3 ? " Ops! Your IP was blocked! " : " Time Out. ", Toast.LENGTH_SHORT).show();
+                                Intent intentDashboard = new Intent(PaymentReqActivity.this, FakeActivity.class);
+                                intentDashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intentDashboard);
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("KEY_USERKEY", userKey);
+                params.put("KEY_DEVICE", deviceId);
+                params.put("KEY_DATA", listData);
+                return params;
+            }
+        };
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1f));
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     @Override
@@ -268,9 +337,9 @@ public class PaymentReqActivity extends AppCompatActivity {
             imageViewSecure.setImageResource(R.drawable.no_security);
         }
 
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,6 +370,15 @@ public class PaymentReqActivity extends AppCompatActivity {
         accNameView.setText(accName);
         accNumberView.setText(accNumber);
         bankNameView.setText(bankName);
+
+        bankPays = new ArrayList<>();
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_bank_pay);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        bankPayAdapter = new BankPayAdapter(this, bankPays);
+        recyclerView.setAdapter(bankPayAdapter);
+        if (connected) {
+            loadBankPayments();
+        }
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
