@@ -117,12 +117,12 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
         // onLoadMore.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
                 public void onScrolled(RecyclerView recyclerView2, int dx, int dy) {
                     super.onScrolled(recyclerView2, dx, dy);
-                    AccessLogAdapter.this.firstVisiblePosition = linearLayoutManager.Y();
-                    AccessLogAdapter.this.lastVisiblePosition = linearLayoutManager.c2();
+                    AccessLogAdapter.this.firstVisiblePosition = linearLayoutManager.getItemCount();
+                    AccessLogAdapter.this.lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // ask for more entries once the end of the list comes near
                     if (AccessLogAdapter.this.loadingMore || AccessLogAdapter.this.firstVisiblePosition > AccessLogAdapter.this.lastVisiblePosition + AccessLogAdapter.this.loadThreshold) {
                         return;

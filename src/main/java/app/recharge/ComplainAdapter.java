@@ -82,12 +82,12 @@ public class ComplainAdapter extends RecyclerView.Adapter {
         this.complains = complains;
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final  LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = linearLayoutManager.Y();
-                    lastVisibleItem = linearLayoutManager.c2();
+                    firstVisibleItem = linearLayoutManager.getItemCount();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // request the next page once the end of the list comes near
                     if (!loadingMore && firstVisibleItem <= (lastVisibleItem + VISIBLE_THRESHOLD)) {
                         if (loadMoreListener != null) {
@@ -102,6 +102,10 @@ public class ComplainAdapter extends RecyclerView.Adapter {
 
     public void finishLoading() {
         this.loadingMore = false;
+    }
+
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
     }
 
     @Override
@@ -142,7 +146,7 @@ public class ComplainAdapter extends RecyclerView.Adapter {
                 c.statusView.setTextColor(ContextCompat.getColor(context, R.color.completed_color));
             }
             if(status == 3) {
-                c.statusView.setText("n Progress");
+                c.statusView.setText("In Progress");
                 c.statusView.setTextSize(10);
                 c.statusView.setTextColor(ContextCompat.getColor(context, R.color.processed_color));
             }

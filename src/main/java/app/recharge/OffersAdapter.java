@@ -20,6 +20,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
     private final Context context;
     private ArrayList<OfferItem> offers = new ArrayList<>();
     private String currency = "";
+    private String flagUrl = "";
 
     public OffersAdapter(Context context, ArrayList<OfferItem> offers) {
         this.context = context;
@@ -28,6 +29,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
         currency = context.getSharedPreferences("MyPref",
                 Context.MODE_PRIVATE)
                 .getString("KEY_currency", "");
+        // Flags come from the stored domain's icon folder, as the other icon screens do.
+        flagUrl = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("domain", "")
+                + context.getResources().getString(R.string.icon_url);
     }
 
     public class OfferViewHolder extends RecyclerView.ViewHolder {
@@ -69,7 +73,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
         //set text
         if (offerName.length() > 1) {
             com.squareup.picasso.Picasso.get()
-                    .load("https://flags.example/img/flags/" + countryCode.toLowerCase() + ".png")
+                    .load(flagUrl + countryCode.toLowerCase() + ".png")
                     .into(holder.flagImage);
             holder.countryText.setMaxLines(1);
             holder.countryText.setText(country);
@@ -82,7 +86,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
         }
         else {
             com.squareup.picasso.Picasso.get()
-                    .load("https://flags.example/img/flags/" + countryCode.toLowerCase() + ".png")
+                    .load(flagUrl + countryCode.toLowerCase() + ".png")
                     .into(holder.flagImage);
             holder.countryText.setMaxLines(1);
             holder.countryText.setText(country);

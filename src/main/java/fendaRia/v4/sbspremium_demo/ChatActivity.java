@@ -309,9 +309,9 @@ public class ChatActivity extends AppCompatActivity  {
         // Only lock == 1 shows the secure icon; any other value, including a missing one, shows
         // no_security.
         if(lock == 1) { secureImage.setImageResource(R.drawable.secure); } else { secureImage.setImageResource(R.drawable.no_security); }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

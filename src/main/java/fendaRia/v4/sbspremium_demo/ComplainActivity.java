@@ -21,6 +21,7 @@ import app.recharge.Complain;
 import app.recharge.ComplainAdapter;
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
+import app.recharge.LoadMoreListener;
 import app.recharge.NetworkChecker;
 
 import java.util.ArrayList;
@@ -64,8 +65,8 @@ public class ComplainActivity extends AppCompatActivity {
     private String[] complainIds, titles, messages, showDates, senders;
     private int[] statuses;
     /**
-     * This is what createComplainList sends as OFFSET, so the same value of 20 goes on every
-     * request and pageIndex never changes it.
+     * createComplainList sends pageSize times pageIndex as OFFSET: 20 for the first page, 40 for
+     * the second, and so on.
      */
     private final int pageSize = 20;
     private int pageIndex = 0;
@@ -109,7 +110,7 @@ public class ComplainActivity extends AppCompatActivity {
                                     //Remove Progress Item
                                     if (pageIndex > 1) {
                                         complains.remove(complains.size() - 1);
-                                        complainAdapter.j(complains.size());
+                                        complainAdapter.notifyItemRemoved(complains.size());
                                     }
                                     //Clear old items
                                     if(clearOnLoad)
@@ -131,26 +132,26 @@ public class ComplainActivity extends AppCompatActivity {
 
                                         //adding item one by one
                                         if (pageIndex > 1) {
-                                            complainAdapter.i(complains.size());
+                                            complainAdapter.notifyItemInserted(complains.size());
                                         }
                                     }
-                                    complainAdapter.h();
+                                    complainAdapter.notifyDataSetChanged();
 
                                     // setLoaded is only called for pages after the first, matching
                                     // the placeholder handling above.
                                     if (pageIndex > 1) {
-                                        complainAdapter.setLoaded();
+                                        complainAdapter.finishLoading();
                                     }
 
                                 } else if (info == 0) {
                                     //Remove Progress Item
                                     if(complains.size() > 0) complains.remove(complains.size()-1);
-                                    complainAdapter.j(complains.size());
+                                    complainAdapter.notifyItemRemoved(complains.size());
                                 }
                             } else if(success == 0) {
                                 //Remove Progress Item
                                 if(complains.size() > 0) complains.remove(complains.size()-1);
-                                complainAdapter.j(complains.size());
+                                complainAdapter.notifyItemRemoved(complains.size());
                             } else if(success == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                                 Intent loginIntent = new Intent(ComplainActivity.this, FakeActivity.class);
@@ -204,7 +205,7 @@ public class ComplainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain);
 
-        // handler is created but never used in this class.
+        // handler delays the next page request after the progress row is shown.
         handler = new Handler();
         complains = new ArrayList<Complain>();
         // Set before anything loads, since the first response treats pageIndex 1 as the first
@@ -243,9 +244,9 @@ public class ComplainActivity extends AppCompatActivity {
         View secure = toolbar.findViewById(R.id.image_view_secure);
         ImageView secureImage = (ImageView) secure;
         if(lock == 1) { secureImage.setImageResource(R.drawable.secure); } else { secureImage.setImageResource(R.drawable.no_security); }
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,6 +283,22 @@ public class ComplainActivity extends AppCompatActivity {
             }
         });
 
+        //Load Next Page Data
+        complainAdapter.setLoadMoreListener(new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                complains.add(null);
+                complainAdapter.notifyItemInserted(complains.size() - 1);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        pageIndex += 1;
+                        if(connected) { loadComplainList(); } else { Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show(); }
+                    }
+                }, 2000);
+            }
+        });
+
         // add new complain
         addButton = (FloatingActionButton) findViewById(R.id.btn_add_complain);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -298,13 +315,13 @@ public class ComplainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only username, level and OFFSET are sent; no page number is included.
+     * Only username, level and OFFSET are sent; OFFSET carries the page.
      */
     private Map<String, String> createComplainList() {
         Map<String, String> params = new HashMap<>();
         params.put("KEY_USERNAME", userName);
         params.put("KEY_USERLEVEL", String.valueOf(userLevel));
-        params.put("OFFSET", String.valueOf(pageSize));
+        params.put("OFFSET", String.valueOf(pageSize * pageIndex));
         return params;
     }
 

@@ -99,9 +99,9 @@ public class ComplainNewActivity extends AppCompatActivity {
             secureImage.setImageResource(R.drawable.no_security);
         }
 
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

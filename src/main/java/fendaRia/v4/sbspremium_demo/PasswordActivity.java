@@ -254,10 +254,12 @@ public class PasswordActivity extends AppCompatActivity {
 
                                 SharedPreferences sharedPreferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                // Clearing removes every preference, so the base URL is written
-                                // back to keep later requests pointed at the server.
+                                String domain = sharedPreferences.getString("domain", null);
+                                // Clearing removes every preference, so the base URL and the domain
+                                // (icons) are written back to keep later requests pointed at the server.
                                 editor.clear().commit();
                                 editor.putString("KEY_url", url).commit();
+                                editor.putString("domain", domain).commit();
                             } else if (success == 0) {
                                 String str = jsonObject.getString("error");
                                 Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
@@ -296,7 +298,7 @@ public class PasswordActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Request parameters sent with the encrypted payload
                 Map<String, String> params = new HashMap<>();
                 params.put("KEY_USERKEY", userKey);
@@ -366,9 +368,9 @@ public class PasswordActivity extends AppCompatActivity {
             imageViewSecure.setImageResource(R.drawable.no_security);
         }
 
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         // Home clears the task and restarts SecondActivity with the same user key.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

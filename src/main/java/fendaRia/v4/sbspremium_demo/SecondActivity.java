@@ -18,6 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.recharge.AccessLogPanel;
+import app.recharge.ContactsPanel;
 import app.recharge.DatabaseHelper;
 import app.recharge.LabelHolder;
 import app.recharge.MenuAdapter;
@@ -104,6 +106,9 @@ public class SecondActivity extends AppCompatActivity {
             }
         });
 
+        new ContactsPanel(this);
+        new AccessLogPanel(this, userKey);
+
         new BackgroundOperatorTask(this, userKey);
     }
 
@@ -133,6 +138,18 @@ public class SecondActivity extends AppCompatActivity {
             intent = new Intent(this, SecondActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
+        if (label.equals("Complaints")) {
+            intent = new Intent(this, ComplainActivity.class);
+        }
+        if (label.equals("Notices")) {
+            intent = new Intent(this, AllNoticeActivity.class);
+        }
+        if (label.equals("Offers")) {
+            intent = new Intent(this, OffersViewActivity.class);
+        }
+        if (label.equals("Change Password")) {
+            intent = new Intent(this, PasswordActivity.class);
+        }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
             startActivity(intent);
@@ -142,6 +159,10 @@ public class SecondActivity extends AppCompatActivity {
     /** The toolbar menu holds the screens that have no tile. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("Complaints");
+        menu.add("Notices");
+        menu.add("Offers");
+        menu.add("Change Password");
         return super.onCreateOptionsMenu(menu);
     }
 
