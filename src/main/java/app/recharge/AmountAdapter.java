@@ -45,7 +45,7 @@ public class AmountAdapter extends RecyclerView.Adapter<AmountAdapter.AmountView
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(AmountViewHolder amountViewHolder, int position) {
-        String amount = this.amounts.get(position).getAmount();
+        String amount = this.amounts.get(position).getText();
         // "0" stands for a user-entered amount
         if (amount.equals("0")) {
             amountViewHolder.amountText.setText("Custom");

@@ -43,6 +43,10 @@ public class AmountAdapter2 extends RecyclerView.Adapter<AmountAdapter2.AmountVi
 
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public AmountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())

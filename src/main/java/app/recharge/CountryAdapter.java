@@ -25,7 +25,7 @@ import fendaRia.v4.sbspremium_demo.R;
 /**
  * Lists countries with a logo from shared storage, or a text badge when no logo file exists.
  */
-public class CountryAdapter extends RecyclerView.g_2<CountryAdapter.CountryViewHolder>
+public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryViewHolder>
 {
 	
 	private final Context context;
@@ -33,7 +33,7 @@ public class CountryAdapter extends RecyclerView.g_2<CountryAdapter.CountryViewH
 	
 	private final String logoDirectory;
 	
-	public class CountryViewHolder extends RecyclerView.d0_2
+	public class CountryViewHolder extends RecyclerView.ViewHolder
 	{
 		public ImageView logoView;
 		public TextView nameView;
@@ -59,12 +59,12 @@ public class CountryAdapter extends RecyclerView.g_2<CountryAdapter.CountryViewH
 	}
 	
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return (countries != null ? countries.size() : 0);
 	}
 	
 	@Override
-	public void l(CountryViewHolder viewHolder, int position) {
+	public void onBindViewHolder(CountryViewHolder viewHolder, int position) {
 		
 		Country country = countries.get(position);
 		String countryId = country.getId();
@@ -74,7 +74,7 @@ public class CountryAdapter extends RecyclerView.g_2<CountryAdapter.CountryViewH
 		// becomes the logo view's id.
 		viewHolder.logoView.setId(Integer.parseInt(countryId));
 		viewHolder.nameView.setText(countryName);
-		viewHolder.nameView.setTextColor(androidx.core.content.a_2.b(context, R.color.country_default_color));
+		viewHolder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.country_default_color));
 		
 		// The file name is the lower-case name with spaces removed, so "United Kingdom" looks for
 		// "unitedkingdom.png".
@@ -115,7 +115,7 @@ public class CountryAdapter extends RecyclerView.g_2<CountryAdapter.CountryViewH
 	}
 
 	@Override
-	public CountryViewHolder n(ViewGroup parent, int viewType) {
+	public CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_country, parent, false);
 		CountryViewHolder viewHolder = new CountryViewHolder(v);

@@ -56,8 +56,8 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
         operatorViewHolder.operatorImage.setId(Integer.parseInt(id));
         operatorViewHolder.operatorName.setText(name);
         operatorViewHolder.operatorName.setTextColor(ContextCompat.getColor(this.context, R.color.operator_default_color));
-        // logo file named after the operator, lower case without spaces, dashes or underscores
-        String str = this.storageDir + "/" + name.toLowerCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("_", "") + ".png";
+        // logo file named after the operator, lower case without spaces
+        String str = this.storageDir + "/" + name.toLowerCase().replaceAll(" ", "") + ".png";
         // Each bind checks the file system and decodes the bitmap on the UI thread.
         if (new File(str).exists()) {
             operatorViewHolder.operatorImage.setBackgroundResource(R.drawable.button_background_operator);

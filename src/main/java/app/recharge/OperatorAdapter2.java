@@ -25,7 +25,7 @@ import fendaRia.v4.sbspremium_demo.R;
 /**
  * Lists operators with a logo from shared storage, or a text badge when no logo file exists.
  */
-public class OperatorAdapter2 extends RecyclerView.g_2<OperatorAdapter2.OperatorViewHolder>
+public class OperatorAdapter2 extends RecyclerView.Adapter<OperatorAdapter2.OperatorViewHolder>
 {
 	
 	private final Context context;
@@ -33,7 +33,7 @@ public class OperatorAdapter2 extends RecyclerView.g_2<OperatorAdapter2.Operator
 	
 	private final String logoDirectory;
 	
-	public class OperatorViewHolder extends RecyclerView.d0_2
+	public class OperatorViewHolder extends RecyclerView.ViewHolder
 	{
 		public ImageView logoView;
 		public TextView nameView;
@@ -59,12 +59,12 @@ public class OperatorAdapter2 extends RecyclerView.g_2<OperatorAdapter2.Operator
 	}
 	
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return (operators != null ? operators.size() : 0);
 	}
 	
 	@Override
-	public void l(OperatorViewHolder viewHolder, int position) {
+	public void onBindViewHolder(OperatorViewHolder viewHolder, int position) {
 		
 		Operator operator = operators.get(position);
 		String operatorId = operator.getId();
@@ -75,11 +75,10 @@ public class OperatorAdapter2 extends RecyclerView.g_2<OperatorAdapter2.Operator
 		viewHolder.logoView.setId(Integer.parseInt(operatorId));
 		
 		viewHolder.nameView.setText(operatorName);
-		viewHolder.nameView.setTextColor(androidx.core.content.a_2.b(context, R.color.operator_default_color));
+		viewHolder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.operator_default_color));
 		
-		// Spaces, hyphens and underscores are removed after lower-casing, so "Grameen-Phone_X"
-		// looks for "grameenphonex.png".
-		String imageName = operatorName.toLowerCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("_", "");
+		// Spaces are removed after lower-casing, so "Grameen Phone" looks for "grameenphone.png".
+		String imageName = operatorName.toLowerCase().replaceAll(" ", "");
 		String imagePath=logoDirectory+"/"+imageName+".png";
 		
 		if(new File(imagePath).exists())
@@ -116,7 +115,7 @@ public class OperatorAdapter2 extends RecyclerView.g_2<OperatorAdapter2.Operator
 	}
 
 	@Override
-	public OperatorViewHolder n(ViewGroup parent, int viewType) {
+	public OperatorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_operator, parent, false);
 		OperatorViewHolder viewHolder = new OperatorViewHolder(v);

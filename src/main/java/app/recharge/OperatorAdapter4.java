@@ -24,7 +24,7 @@ import fendaRia.v4.sbspremium_demo.R;
 
 public class OperatorAdapter4 extends RecyclerView.Adapter<OperatorAdapter4.OperatorListViewHolder>{
     private final Context context;
-    private ArrayList<OperatorInfo> operators = new ArrayList<>();
+    private ArrayList<OperatorItem> operators = new ArrayList<>();
     private final String filePath ;
 
     public class OperatorListViewHolder extends RecyclerView.ViewHolder {
@@ -38,7 +38,7 @@ public class OperatorAdapter4 extends RecyclerView.Adapter<OperatorAdapter4.Oper
         }
     }
 
-    public OperatorAdapter4(Context context, ArrayList<OperatorInfo> contacts) {
+    public OperatorAdapter4(Context context, ArrayList<OperatorItem> contacts) {
 
         this.context = context;
         operators = contacts;
@@ -57,7 +57,7 @@ public class OperatorAdapter4 extends RecyclerView.Adapter<OperatorAdapter4.Oper
 
     @Override
     public void onBindViewHolder(OperatorListViewHolder holder, int index) {
-        OperatorInfo operator = operators.get(index);
+        OperatorItem operator = operators.get(index);
 
         String id = operator.getId();
         String name = operator.getName();
@@ -66,7 +66,7 @@ public class OperatorAdapter4 extends RecyclerView.Adapter<OperatorAdapter4.Oper
 
         holder.name.setTextColor(ContextCompat.getColor(context, R.color.operator_default_color));
 
-        name = name.toLowerCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("_", "");
+        name = name.toLowerCase().replaceAll(" ", "");
 
         String path = filePath + '/' + name;
         if (!name.contains(".png")) {

@@ -58,7 +58,7 @@ public class OperatorAdapter5 extends RecyclerView.Adapter<OperatorAdapter5.Oper
         holder.icon.setId(Integer.parseInt(id));
         holder.name.setText(name);
         holder.name.setTextColor(ContextCompat.getColor(this.context, R.color.operator_default_color));
-        String file = name.toLowerCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("_", "");
+        String file = name.toLowerCase().replaceAll(" ", "");
         String path = this.filePath + '/' + file;
         if (!file.contains(".png")) {
             path = this.filePath + '/' + file + ".png";
