@@ -50,7 +50,7 @@ import fendaRia.v4.sbspremium_demo.R;
  */
 public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
-    private ArrayList<BalanceCardItem> items = new ArrayList<>();
+    private ArrayList<BalanceCard> items = new ArrayList<>();
     private String serverBrand = "", address = "", operatorName = "";
 
     private boolean loading;
@@ -72,7 +72,7 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     private OutputStream outputStream;
     private final String prefName = "MyPref";
 
-    public BalanceCardHistoryAdapter(Context context, ArrayList<BalanceCardItem> items, RecyclerView recyclerView) {
+    public BalanceCardHistoryAdapter(Context context, ArrayList<BalanceCard> items, RecyclerView recyclerView) {
         this.context = context;
         this.items = items;
 
@@ -133,7 +133,7 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BalanceCardHolder) {
-            BalanceCardItem item = items.get(position);
+            BalanceCard item = items.get(position);
             String number = item.getNumber();
             String am = item.getAmount();
             String cost = item.getCost();
@@ -215,7 +215,7 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
         public TextView numberText, amountText, costText, createDateText, useTimeText, serialText, statusText;
         public ImageView imageView;
         public LinearLayout imageLayout;
-        public BalanceCardItem item;
+        public BalanceCard item;
 
         /**
          * Copied from the bound item on each click so the print and share actions use the row last

@@ -26,6 +26,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -323,10 +331,10 @@ public class DashboardMenu {
         // Show the ProgressDialog on this thread
         progressDialog.show();
         // Method 1 is passed as the request method to the request constructor.
-        r0.m_2<String> request = new s0.k_2(1, serverUrl + "/rsListReport",
-                new r0.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, serverUrl + "/rsListReport",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Dismissed first so the dialog closes whatever the result or any parse
                         // error below.
                         progressDialog.dismiss();
@@ -440,16 +448,16 @@ public class DashboardMenu {
                                     .show();
                         }
                     }
-                }, new r0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r0.t_2 e) {
+            public void onErrorResponse(VolleyError e) {
                 progressDialog.dismiss();
                 Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT)
                         .show();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY_USERKEY", userKey);
                 params.put("KEY_DEVICE", deviceId);
@@ -458,15 +466,15 @@ public class DashboardMenu {
 
             }
         };
-        r0.n_2 queue = s0.l_2.a(activity);
+        RequestQueue queue = Volley.newRequestQueue(activity);
         // Allows 120 seconds per attempt, one retry, and a backoff multiplier of 1.0 so the
         // timeout stays the same on retry.
-        request.J(new r0.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(120),
                 1,
                 1.0F));
 
-        queue.a(request);
+        queue.add(request);
 
     }
 }

@@ -38,12 +38,12 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter {
         // Load more items when scrolling near the end of a linear list
         if(recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePosition = linearLayoutManager.Y();
-                    lastVisiblePosition = linearLayoutManager.c2();
+                    firstVisiblePosition = linearLayoutManager.getItemCount();
+                    lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // The isLoading flag keeps this to one request per batch until resetLoading()
                     // is called. It is set even when there is no listener.
                     if (!isLoading && firstVisiblePosition <= (lastVisiblePosition + VISIBLE_THRESHOLD)) {

@@ -36,7 +36,7 @@ import fendaRia.v4.sbspremium_demo.R;
  */
 public class TicketHistoryAdapter extends RecyclerView.Adapter {
     private String serverBrand = "";
-    private ArrayList<BalanceCard> tickets = new ArrayList<>();
+    private ArrayList<TicketItem> tickets = new ArrayList<>();
 
     private final int viewTypeItem = 1;
     private final int viewTypeProgress = 0;
@@ -66,7 +66,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
      * other manager, or with none set yet, load-more never fires.
      */
     public TicketHistoryAdapter(Context context,
-                                ArrayList<BalanceCard> tickets,
+                                ArrayList<TicketItem> tickets,
                                 RecyclerView recyclerView) {
         this.context = context;
         this.tickets = tickets;
@@ -84,12 +84,12 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                     .getLayoutManager();
             recyclerView
-                    .k(new RecyclerView.OnScrollListener() {
+                    .addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
-                            firstVisibleItem = layoutManager.Y();
-                            lastVisibleItem = layoutManager.c2();
+                            firstVisibleItem = layoutManager.getItemCount();
+                            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                             // After a load is triggered, isLoading stays true until
                             // finishLoading() is called. Until then, further scrolling cannot
                             // trigger another load.
@@ -144,7 +144,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
         public TextView detailsText;
         public TextView statusText;
         public TextView timeText;
-        public BalanceCard ticket;
+        public TicketItem ticket;
 
         public String ticketRef = "";
         public String ticketCode = "";
@@ -341,7 +341,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
 
         if (holder instanceof TicketViewHolder) {
 
-            BalanceCard ticket = tickets.get(position);
+            TicketItem ticket = tickets.get(position);
 
             String title = ticket.getTitle();
             String number = ticket.getNumber();
@@ -438,7 +438,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
             if(ticketRef > 0 ) {
                 //get image name
                 String ref = String.valueOf(ticketRef);
-                Cursor cursor = databaseHelper.getServiceById(ref);
+                Cursor cursor = databaseHelper.queryServiceRequirements(ref);
                 String imageName = "";
                 // If several rows match, the last one wins. Column 6 is read as the image file
                 // name.

@@ -137,7 +137,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                             if (historyItems.size() > 0) {
                                 historyItems.remove(historyItems.size() - 1);
                             }
-                            historyAdapter.j(historyItems.size());
+                            historyAdapter.notifyItemRemoved(historyItems.size());
                             break;
                         }
                         case 1: {
@@ -172,7 +172,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                                 // middle of the list.
                                 if (pageNumber > 1) {
                                     historyItems.remove(historyItems.size() - 1);
-                                    historyAdapter.j(historyItems.size());
+                                    historyAdapter.notifyItemRemoved(historyItems.size());
                                 }
 
                                 // The list is cleared after the placeholder is removed, so a
@@ -214,11 +214,11 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                                     // it is appended. The first page relies only on the call after
                                     // the loop.
                                     if (pageNumber > 1) {
-                                        historyAdapter.i(historyItems.size());
+                                        historyAdapter.notifyItemInserted(historyItems.size());
                                     }
                                 }
 
-                                historyAdapter.h();
+                                historyAdapter.notifyDataSetChanged();
                                 if (pageNumber > 1) {
                                     historyAdapter.finishLoading();
                                 }
@@ -226,7 +226,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                                 if (historyItems.size() > 0) {
                                     historyItems.remove(historyItems.size() - 1);
                                 }
-                                historyAdapter.j(historyItems.size());
+                                historyAdapter.notifyItemRemoved(historyItems.size());
                             }
                             break;
                         }
@@ -276,7 +276,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("KEY_USERKEY", userKey);
                 params.put("KEY_DEVICE", deviceId);
@@ -290,7 +290,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
         // Two-minute timeout (2 * 60000 ms) with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, 1, 1));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     @Override
@@ -356,9 +356,9 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
         ImageView secure = toolbar.findViewById(R.id.image_view_secure);
         secure.setImageResource(lockStatus == 1 ? R.drawable.secure : R.drawable.no_security);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,7 +376,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
         progressDialog.setCancelable(false);
 
         networkChecker = new NetworkChecker(getApplicationContext());
-        hasInternet = networkChecker.isConnected();
+        hasInternet = networkChecker.isOnline();
 
         DashboardMenu dm = new DashboardMenu(HistoryBillActivity.this, userKey);
 
@@ -410,7 +410,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                 // The null entry is the loading row. loadHistory removes it once the next page or
                 // an empty result comes back.
                 historyItems.add(null);
-                historyAdapter.i(historyItems.size() - 1);
+                historyAdapter.notifyItemInserted(historyItems.size() - 1);
 
                 // The placeholder stays visible for 2000 ms before the next page is requested.
                 handler.postDelayed(new Runnable() {

@@ -117,9 +117,9 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
             imageView.setImageResource(R.drawable.secure);
         else
             imageView.setImageResource(R.drawable.no_security);
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,14 +170,14 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
         });
 
         //load the next page when the adapter asks for more
-        historyAdapter.setOnLoadMoreListener(new LoadMoreListener() {
+        historyAdapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
 
                 //adding the null to the end of the list
                 historyItems.add(null);
                 //notifying the adapter
-                historyAdapter.i(historyItems.size() - 1);
+                historyAdapter.notifyItemInserted(historyItems.size() - 1);
 
                 //we will make the handler wait 2 seconds to load more data
                 handler.postDelayed(new Runnable() {
@@ -275,7 +275,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
             public void onAnimationStart(Animator animation) {
                 // The icon is swapped as the grow-back starts, while it is still at 0.2 scale, so
                 // the change is hard to see.
-                menu.getMenuIconView().setImageResource(menu.s() ? R.drawable.close : R.drawable.filter);
+                menu.getMenuIconView().setImageResource(menu.isOpened() ? R.drawable.close : R.drawable.filter);
             }
         });
 
@@ -349,7 +349,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                                         // of the list.
                                         historyItems.remove(historyItems.size() - 1);
                                         int scrollPosition = historyItems.size();
-                                        historyAdapter.j(scrollPosition);
+                                        historyAdapter.notifyItemRemoved(scrollPosition);
                                     }
                                     // Clearing runs after the placeholder removal, so on a refresh
                                     // the old rows are dropped and the list is rebuilt only from
@@ -373,25 +373,25 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                                         // added. First-page rows are reported together after the
                                         // loop.
                                         if(pageNumber > 1)
-                                            historyAdapter.i(historyItems.size());
+                                            historyAdapter.notifyItemInserted(historyItems.size());
                                     }
 
-                                    historyAdapter.h();
+                                    historyAdapter.notifyDataSetChanged();
                                     // Marks this load as finished for the adapter, so a later
                                     // scroll can ask for another page.
                                     if(pageNumber > 1)
-                                        historyAdapter.setLoaded();
+                                        historyAdapter.resetLoading();
                                 } else if (data == 0) {
                                     // An empty page from the server ends paging. The size check
                                     // keeps remove from failing when the list is already empty.
                                     if(historyItems.size() > 0)
                                         historyItems.remove(historyItems.size() - 1);
-                                    historyAdapter.j(historyItems.size());
+                                    historyAdapter.notifyItemRemoved(historyItems.size());
                                 }
                             } else if (success == 0) {
                                 if(historyItems.size() > 0)
                                     historyItems.remove(historyItems.size() - 1);
-                                historyAdapter.j(historyItems.size());
+                                historyAdapter.notifyItemRemoved(historyItems.size());
                             } else if (success == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                                 Intent i = new Intent(HistoryPaymentActivity.this, FakeActivity.class);
@@ -427,7 +427,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                 }
         ) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> postParam = new HashMap<String, String>();
                 postParam.put("KEY_USERKEY", userKey);
                 postParam.put("KEY_DEVICE", deviceId);
