@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.recharge.AccessLogPanel;
 import app.recharge.ContactsPanel;
+import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
 import app.recharge.LabelHolder;
 import app.recharge.MenuAdapter;
@@ -109,6 +110,8 @@ public class SecondActivity extends AppCompatActivity {
         new ContactsPanel(this);
         new AccessLogPanel(this, userKey);
 
+        new DashboardMenu(this, userKey);
+
         new BackgroundOperatorTask(this, userKey);
     }
 
@@ -137,6 +140,13 @@ public class SecondActivity extends AppCompatActivity {
         if (label.equals("Reload")) {
             intent = new Intent(this, SecondActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        if (label.equals("History")) {
+            intent = new Intent(this, HistoryFlexiActivity.class);
+            intent.putExtra("KEY_number", "");
+            intent.putExtra("KEY_from", "");
+            intent.putExtra("KEY_to", "");
+            intent.putExtra("KEY_service", "");
         }
         if (label.equals("Complaints")) {
             intent = new Intent(this, ComplainActivity.class);
