@@ -28,6 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +39,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import fendaRia.v4.sbspremium_demo.FakeActivity;
 import fendaRia.v4.sbspremium_demo.R;
@@ -90,13 +99,13 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                     .getLayoutManager();
             recyclerView
-                    .k(new RecyclerView.OnScrollListener() {
+                    .addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled( RecyclerView recyclerView,
                                                 int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
-                            firstVisiblePosition = layoutManager.Y();
-                            lastVisiblePosition = layoutManager.c2();
+                            firstVisiblePosition = layoutManager.getItemCount();
+                            lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                             // The check compares the first visible position against the last
                             // visible plus the threshold, which holds on nearly every scroll, so
@@ -407,11 +416,11 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             progressDialog.show();
 
             // 1 = POST
-            r0.m_2<String> r = new s0.k_2(1,
+            Request<String> r = new StringRequest(Request.Method.POST,
                     baseUrl + "/addPayment",
-                    new r0.o_2.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
 
                             try {
@@ -470,9 +479,9 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         }
                     },
-                    new r0.o_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(r0.t_2 volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             progressDialog.dismiss();
                             Toast.makeText(context, volleyError.toString(), Toast.LENGTH_LONG).show();
                         }
@@ -481,7 +490,7 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // encrypted payload; these are read when the request is sent, so the field values
                 // at that time are used.
                 @Override
-                protected Map<String,String> o(){
+                protected Map<String,String> getParams(){
                     Map<String,String> params = new HashMap<String, String>();
                     params.put("KEY_USERKEY",userKey);
                     params.put("KEY_DEVICE",deviceId);
@@ -491,15 +500,15 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             };
 
-            r0.n_2 requestQueue = s0.l_2.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             // Two minutes timeout, one retry and a backoff multiplier of 1.0 mean a slow server
             // can take up to about four minutes before the error callback runs, and the payment
             // may be posted twice if the first attempt reached the server.
             int socketTime = 120000;
-            r0.e_2 policy = new r0.e_2(socketTime, 1, 1.0f);
-            r.J(policy);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTime, 1, 1.0f);
+            r.setRetryPolicy(policy);
 
-            requestQueue.a(r);
+            requestQueue.add(r);
         }
 
         //Get Reseller Details....
@@ -523,11 +532,11 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             progressDialog.show();
 
             // 1 = POST
-            r0.m_2<String> r = new s0.k_2(1,
+            Request<String> r = new StringRequest(Request.Method.POST,
                     baseUrl + "/rsDetails",
-                    new r0.o_2.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
 
                             try {
@@ -596,7 +605,7 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                     if (userStatus==1){
                                         tvStatus.setText("Active");
-                                        tvStatus.setTextColor(androidx.core.content.a_2.b(context, R.color.completed_color));
+                                        tvStatus.setTextColor(ContextCompat.getColor(context, R.color.completed_color));
                                     }
                                     if (userStatus==3){
                                         tvStatus.setText("Deleted");
@@ -611,7 +620,7 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     tvPinEx.setText(pinExpDate);
                                     if (apiStatus==1){
                                         tvApiEnable.setText("Active");
-                                        tvApiEnable.setTextColor(androidx.core.content.a_2.b(context, R.color.completed_color));
+                                        tvApiEnable.setTextColor(ContextCompat.getColor(context, R.color.completed_color));
                                     }else {
                                         tvApiEnable.setText("Inactive");
                                         tvApiEnable.setTextColor(0xffff0000);
@@ -620,7 +629,7 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // reverse of the colors used for the API flag.
                                     if (lockStatus==1){
                                         tvLock.setText("Locked");
-                                        tvLock.setTextColor(androidx.core.content.a_2.b(context, R.color.completed_color));
+                                        tvLock.setTextColor(ContextCompat.getColor(context, R.color.completed_color));
                                     }else {
                                         tvLock.setText("Open");
                                         tvLock.setTextColor(0xffff0000);
@@ -664,15 +673,15 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         }
                     },
-                    new r0.o_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(r0.t_2 volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             progressDialog.dismiss();
                             Toast.makeText(context, volleyError.toString(), Toast.LENGTH_LONG).show();
                         }
                     }){
                 @Override
-                protected Map<String,String> o(){
+                protected Map<String,String> getParams(){
                     Map<String,String> params = new HashMap<String, String>();
                     params.put("KEY_USERKEY",userKey);
                     params.put("KEY_DEVICE",deviceId);
@@ -682,12 +691,12 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             };
 
-            r0.n_2 requestQueue = s0.l_2.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             int socketTime = 120000;
-            r0.e_2 policy = new r0.e_2(socketTime, 1, 1.0f);
-            r.J(policy);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTime, 1, 1.0f);
+            r.setRetryPolicy(policy);
 
-            requestQueue.a(r);
+            requestQueue.add(r);
         }
 
         //Payment Confirmation Dialog....

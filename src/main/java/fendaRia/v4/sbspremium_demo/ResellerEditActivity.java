@@ -107,9 +107,9 @@ public class ResellerEditActivity extends AppCompatActivity {
         // Lock value 1 shows the secure icon. Any other value shows the unsecured one.
         int drawable = secureLock == 1 ? R.drawable.secure : R.drawable.no_security;
         image.setImageResource(drawable);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
         // The home icon goes to SecondActivity as a fresh task, passing the user key and
         // discarding the back stack.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

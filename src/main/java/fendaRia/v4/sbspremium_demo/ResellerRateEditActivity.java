@@ -123,9 +123,9 @@ public class ResellerRateEditActivity extends AppCompatActivity {
 
         // Toolbar home/up setup. The navigation click below sends the user to SecondActivity
         // rather than going back.
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -560,7 +560,7 @@ public class ResellerRateEditActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
 
                 param.put("KEY_USERKEY", userKey);
@@ -649,7 +649,7 @@ public class ResellerRateEditActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
 
                 param.put("KEY_USERKEY", userKey);
@@ -828,7 +828,7 @@ public class ResellerRateEditActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
 
                 param.put("KEY_USERKEY", userKey);
