@@ -148,6 +148,9 @@ public class SecondActivity extends AppCompatActivity {
             intent.putExtra("KEY_to", "");
             intent.putExtra("KEY_service", "");
         }
+        if (label.equals("Resellers")) {
+            intent = new Intent(this, ResellersActivity.class);
+        }
         if (label.equals("Complaints")) {
             intent = new Intent(this, ComplainActivity.class);
         }
