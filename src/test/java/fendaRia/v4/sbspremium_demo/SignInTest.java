@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 public class SignInTest extends StandInTestBase {
 
     @Test
-    public void startSetsServerSignsInAndShowsDashboard() {
+    public void startSetsServerSignsInAndShowsDashboard() throws Exception {
         FakeActivity launcher = Robolectric.buildActivity(FakeActivity.class).setup().get();
         Intent toDomain = shadowOf(launcher).getNextStartedActivity();
         assertEquals(DomainActivity.class.getName(), toDomain.getComponent().getClassName());
@@ -32,10 +32,11 @@ public class SignInTest extends StandInTestBase {
                 context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("KEY_url", null));
 
         String userKey = signIn();
+        server.state.account("demo").put("balance", 4321.5);
         SecondActivity dashboard = start(SecondActivity.class, userKey, null);
         RecyclerView services = dashboard.findViewById(R.id.recycler_view_services);
         assertEquals(server.state.list("services").length(), services.getAdapter().getItemCount());
-        waitFor(() -> "5000.0".equals(((TextView) dashboard.findViewById(R.id.tv_balance)).getText().toString()));
+        waitFor(() -> "4321.5".equals(((TextView) dashboard.findViewById(R.id.tv_balance)).getText().toString()));
     }
 
     @Test
