@@ -163,6 +163,20 @@ public class SecondActivity extends AppCompatActivity {
         if (label.equals("Change Password")) {
             intent = new Intent(this, PasswordActivity.class);
         }
+        if (label.equals("This Month")) {
+            intent = new Intent(this, ReportThisMonthActivity.class);
+            intent.putExtra("KEY_REPORT_TYPE", "This Month");
+            intent.putExtra("KEY_REPORT_OPTION", "1");
+        }
+        if (label.equals("Last Month")) {
+            intent = new Intent(this, ReportLastMonthActivity.class);
+        }
+        if (label.equals("3 Months")) {
+            intent = new Intent(this, ReportThreeMonthActivity.class);
+        }
+        if (label.equals("My Rates")) {
+            intent = new Intent(this, MyRateActivity.class);
+        }
         if (intent != null) {
             intent.putExtra("KEY_userKey", userKey);
             startActivity(intent);
@@ -176,6 +190,10 @@ public class SecondActivity extends AppCompatActivity {
         menu.add("Notices");
         menu.add("Offers");
         menu.add("Change Password");
+        menu.add("This Month");
+        menu.add("Last Month");
+        menu.add("3 Months");
+        menu.add("My Rates");
         return super.onCreateOptionsMenu(menu);
     }
 
