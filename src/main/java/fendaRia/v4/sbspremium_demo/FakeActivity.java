@@ -57,6 +57,7 @@ public class FakeActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_fake);
+        new EPinPresenter(this);
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         progressDialog = new ProgressDialog(this);

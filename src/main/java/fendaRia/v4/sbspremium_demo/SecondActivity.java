@@ -118,6 +118,10 @@ public class SecondActivity extends AppCompatActivity {
     /** Each service category opens its request screen. */
     private void openService(ServiceItem service) {
         Intent intent = null;
+        if (service.getCategoryId() == 4) {
+            intent = new Intent(this, NewRequestCardActivity1.class);
+            intent.putExtra("KEY_countryId", service.getCountryId());
+        }
         if (service.getCategoryId() == 6) {
             intent = new Intent(this, NewRequestMBankingActivity0.class);
         }
@@ -147,6 +151,12 @@ public class SecondActivity extends AppCompatActivity {
             intent.putExtra("KEY_from", "");
             intent.putExtra("KEY_to", "");
             intent.putExtra("KEY_service", "");
+        }
+        if (label.equals("Balance Card")) {
+            intent = new Intent(this, BalanceCardActivity.class);
+        }
+        if (label.equals("Printer")) {
+            new PrinterDevicesDialog(this);
         }
         if (label.equals("Resellers")) {
             intent = new Intent(this, ResellersActivity.class);
@@ -186,6 +196,7 @@ public class SecondActivity extends AppCompatActivity {
     /** The toolbar menu holds the screens that have no tile. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("Printer");
         menu.add("Complaints");
         menu.add("Notices");
         menu.add("Offers");
