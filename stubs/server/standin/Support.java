@@ -25,9 +25,9 @@ class Support {
                     mine.put(all.getJSONObject(i));
                 }
             }
-            int end = Math.min(Integer.parseInt(call.get("OFFSET")), mine.length());
+            int offset = Integer.parseInt(call.get("OFFSET"));
             JSONArray page = new JSONArray();
-            for (int i = Math.max(end - PAGE, 0); i < end; i++) {
+            for (int i = Math.max(offset - PAGE, 0); i < Math.min(offset, mine.length()); i++) {
                 JSONObject complaint = mine.getJSONObject(i);
                 JSONArray messages = complaint.getJSONArray("messages");
                 page.put(new JSONObject().put("id", String.valueOf(complaint.getInt("id")))
