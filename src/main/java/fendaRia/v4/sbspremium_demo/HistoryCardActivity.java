@@ -228,7 +228,7 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject row = arr.getJSONObject(i);
                                     historyItems.add(new CardHistoryItem(
-                                        row.getString("id"),
+                                        row.getString("serial"),
                                         row.getString("sender"),
                                         row.getString("sender_name"),
                                         row.getString("brand"),
