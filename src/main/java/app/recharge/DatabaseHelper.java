@@ -258,6 +258,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		return cursor;
 	}
 
+	public Cursor queryOperators(String serviceId) {
+		SQLiteDatabase db=this.getWritableDatabase();
+		Cursor cursor = db.rawQuery("SELECT DISTINCT OID, OP_NAME FROM rates WHERE SERVICE_ID=?", new String[]{String.valueOf(serviceId)});
+		return cursor;
+	}
+
 	public Cursor queryServicesByCategory(String catId1, String catId2) {
 		SQLiteDatabase db=this.getWritableDatabase();
 		Cursor cursor = db.rawQuery("SELECT TITLE, TYPE FROM services WHERE CATID=? OR CATID=?", new String[]{String.valueOf(catId1), String.valueOf(catId2)});

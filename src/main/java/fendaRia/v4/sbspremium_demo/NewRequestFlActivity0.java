@@ -191,7 +191,7 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
 
         //network checker
         networkChecker = new NetworkChecker(getApplicationContext());
-        isOnline = networkChecker.isConnected();
+        isOnline = networkChecker.isOnline();
 
         //dashBoard menu
         new DashboardMenu(this,userKey);

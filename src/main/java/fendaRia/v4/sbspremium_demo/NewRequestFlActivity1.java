@@ -33,18 +33,19 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r0.e_2;
-import r0.m_2;
-import r0.n_2;
-import r0.o_2;
-import r0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import s0.k_2;
-import s0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import y0.b_2;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
-public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
+public class NewRequestFlActivity1 extends androidx.appcompat.app.AppCompatActivity {
     private Toolbar toolbar;
     private ProgressDialog progressDialog;
     private NetworkChecker networkChecker;
@@ -122,23 +123,23 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
         final String iconUrl0 = iconBaseUrl + iconFileName;
         // The download is asynchronous; the success callback does nothing, and the failure
         // callback retries once from the fallback host.
-        t0.a_2.a(iconUrl0, SavePath, iconFileName).n().N(new b_2() {
+        PRDownloader.download(iconUrl0, SavePath, iconFileName).build().start(new OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
             }
 
             @Override
-            public void b(w0.a_2 error0) {
+            public void onError(com.downloader.Error error0) {
                 // Retry from the fallback host; remove the partial file if that fails too.
                 String url = "https://icons.example";
                 String iconUrl1 = url + getResources().getString(R.string.icon_url);
-                t0.a_2.a(iconUrl1 + finalIconFileName, SavePath, finalIconFileName).n().N(new b_2() {
+                PRDownloader.download(iconUrl1 + finalIconFileName, SavePath, finalIconFileName).build().start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                     }
 
                     @Override
-                    public void b(w0.a_2 error1) {
+                    public void onError(com.downloader.Error error1) {
                         // Only after the second failure is any partial file deleted, so a later
                         // visit can try again.
                         String deletePath = SavePath + "/" + finalIconFileName;
@@ -169,9 +170,9 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
         // The dialog is not cancelable, so every response path must dismiss it; the success codes
         // 2 and 3 and the fallback branch start a new task instead of dismissing it.
         progressDialog.show();
-        final m_2<String> aSMSrequest = new k_2(1, baseUrl + "/intCountryList", new o_2.b_2<String>() {
+        final Request<String> aSMSrequest = new StringRequest(Request.Method.POST, baseUrl + "/intCountryList", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     CryptoHelper helper = new CryptoHelper();
                     String res = new String(helper.decrypt(response));
@@ -204,7 +205,7 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
                         countryAdapter = new CountryAdapter(NewRequestFlActivity1.this, countries);
                         recyclerView.setAdapter(countryAdapter);
 
-                        countryAdapter.h();
+                        countryAdapter.notifyDataSetChanged();
                         progressDialog.dismiss();
                     } else if (success == 0) {
                         progressDialog.dismiss();
@@ -232,15 +233,15 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
                     Toast.makeText(NewRequestFlActivity1.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Toast.makeText(NewRequestFlActivity1.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("KEY_USERKEY", userKey);
                 map.put("KEY_DEVICE", deviceId);
@@ -248,11 +249,11 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
                 return map;
             }
         };
-        n_2 requestQueue = l_2.a(NewRequestFlActivity1.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(NewRequestFlActivity1.this);
         // The request timeout is 120000 ms (two minutes) with one retry and backoff multiplier
         // 1.0, so a slow server can keep the dialog up for several minutes.
-        aSMSrequest.J(new e_2(120000, 1, 1.0f));
-        requestQueue.a(aSMSrequest);
+        aSMSrequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        requestQueue.add(aSMSrequest);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -296,7 +297,7 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
 
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
-        P(toolbar);
+        setSupportActionBar(toolbar);
 
         ImageView secure = (ImageView) toolbar.findViewById(R.id.image_view_secure);
         // Only a lock value of exactly 1 shows the secure icon; 0 or any other value shows the
@@ -307,9 +308,9 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
             secure.setImageResource(R.drawable.no_security);
         }
 
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -348,7 +349,7 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.c_2 {
             Toast.makeText(getApplicationContext(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         }
 
-        recyclerView.j(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // Before a successful response the arrays are null, and a tap then throws;

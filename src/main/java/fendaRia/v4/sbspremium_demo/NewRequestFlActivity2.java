@@ -26,6 +26,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 import app.recharge.CryptoHelper;
 import app.recharge.DashboardMenu;
@@ -135,24 +137,24 @@ public class NewRequestFlActivity2 extends AppCompatActivity {
 
         // The first attempt uses the domain saved in preferences. The failure callback repeats the
         // download once from a second fixed host with the same file name and folder.
-        t0.a_2.a(iconUrl, directory_path, filename).n().N(new y0.b_2() {
+        PRDownloader.download(iconUrl, directory_path, filename).build().start(new OnDownloadListener() {
 
             @Override
-            public void a() {
+            public void onDownloadComplete() {
             }
 
             @Override
-            public void b(w0.a_2 downloadError) {
+            public void onError(com.downloader.Error downloadError) {
                 // Retry the download from the fallback host
                 String iconUrl = "https://portal.example" + getResources().getString(R.string.icon_url);
-                t0.a_2.a(iconUrl + finalFilename, directory_path, finalFilename).n().N(new y0.b_2() {
+                PRDownloader.download(iconUrl + finalFilename, directory_path, finalFilename).build().start(new OnDownloadListener() {
 
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                     }
 
                     @Override
-                    public void b(w0.a_2 downloadError) {
+                    public void onError(com.downloader.Error downloadError) {
                         // Both hosts failed here, so any partial file is removed. saveOperatorIcon
                         // only downloads when the file is absent, and a leftover file would block
                         // every later attempt.
@@ -237,7 +239,7 @@ public class NewRequestFlActivity2 extends AppCompatActivity {
                         }
                         operatorAdapter = new OperatorAdapter2(NewRequestFlActivity2.this, operatorList);
                         recyclerView.setAdapter(operatorAdapter);
-                        operatorAdapter.h();
+                        operatorAdapter.notifyDataSetChanged();
 
                         TextView tv_heading = findViewById(R.id.tv_operator);
 
@@ -358,9 +360,9 @@ public class NewRequestFlActivity2 extends AppCompatActivity {
         }
         img_status.setImageResource(lockIcon);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -402,7 +404,7 @@ public class NewRequestFlActivity2 extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"No Internet Connection.", Toast.LENGTH_LONG).show();
         }
 
-        recyclerView.j(new RecyclerItemClickListener(this,new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this,new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // These arrays are null until a reply with success 1 arrives. A tap before that,

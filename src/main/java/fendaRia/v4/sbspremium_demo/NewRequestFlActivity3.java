@@ -420,9 +420,9 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
         //=====<><>||--||  ActionBar  ||--||<><>=====//
         // home button setup on the action bar
-        H().r(true);
-        H().s(true);
-        H().t(R.drawable.ic_home);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
         //=====<><>||--||  Toolbar  ||--||<><>=====//
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -521,7 +521,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
         }
 
         // <><><><>====>>  Recycler View onClick <<====<><><><>
-        rView4.j(new RecyclerItemClickListener(this,
+        rView4.addOnItemTouchListener(new RecyclerItemClickListener(this,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int p) {
@@ -695,7 +695,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
 
         // <><><><>====>>  Special Package Recycler View onClick  <<====<><><><>
-        rView1.j(new RecyclerItemClickListener(this,
+        rView1.addOnItemTouchListener(new RecyclerItemClickListener(this,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int p) {
@@ -843,7 +843,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
 
         // <><><><>====>>  Data Package Recycler View onClick <<====<><><><>
-        rView2.j(new RecyclerItemClickListener(this,
+        rView2.addOnItemTouchListener(new RecyclerItemClickListener(this,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int p) {
@@ -991,7 +991,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
 
         // <><><><>====>>  Voice Package Recycler View onClick  <<====<><><><>
-        rView3.j(new RecyclerItemClickListener(this,
+        rView3.addOnItemTouchListener(new RecyclerItemClickListener(this,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int p) {
@@ -1512,7 +1512,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
                                     adapter1 = new SpecialAmountAdapter(NewRequestFlActivity3.this, list1);
                                     rView1.setAdapter(adapter1);
-                                    adapter1.h();
+                                    adapter1.notifyDataSetChanged();
                                 }
 
                             } // end amountObject.has("4")
@@ -1612,7 +1612,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
                                     adapter2 = new PackageAdapter(NewRequestFlActivity3.this, list2);
                                     rView2.setAdapter(adapter2);
-                                    adapter2.h();
+                                    adapter2.notifyDataSetChanged();
                                 }
 
                             } // end amountObject.has("3")
@@ -1712,7 +1712,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
                                     adapter3 = new VoicePackAdapter(NewRequestFlActivity3.this, list3);
                                     rView3.setAdapter(adapter3);
-                                    adapter3.h();
+                                    adapter3.notifyDataSetChanged();
                                 }
 
                             } // end amountObject.has("2")
@@ -1751,7 +1751,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
                                     adapter4 = new AmountAdapter(NewRequestFlActivity3.this, list4);
                                     rView4.setAdapter(adapter4);
-                                    adapter4.h();
+                                    adapter4.notifyDataSetChanged();
 
                                     TextView tvAmount = (TextView) findViewById(R.id.tv_amount);
                                     // The country prefix appears only when countryName is

@@ -405,11 +405,9 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
         Cursor requirementCursor = databaseHelper.queryServiceRequirements(String.valueOf(serviceId));
         if (requirementCursor.getCount() > 0) {
             while (requirementCursor.moveToNext()) {
-                numberMinLength = requirementCursor.getInt(0);
-                numberMaxLength = requirementCursor.getInt(1);
-                pinRequired = requirementCursor.getInt(2);
-                vIdRequired = requirementCursor.getInt(3);
-                senderNameRequired = requirementCursor.getInt(4);
+                pinRequired = requirementCursor.getInt(0);
+                vIdRequired = requirementCursor.getInt(1);
+                senderNameRequired = requirementCursor.getInt(2);
             }
         } else {
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package fendaRia.v4.sbspremium_demo;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +25,8 @@ import app.recharge.DashboardMenu;
 import app.recharge.DatabaseHelper;
 import app.recharge.LabelHolder;
 import app.recharge.MenuAdapter;
+import app.recharge.OperatorAdapter;
+import app.recharge.OperatorItem;
 import app.recharge.ServiceAdapter;
 import app.recharge.ServiceItem;
 
@@ -118,6 +121,16 @@ public class SecondActivity extends AppCompatActivity {
     /** Each service category opens its request screen. */
     private void openService(ServiceItem service) {
         Intent intent = null;
+        if (service.getCategoryId() == 1) {
+            intent = new Intent(this, NewRequestFlActivity0.class);
+            intent.putExtra("KEY_countryId", service.getCountryId());
+        }
+        if (service.getCategoryId() == 2) {
+            intent = new Intent(this, NewRequestFlActivity1.class);
+        }
+        if (service.getCategoryId() == 5) {
+            showPackOperators(service);
+        }
         if (service.getCategoryId() == 4) {
             intent = new Intent(this, NewRequestCardActivity1.class);
             intent.putExtra("KEY_countryId", service.getCountryId());
@@ -137,6 +150,34 @@ public class SecondActivity extends AppCompatActivity {
             intent.putExtra("KEY_serviceName", service.getName());
             startActivity(intent);
         }
+    }
+
+    /** Category 5 (packs): the operators of the service's rates; the one tapped opens its packs. */
+    private void showPackOperators(final ServiceItem service) {
+        final ArrayList<OperatorItem> operators = new ArrayList<>();
+        Cursor cursor = new DatabaseHelper(this).queryOperators(String.valueOf(service.getId()));
+        while (cursor.moveToNext()) {
+            operators.add(new OperatorItem(cursor.getString(0), cursor.getString(1)));
+        }
+        cursor.close();
+        RecyclerView operatorList = new RecyclerView(this);
+        operatorList.setLayoutManager(new GridLayoutManager(this, 3));
+        operatorList.setAdapter(new OperatorAdapter(this, operators));
+        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Choose Operator:").setView(operatorList).create();
+        operatorList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                dialog.dismiss();
+                Intent intent = new Intent(SecondActivity.this, NewRequestForPackActivity_11.class);
+                intent.putExtra("KEY_userKey", userKey);
+                intent.putExtra("KEY_serviceId", service.getId());
+                intent.putExtra("KEY_serviceName", service.getName());
+                intent.putExtra("KEY_operatorId", operators.get(position).getId());
+                intent.putExtra("KEY_operatorName", operators.get(position).getName());
+                startActivity(intent);
+            }
+        }));
+        dialog.show();
     }
 
     private void openMenu(String label) {
