@@ -202,6 +202,15 @@ public class SecondActivity extends AppCompatActivity {
         if (label.equals("Resellers")) {
             intent = new Intent(this, ResellersActivity.class);
         }
+        if (label.equals("Add Balance")) {
+            intent = new Intent(this, AddBalanceActivity.class);
+        }
+        if (label.equals("Find Distributor")) {
+            intent = new Intent(this, FindDistributorsActivity_Afer_Login.class);
+        }
+        if (label.equals("Bank Accounts")) {
+            intent = new Intent(this, AccountInfoActivity.class);
+        }
         if (label.equals("Complaints")) {
             intent = new Intent(this, ComplainActivity.class);
         }
@@ -242,6 +251,7 @@ public class SecondActivity extends AppCompatActivity {
         menu.add("Notices");
         menu.add("Offers");
         menu.add("Change Password");
+        menu.add("Bank Accounts");
         menu.add("This Month");
         menu.add("Last Month");
         menu.add("3 Months");
