@@ -652,7 +652,7 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
                             amountAdapter = new AmountAdapter2(NewRequestCardActivity3.this, cardList);
                             amountRecyclerView.setAdapter(amountAdapter);
 
-                            amountAdapter.notifyDataSetChanged();
+                            amountAdapter.refresh();
                             TextView tv_amount = (TextView) findViewById(R.id.tv_amount);
                             TextView tv_desc = (TextView) findViewById(R.id.tv_desc);
                             if (isUsable(desc)) {
