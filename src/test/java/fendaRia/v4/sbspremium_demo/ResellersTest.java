@@ -73,6 +73,24 @@ public class ResellersTest extends StandInTestBase {
     }
 
     @Test
+    public void scrollingLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 23; i++) {
+            server.state.list("accounts").put(new JSONObject().put("username", "more" + i).put("id", 200 + i)
+                    .put("parent", 1).put("balance", 1.0).put("mobile", "").put("email", "").put("status", 1));
+        }
+        String userKey = signIn();
+        ResellersActivity list = start(ResellersActivity.class, userKey, null);
+        RecyclerView rows = list.findViewById(R.id.recycler_view__resellers);
+        waitFor(() -> "shop1".equals(rowText(rows, 0, R.id.tv_user)));
+        rows.scrollToPosition(19);
+        assertEquals("more18", rowText(rows, 19, R.id.tv_user));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        waitFor(() -> rows.getAdapter().getItemCount() == 25);
+        rows.scrollToPosition(24);
+        assertEquals("more23", rowText(rows, 24, R.id.tv_user));
+    }
+
+    @Test
     public void addPaymentMovesBalanceToTheReseller() throws Exception {
         String userKey = signIn();
         ResellersActivity list = start(ResellersActivity.class, userKey, null);
