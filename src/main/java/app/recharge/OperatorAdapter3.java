@@ -63,9 +63,9 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
         holder.name.setText(name);
         holder.name.setTextColor(ContextCompat.getColor(context, R.color.operator_default_color));
 
-        // Lower-cases the name and strips spaces, hyphens and underscores, for example
-        // "Grameen-Phone_X" becomes "grameenphonex".
-        final String imageName = name.toLowerCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("_", "");
+        // Lower-cases the name and strips spaces, as the icon was saved: "Grameen Phone" becomes
+        // "grameenphone".
+        final String imageName = name.toLowerCase().replaceAll(" ", "");
 
         String file = imageDir + "/" + imageName;
         // ".png" is added only when the name does not already contain it, so "abc.png" stays

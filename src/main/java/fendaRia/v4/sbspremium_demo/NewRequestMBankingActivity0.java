@@ -259,7 +259,7 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
 		// The number and amount are prefilled from the intent only when the passed number is
 		// longer than eight characters.
-		if (initialNumber != null && initialNumber.length() > 8) {
+		if (initialNumber.length() > 8) {
 			numberInput.setText(initialNumber);
 			amountInput.setText(initialAmount);
 		}

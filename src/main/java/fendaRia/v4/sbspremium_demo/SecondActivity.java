@@ -137,6 +137,8 @@ public class SecondActivity extends AppCompatActivity {
         }
         if (service.getCategoryId() == 6) {
             intent = new Intent(this, NewRequestMBankingActivity0.class);
+            intent.putExtra("KEY_number", "");
+            intent.putExtra("KEY_amount", "");
         }
         if (service.getCategoryId() == 7) {
             intent = new Intent(this, NewRequestTicketActivity1.class);
