@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -116,11 +114,7 @@ public class BalancesTest extends StandInTestBase {
 
         View row = list.getChildAt(1);
         assertEquals("2050-3301-9900", text(row, R.id.tv_acc_number));
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(list, row);
         Intent toRequest = shadowOf(accounts).getNextStartedActivity();
         assertEquals(PaymentReqActivity.class.getName(), toRequest.getComponent().getClassName());
         assertEquals("2", toRequest.getStringExtra("KEY_accId"));
