@@ -32,7 +32,7 @@ class Reports {
                 return new JSONObject().put("success", 0).put("error", "Invalid date.");
             }
             String me = call.account.getString("username");
-            JSONArray children = children(state, call.account);
+            JSONArray children = state.children(call.account);
             Map<Integer, double[]> sums = new LinkedHashMap<>();
             Map<Integer, String> names = new LinkedHashMap<>();
             JSONArray rows = state.list("transactions");
@@ -99,7 +99,7 @@ class Reports {
 
         // DashboardMenu's reseller picker
         server.on("rsListReport", StandInServer.Mode.SIGNED, call -> {
-            JSONArray children = children(state, call.account);
+            JSONArray children = state.children(call.account);
             if (children.length() == 0) {
                 return new JSONObject().put("success", 0).put("error", "No Reseller.");
             }
@@ -184,17 +184,6 @@ class Reports {
             }
         }
         return total;
-    }
-
-    private static JSONArray children(State state, JSONObject account) throws JSONException {
-        JSONArray children = new JSONArray();
-        JSONArray accounts = state.list("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).optInt("parent", -1) == account.getInt("id")) {
-                children.put(accounts.getJSONObject(i));
-            }
-        }
-        return children;
     }
 
     private static boolean contains(JSONArray accounts, String username) throws JSONException {

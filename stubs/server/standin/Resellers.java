@@ -36,7 +36,7 @@ class Resellers {
         // ResellersActivity: one page of the resellers under the signed-in account
         server.on("rsList", StandInServer.Mode.SIGNED, call -> {
             JSONArray list = new JSONArray();
-            JSONArray children = children(state, call.account);
+            JSONArray children = state.children(call.account);
             int end = parseInt(call.get("KEY_LIMIT"), PAGE);
             for (int i = Math.max(0, end - PAGE); i < Math.min(end, children.length()); i++) {
                 JSONObject child = children.getJSONObject(i);
@@ -291,18 +291,6 @@ class Resellers {
             state.list(to).put(rows.get(i));
         }
         state.data.remove(from);
-    }
-
-    /** The accounts whose parent is the account, in id order. */
-    private static JSONArray children(State state, JSONObject account) throws JSONException {
-        JSONArray children = new JSONArray();
-        JSONArray accounts = state.list("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).optInt("parent", -1) == account.getInt("id")) {
-                children.put(accounts.getJSONObject(i));
-            }
-        }
-        return children;
     }
 
     /** The reseller RSID of the call when it is under the signed-in account, else null. */

@@ -61,6 +61,18 @@ public class State {
         return find("accounts", "username", username);
     }
 
+    /** The accounts whose parent is the account (its resellers), in id order. */
+    public JSONArray children(JSONObject account) throws JSONException {
+        JSONArray children = new JSONArray();
+        JSONArray accounts = list("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i).optInt("parent", -1) == account.getInt("id")) {
+                children.put(accounts.getJSONObject(i));
+            }
+        }
+        return children;
+    }
+
     /** The next id of a list: one more than the largest "id" in it. */
     public int nextId(String list) throws JSONException {
         JSONArray rows = list(list);

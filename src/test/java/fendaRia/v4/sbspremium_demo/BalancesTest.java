@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -99,14 +96,7 @@ public class BalancesTest extends StandInTestBase {
         String userKey = signIn();
         SecondActivity dashboard = start(SecondActivity.class, userKey, null);
         shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = ((Toolbar) dashboard.findViewById(R.id.tool_bar)).getMenu();
-        MenuItem bankAccounts = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals("Bank Accounts")) {
-                bankAccounts = menu.getItem(i);
-            }
-        }
-        dashboard.onOptionsItemSelected(bankAccounts);
+        chooseMenu(dashboard, "Bank Accounts");
         Intent toAccounts = shadowOf(dashboard).getNextStartedActivity();
         AccountInfoActivity accounts = Robolectric.buildActivity(AccountInfoActivity.class, toAccounts).setup().get();
         RecyclerView list = accounts.findViewById(R.id.recycler_view_acc);

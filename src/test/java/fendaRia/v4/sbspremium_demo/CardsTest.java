@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -132,12 +131,7 @@ public class CardsTest extends StandInTestBase {
 
         String userKey = signIn();
         SecondActivity dashboard = start(SecondActivity.class, userKey, null);
-        Menu menu = shadowOf(dashboard).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals("Printer")) {
-                dashboard.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
+        chooseMenu(dashboard, "Printer");
         RecyclerView devices = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_devices);
         waitFor(() -> devices.getChildCount() == 1);
         devices.getChildAt(0).performClick();

@@ -1,13 +1,10 @@
 package fendaRia.v4.sbspremium_demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -15,7 +12,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,20 +148,12 @@ public class ReportsTest extends StandInTestBase {
         request("demo", 1, 100, 98, 4, TODAY);
         request("demo", 1, 60, 59, 4, MONTH.minusMonths(1).toString());
         SecondActivity dashboard = start(SecondActivity.class, key, null);
-        Menu menu = ((Toolbar) dashboard.findViewById(R.id.tool_bar)).getMenu();
         String[][] entries = {{"Last Month", ReportLastMonthActivity.class.getName()},
                 {"3 Months", ReportThreeMonthActivity.class.getName()}, {"My Rates", MyRateActivity.class.getName()},
                 {"This Month", ReportThisMonthActivity.class.getName()}};
         Intent next = null;
         for (String[] entry : entries) {
-            MenuItem item = null;
-            for (int i = 0; i < menu.size(); i++) {
-                if (menu.getItem(i).getTitle().toString().equals(entry[0])) {
-                    item = menu.getItem(i);
-                }
-            }
-            assertNotNull(entry[0], item);
-            dashboard.onOptionsItemSelected(item);
+            chooseMenu(dashboard, entry[0]);
             next = shadowOf(dashboard).getNextStartedActivity();
             assertEquals(entry[1], next.getComponent().getClassName());
         }

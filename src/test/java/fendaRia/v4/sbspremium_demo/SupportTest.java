@@ -1,7 +1,6 @@
 package fendaRia.v4.sbspremium_demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -243,18 +239,10 @@ public class SupportTest extends StandInTestBase {
         newest.performClick();
         assertEquals("198.51.100.7", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_ip_address));
 
-        Menu menu = ((Toolbar) dashboard.findViewById(R.id.tool_bar)).getMenu();
         String[][] entries = {{"Complaints", ComplainActivity.class.getName()}, {"Notices", AllNoticeActivity.class.getName()},
                 {"Offers", OffersViewActivity.class.getName()}, {"Change Password", PasswordActivity.class.getName()}};
         for (String[] entry : entries) {
-            MenuItem item = null;
-            for (int i = 0; i < menu.size(); i++) {
-                if (menu.getItem(i).getTitle().toString().equals(entry[0])) {
-                    item = menu.getItem(i);
-                }
-            }
-            assertNotNull(entry[0], item);
-            dashboard.onOptionsItemSelected(item);
+            chooseMenu(dashboard, entry[0]);
             Intent next = shadowOf(dashboard).getNextStartedActivity();
             assertEquals(entry[1], next.getComponent().getClassName());
             assertEquals(userKey, next.getStringExtra("KEY_userKey"));
