@@ -549,6 +549,7 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
         if (serviceCode.equals("3") || !countryId.equals("-2")) {
             prefix = "-1";
         } else {
+            prefix = "";
 
             Cursor cursor3 = dbHelper.queryPrefixes(String.valueOf(serviceId), typeId);
             // "-1" is added ahead of the stored prefixes, so the list always has at least that

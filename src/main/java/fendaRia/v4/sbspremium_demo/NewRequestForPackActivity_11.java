@@ -268,6 +268,7 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
                                 int len = number.length();
                                 String searchStr = number;
                                 Boolean matched = false;
+                                matchedPrefix = null;
                                 // Trims one trailing digit per pass, so the full number itself is
                                 // never compared; the first candidate is the number less its last
                                 // digit. For "01712345678" the tries run "0171234567",
@@ -283,8 +284,7 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
                                         }
                                     }
                                 }
-                                // Priced by the prefix found above. If this press matched nothing,
-                                // matchedPrefix keeps whatever an earlier press left in it.
+                                // Priced by the prefix found above; none found finds no rate.
                                 Cursor rateCursor = databaseHelper.queryRateDetails(String.valueOf(serviceId), "1", matchedPrefix);
                                 if (rateCursor.getCount() > 0) {
                                     // With several rate rows, each pass overwrites totalCost, so
@@ -361,6 +361,7 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
                             int len = number.length();
                             String searchStr = number;
                             Boolean matched = false;
+                            matchedPrefix = null;
                             // Same longest-prefix search as the keyboard path: trim a digit per
                             // pass, stop at the first stored prefix that matches. The two paths
                             // must stay in step.

@@ -3,14 +3,17 @@ package fendaRia.v4.sbspremium_demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -91,6 +95,20 @@ public class PaymentsTest extends StandInTestBase {
         assertEquals("B-778", row.getString("billno"));
         assertEquals(1206.0, row.getDouble("cost"), 0.001);
         assertEquals(SecondActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void billProvidersShowTheirDownloadedIcons() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        NewRequestBillPayActivity1 list = openService("Bill Pay", NewRequestBillPayActivity1.class);
+        File icon = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SBS Premium/citypower.png");
+        waitFor(icon::exists);
+        // a later visit draws the icon from disk
+        NewRequestBillPayActivity1 again = Robolectric.buildActivity(NewRequestBillPayActivity1.class, list.getIntent()).setup().get();
+        RecyclerView grid = again.findViewById(R.id.recycler_view_provider);
+        waitFor(() -> grid.findViewById(101) != null);
+        assertTrue(((ImageView) grid.findViewById(101)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

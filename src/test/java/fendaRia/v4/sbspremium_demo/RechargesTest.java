@@ -68,9 +68,14 @@ public class RechargesTest extends StandInTestBase {
         assertEquals("Maximum Amount 5000", String.valueOf(amountLayout.getError()));
         assertSame(before, ShadowDialog.getLatestDialog());
 
-        send(screen, "01512345678", "100");
+        send(screen, "01955667788", "100");
+        Dialog known = ShadowDialog.getLatestDialog();
+        assertEquals("98.0", ((TextView) known.findViewById(R.id.text_cost)).getText().toString());
+        known.dismiss();
+        // a number with no known prefix finds no rate, after a known one too
+        send(screen, "01611223344", "100");
         waitForToast("Rate Not Available.");
-        assertSame(before, ShadowDialog.getLatestDialog());
+        assertSame(known, ShadowDialog.getLatestDialog());
         assertEquals(0, server.state.list("transactions").length());
     }
 
