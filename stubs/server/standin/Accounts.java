@@ -26,8 +26,10 @@ class Accounts {
             if (account.optBoolean("blocked")) {
                 return new JSONObject().put("success", 3).put("error", "Blocked.");
             }
+            state.logAccess(account, call.ip, "Login");
             JSONObject user = new JSONObject(account.toString());
             user.remove("password");
+            user.remove("pin");
             return new JSONObject().put("success", 1)
                     .put("userKey", state.openSession(account.getString("username"), call.get("KEY_DEVICE")))
                     .put("user", user)

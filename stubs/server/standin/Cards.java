@@ -123,8 +123,11 @@ class Cards {
             } catch (NumberFormatException e) {
                 amount = 0;
             }
-            if (amount <= 0 || call.get("KEY_NUMBER").isEmpty() || call.get("KEY_USERPIN").isEmpty()) {
+            if (amount <= 0 || call.get("KEY_NUMBER").isEmpty()) {
                 return new JSONObject().put("success", 0).put("error", "Invalid balance card.");
+            }
+            if (!State.pinMatches(call.account, call.get("KEY_USERPIN"))) {
+                return new JSONObject().put("success", 0).put("error", "Wrong PIN.");
             }
             if (!state.charge(call.account, amount)) {
                 return new JSONObject().put("success", 0).put("error", "Insufficient balance.");
@@ -137,7 +140,8 @@ class Cards {
                     .put("pos_id", call.account.getInt("id"))
                     .put("name", call.account.getString("fullName"))
                     .put("brand", call.account.getString("serverBrand"))
-                    .put("number", call.get("KEY_NUMBER"))
+                    // kept without its leading 0, which BalanceCardHistoryAdapter puts back
+                    .put("number", call.get("KEY_NUMBER").replaceFirst("^0", ""))
                     .put("amount", amount)
                     .put("cost", amount)
                     .put("serial", serial)

@@ -71,7 +71,7 @@ class Recharges {
         });
     }
 
-    private static java.util.List<JSONObject> rows(JSONArray list, String field, String value) throws JSONException {
+    static java.util.List<JSONObject> rows(JSONArray list, String field, String value) throws JSONException {
         java.util.List<JSONObject> found = new java.util.ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).optString(field).equals(value)) {

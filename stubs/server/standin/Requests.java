@@ -18,10 +18,12 @@ class Requests {
         server.on("request", StandInServer.Mode.SIGNED, call -> {
             int service = Integer.parseInt(call.get("KEY_SERVICE"));
             JSONObject serviceRow = state.find("services", "type", service);
+            // a request without an amount (a ticket booking) is recorded unpriced; the row keeps
+            // the amount as the app sent it
+            String sent = call.data.getOrDefault("KEY_AMOUNT", "0");
             double amount;
             try {
-                // a request without an amount (a ticket booking) is recorded unpriced
-                amount = call.data.containsKey("KEY_AMOUNT") ? Double.parseDouble(call.get("KEY_AMOUNT")) : 0;
+                amount = Double.parseDouble(sent);
             } catch (NumberFormatException e) {
                 return new JSONObject().put("success", 0).put("error", "Invalid amount.");
             }
@@ -29,6 +31,13 @@ class Requests {
                 return new JSONObject().put("success", 0).put("error", "Invalid request.");
             }
             double cost = cost(state.list("rates"), service, call.get("KEY_TYPE"), call.get("KEY_NUMBER"), amount);
+            // an international pack of the operator costs its p_disc percent less, as
+            // NewRequestFlActivity3 shows it
+            for (JSONObject pack : Recharges.rows(state.list("int_amounts"), "operator", call.get("KEY_OPERATOR"))) {
+                if (pack.has("p_disc") && pack.getDouble("amount") == amount) {
+                    cost = Math.round(cost * (100 - pack.getDouble("p_disc"))) / 100.0;
+                }
+            }
             if (!state.charge(call.account, cost)) {
                 return new JSONObject().put("success", 0).put("error", "Insufficient balance.");
             }
@@ -41,14 +50,14 @@ class Requests {
                     .put("service", service)
                     .put("service_name", serviceRow.getString("title"))
                     .put("catid", serviceRow.getInt("catid"))
-                    .put("amount", amount)
+                    .put("amount", sent)
                     .put("cost", cost)
                     .put("balance", call.account.getDouble("balance"))
                     .put("status", 0)
                     .put("time", State.now());
             state.list("transactions").put(row);
             return new JSONObject().put("success", 1)
-                    .put("error", "Request of " + amount + " to " + call.get("KEY_NUMBER") + " accepted.")
+                    .put("error", "Request of " + sent + " to " + call.get("KEY_NUMBER") + " accepted.")
                     .put("balance", call.account.getDouble("balance"));
         });
     }

@@ -12,9 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashSet;
-import java.util.Set;
-
 class Resellers {
 
     /** Pages are 20 rows; the app sends the end of the page it wants (20, 40, 60...). */
@@ -140,7 +137,7 @@ class Resellers {
                 return fail("No record is found.");
             }
             JSONObject parent = call.account;
-            if (call.get("KEY_USERPIN").isEmpty() || (parent.has("pin") && !parent.getString("pin").equals(call.get("KEY_USERPIN")))) {
+            if (!State.pinMatches(parent, call.get("KEY_USERPIN"))) {
                 return fail("Wrong PIN.");
             }
             double amount;
@@ -301,8 +298,7 @@ class Resellers {
 
     /**
      * The profile fields a create or update sends. PER is the sum of the checked service types,
-     * which several sets can add up to: the set kept is the one of that sum nearest to the
-     * reseller's present set (so a save without change, or one box more or less, keeps the boxes).
+     * each a bit of its own, so the services kept are the types whose bit PER has.
      */
     private static void profile(State state, JSONObject child, StandInServer.Call call) throws JSONException {
         child.put("fullName", call.get("FULLNAME"))
@@ -312,29 +308,11 @@ class Resellers {
                 .put("status", call.get("STATUS").equals("1") ? 1 : 0);
         int per = parseInt(call.get("PER"), 0);
         JSONArray all = state.list("services");
-        Set<Integer> present = new HashSet<>();
-        JSONArray had = child.optJSONArray("services");
-        for (int i = 0; had != null && i < had.length(); i++) {
-            present.add(had.getInt(i));
-        }
-        int best = -1, bestDifference = Integer.MAX_VALUE;
-        for (int set = 0; set < (1 << all.length()); set++) {
-            int sum = 0, difference = 0;
-            for (int i = 0; i < all.length(); i++) {
-                int type = all.getJSONObject(i).getInt("type");
-                boolean in = (set >> i & 1) == 1;
-                sum += in ? type : 0;
-                difference += in != present.contains(type) ? 1 : 0;
-            }
-            if (sum == per && difference < bestDifference) {
-                best = set;
-                bestDifference = difference;
-            }
-        }
         JSONArray types = new JSONArray();
-        for (int i = 0; best > 0 && i < all.length(); i++) {
-            if ((best >> i & 1) == 1) {
-                types.put(all.getJSONObject(i).getInt("type"));
+        for (int i = 0; i < all.length(); i++) {
+            int type = all.getJSONObject(i).getInt("type");
+            if ((per & type) != 0) {
+                types.put(type);
             }
         }
         child.put("services", types);

@@ -54,16 +54,18 @@ public class StandInServer {
         Object answer(Call call) throws Exception;
     }
 
-    /** What the app sent: the form fields, the decrypted payload and the signed-in account. */
+    /** What the app sent: the form fields, the decrypted payload, the signed-in account and the sender's address. */
     public static class Call {
         public final Map<String, String> form;
         public final Map<String, String> data;
         public final JSONObject account;
+        public final String ip;
 
-        Call(Map<String, String> form, Map<String, String> data, JSONObject account) {
+        Call(Map<String, String> form, Map<String, String> data, JSONObject account, String ip) {
             this.form = form;
             this.data = data;
             this.account = account;
+            this.ip = ip;
         }
 
         /** A payload value, else a form field, else "". */
@@ -142,7 +144,7 @@ public class StandInServer {
                 } else if (account != null && account.optBoolean("blocked")) {
                     reply = new JSONObject().put("success", 3).put("error", "Blocked.");
                 } else {
-                    reply = endpoint.answer(new Call(form, data, account));
+                    reply = endpoint.answer(new Call(form, data, account, exchange.getRemoteAddress().getAddress().getHostAddress()));
                 }
             }
             String text = reply.toString();

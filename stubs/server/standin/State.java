@@ -107,6 +107,17 @@ public class State {
         sessions.values().removeIf(session -> session[0].equals(username));
     }
 
+    /** Adds a row to the account's access log, as the seed's rows read. */
+    public void logAccess(JSONObject account, String ip, String event) throws JSONException {
+        list("access_logs").put(new JSONObject().put("username", account.getString("username")).put("ip", ip)
+                .put("time", now()).put("event", event).put("activity", "Android App"));
+    }
+
+    /** Whether the PIN is the account's (any PIN but an empty one, for an account that has none). */
+    public static boolean pinMatches(JSONObject account, String pin) throws JSONException {
+        return !pin.isEmpty() && (!account.has("pin") || account.getString("pin").equals(pin));
+    }
+
     /** Takes the cost from the account's balance; false, and nothing taken, when it is too low. */
     public boolean charge(JSONObject account, double cost) throws JSONException {
         double balance = account.getDouble("balance");

@@ -93,6 +93,7 @@ class Support {
                 return new JSONObject().put("success", 0).put("error", "New password is not confirmed.");
             }
             call.account.put("password", call.get("KEY_NEWPASS"));
+            state.logAccess(call.account, call.ip, "Password change");
             state.closeSessions(call.account.getString("username"));
             return new JSONObject().put("success", 1).put("error", "Password changed. Sign in again.");
         });

@@ -55,7 +55,7 @@ public class CardsTest extends StandInTestBase {
     @Test
     public void cardBoughtThroughCountryAndOperatorShowsItsPin() throws Exception {
         String userKey = signIn();
-        Intent extras = new Intent().putExtra("KEY_serviceId", 4).putExtra("KEY_serviceName", "Prepaid Card").putExtra("KEY_countryId", "0");
+        Intent extras = new Intent().putExtra("KEY_serviceId", 8).putExtra("KEY_serviceName", "Prepaid Card").putExtra("KEY_countryId", "0");
         NewRequestCardActivity1 countries = start(NewRequestCardActivity1.class, userKey, extras);
         tap(countries.findViewById(R.id.recycler_view_card_country), 0);
         NewRequestCardActivity2 operators = Robolectric.buildActivity(NewRequestCardActivity2.class, waitForNextActivity(countries)).setup().get();
@@ -85,7 +85,7 @@ public class CardsTest extends StandInTestBase {
         ((EditText) confirm.findViewById(R.id.et_pin_code)).setText("1234");
         confirm.findViewById(R.id.btn_confirm).performClick();
         assertEquals(SecondActivity.class.getName(), waitForNextActivity(balanceCard).getComponent().getClassName());
-        JSONObject made = server.state.find("balanceCards", "number", "01712345678");
+        JSONObject made = server.state.find("balanceCards", "number", "1712345678");
         assertEquals(100.0, made.getDouble("amount"), 0);
         assertEquals(4900.0, server.state.account("demo").getDouble("balance"), 0);
 
@@ -139,7 +139,7 @@ public class CardsTest extends StandInTestBase {
         assertEquals(String.valueOf(printer), context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("printer_id", null));
         assertEquals("POS-58", context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("printer_name", null));
 
-        Intent extras = new Intent().putExtra("KEY_serviceId", 4).putExtra("KEY_serviceName", "Prepaid Card")
+        Intent extras = new Intent().putExtra("KEY_serviceId", 8).putExtra("KEY_serviceName", "Prepaid Card")
                 .putExtra("KEY_opId", "12").putExtra("KEY_opName", "Robi").putExtra("KEY_countryName", "");
         NewRequestCardActivity3 amounts = start(NewRequestCardActivity3.class, userKey, extras);
         buyFirstAmount(amounts).findViewById(R.id.btn_print).performClick();

@@ -38,7 +38,7 @@ public class HistoriesTest extends StandInTestBase {
         JSONObject row = new JSONObject().put("id", server.state.nextId("transactions")).put("userid", "1")
                 .put("username", "demo").put("service", 1).put("service_name", "Flexiload").put("catid", 1)
                 .put("number", number).put("type", "1").put("country", "-2").put("operator", "")
-                .put("amount", 50.0).put("cost", 49.0).put("balance", 4951.0).put("status", 0)
+                .put("amount", "50").put("cost", 49.0).put("balance", 4951.0).put("status", 0)
                 .put("time", "2026-11-20 10:00:00");
         server.state.list("transactions").put(row);
         return row;
@@ -98,15 +98,15 @@ public class HistoriesTest extends StandInTestBase {
     public void theOtherHistoryListsShowTheRowsOfTheirEndpoints() throws Exception {
         String userKey = signIn();
         server.state.list("transactions")
-                .put(new JSONObject().put("id", 1).put("userid", "1").put("username", "demo").put("service", 6)
+                .put(new JSONObject().put("id", 1).put("userid", "1").put("username", "demo").put("service", 32)
                         .put("service_name", "Bill Pay").put("catid", 8).put("operator", "101").put("number", "55501")
                         .put("acname", "A. Khan").put("billno", "B-7").put("amount", 300.0).put("cost", 300.0)
                         .put("balance", 4700.0).put("status", 4).put("time", "2026-11-20 10:00:00"))
-                .put(new JSONObject().put("id", 2).put("userid", "1").put("username", "demo").put("service", 7)
+                .put(new JSONObject().put("id", 2).put("userid", "1").put("username", "demo").put("service", 64)
                         .put("service_name", "Ticket").put("catid", 7).put("operator", "201").put("number", "01712345678")
                         .put("from", "Dhaka").put("to", "Sylhet").put("date", "2026-12-01").put("amount", 0.0)
                         .put("status", 0).put("time", "2026-11-20 11:00:00"));
-        server.state.list("soldCards").put(new JSONObject().put("id", 1).put("username", "demo").put("service", 4)
+        server.state.list("soldCards").put(new JSONObject().put("id", 1).put("username", "demo").put("service", 8)
                 .put("operator", "Grameenphone").put("amount", "50").put("cost", 49.0).put("serial", "GP50-0001")
                 .put("pin", "4821937465").put("buy_date", "2026-11-20 12:00:00").put("expire_date", "2027-11-20"));
         server.state.list("balanceCards").put(new JSONObject().put("id", 1).put("username", "demo").put("pos_id", 1)
@@ -167,7 +167,7 @@ public class HistoriesTest extends StandInTestBase {
         String receipt = new String(bytes, StandardCharsets.ISO_8859_1);
         assertTrue(receipt, receipt.startsWith("\n\u001ba\u0001\u001b! SBS Server\n"));
         assertTrue(receipt, receipt.contains("\u001ba\u0000\u001b!\u0003Details of Recharge\n"));
-        assertTrue(receipt, receipt.contains("01712345678\n") && receipt.contains("Amount: 50.0\n") && receipt.contains("Refer ID: 1\n"));
+        assertTrue(receipt, receipt.contains("01712345678\n") && receipt.contains("Amount: 50\n") && receipt.contains("Refer ID: 1\n"));
     }
 
     @Test

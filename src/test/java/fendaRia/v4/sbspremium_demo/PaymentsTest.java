@@ -86,9 +86,9 @@ public class PaymentsTest extends StandInTestBase {
         type(form, R.id.input_amount, "1200");
         form.findViewById(R.id.btn_submit).performClick();
 
-        waitForToast("Request of 1200.0 to 55001234 accepted.");
+        waitForToast("Request of 1200 to 55001234 accepted.");
         JSONObject row = lastRequest();
-        assertEquals(6, row.getInt("service"));
+        assertEquals(32, row.getInt("service"));
         assertEquals("101", row.getString("operator"));
         assertEquals("R. Karim", row.getString("acname"));
         assertEquals("North", row.getString("area"));
@@ -127,9 +127,9 @@ public class PaymentsTest extends StandInTestBase {
         type(form, R.id.input_note, "window seat");
         form.findViewById(R.id.btn_submit).performClick();
 
-        waitForToast("Request of 0.0 to 01711000111 accepted.");
+        waitForToast("Request of 0 to 01711000111 accepted.");
         JSONObject row = lastRequest();
-        assertEquals(7, row.getInt("service"));
+        assertEquals(64, row.getInt("service"));
         assertEquals("202", row.getString("operator"));
         assertEquals("Dhaka", row.getString("from"));
         assertEquals("Sylhet", row.getString("to"));
@@ -155,9 +155,9 @@ public class PaymentsTest extends StandInTestBase {
         ((EditText) pin.findViewById(R.id.et_pinRequired)).setText("4455");
         pin.findViewById(R.id.btn_confirm).performClick();
 
-        waitForToast("Request of 1000.0 to 01912345678 accepted.");
+        waitForToast("Request of 1000 to 01912345678 accepted.");
         JSONObject row = lastRequest();
-        assertEquals(5, row.getInt("service"));
+        assertEquals(16, row.getInt("service"));
         assertEquals("2", row.getString("type"));
         assertEquals("4455", row.getString("pin"));
         assertEquals(1010.0, row.getDouble("cost"), 0.001);
@@ -183,7 +183,7 @@ public class PaymentsTest extends StandInTestBase {
     @Test
     public void billFormWantsTheFieldsItsProviderRequires() throws Exception {
         String userKey = signIn();
-        Intent extras = new Intent().putExtra("KEY_serviceId", 6).putExtra("KEY_serviceName", "Bill Pay")
+        Intent extras = new Intent().putExtra("KEY_serviceId", 32).putExtra("KEY_serviceName", "Bill Pay")
                 .putExtra("KEY_providerId", "101").putExtra("KEY_providerName", "City Power")
                 .putExtra("KEY_reqFields", "ac_name,bill_no");
         NewRequestBillPayActivity0 form = start(NewRequestBillPayActivity0.class, userKey, extras);

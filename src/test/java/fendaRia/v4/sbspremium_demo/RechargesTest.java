@@ -49,11 +49,11 @@ public class RechargesTest extends StandInTestBase {
         assertEquals("98.0", cost.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 
-        waitForToast("Request of 100.0 to 01712345678 accepted.");
+        waitForToast("Request of 100 to 01712345678 accepted.");
         assertEquals(SecondActivity.class.getName(), waitForNextActivity(screen).getComponent().getClassName());
         JSONObject row = lastTransaction();
         assertEquals("01712345678", row.getString("number"));
-        assertEquals(100.0, row.getDouble("amount"), 0);
+        assertEquals("100", row.getString("amount"));
         assertEquals(4902.0, server.state.account("demo").getDouble("balance"), 0);
     }
 
@@ -134,17 +134,32 @@ public class RechargesTest extends StandInTestBase {
         assertEquals("147 BDT", ((TextView) confirm.findViewById(R.id.text_cost)).getText().toString());
         confirm.findViewById(R.id.btn_confirm).performClick();
 
-        waitForToast("Request of 100.0 to 9876543210 accepted.");
+        waitForToast("Request of 100 to 9876543210 accepted.");
         JSONObject row = lastTransaction();
         assertEquals("9876543210", row.getString("number"));
         assertEquals(100.0, row.getDouble("amount"), 0);
         assertEquals("91", row.getString("country"));
         assertEquals("9101", row.getString("operator"));
+
+        // a pack is charged the price its confirmation shows (p_disc off)
+        amounts = start(NewRequestFlActivity3.class, userKey, toAmounts);
+        RecyclerView dataList = amounts.findViewById(R.id.recycler_view_data_amount);
+        waitFor(() -> dataList.getAdapter() != null);
+        ((TabHost) amounts.findViewById(R.id.tabHost2)).setCurrentTabByTag("Data Package");
+        tap(dataList, 0);
+        AlertDialog packNumber = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) packNumber.findViewById(R.id.et_number)).setText("9876543210");
+        packNumber.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog packConfirm = ShadowDialog.getLatestDialog();
+        String shown = ((TextView) packConfirm.findViewById(R.id.text_cost)).getText().toString();
+        packConfirm.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("Request of 199 to 9876543210 accepted.");
+        assertEquals(shown, lastTransaction().getString("cost") + " BDT");
     }
 
     @Test
     public void packFromTheDashboardsOperatorPickerAsksTheServicesPin() throws Exception {
-        server.state.find("services", "type", 3).put("required_pin", 1);
+        server.state.find("services", "type", 4).put("required_pin", 1);
         String userKey = signIn();
         SecondActivity dashboard = start(SecondActivity.class, userKey, null);
         tap(dashboard.findViewById(R.id.recycler_view_services), tilePosition("Internet Pack"));
@@ -168,7 +183,7 @@ public class RechargesTest extends StandInTestBase {
         ((EditText) pinDialog.findViewById(R.id.et_pinRequired)).setText("4321");
         pinDialog.findViewById(R.id.btn_confirm).performClick();
 
-        waitForToast("Request of 49.0 to 01712345678 accepted.");
+        waitForToast("Request of 49 to 01712345678 accepted.");
         JSONObject row = lastTransaction();
         assertEquals("01712345678", row.getString("number"));
         assertEquals(49.0, row.getDouble("amount"), 0);

@@ -71,7 +71,7 @@ public class ReportsTest extends StandInTestBase {
         request("demo", 1, 100, 98, 4, TODAY);
         request("kid", 1, 50, 49, 0, TODAY);
         request("demo", 1, 40, 39, 4, LocalDate.now().minusDays(1).toString());
-        request("demo", 3, 20, 19.8, 2, TODAY);
+        request("demo", 4, 20, 19.8, 2, TODAY);
         Report_ProfitLoss_Activity report = start(Report_ProfitLoss_Activity.class, key,
                 new Intent().putExtra("KEY_date", TODAY).putExtra("KEY_REPORT_OPTION", ""));
         View screen = report.getWindow().getDecorView();
@@ -87,7 +87,7 @@ public class ReportsTest extends StandInTestBase {
         String key = signIn();
         resellers(true);
         request("demo", 1, 100, 98, 4, "2025-01-05");
-        request("demo", 3, 50, 49.5, 4, TODAY);
+        request("demo", 4, 50, 49.5, 4, TODAY);
         request("demo", 1, 500, 490, 2, TODAY);
         payment("boss", "demo", 1000, "transfer");
         payment("demo", "kid", 300, "transfer");

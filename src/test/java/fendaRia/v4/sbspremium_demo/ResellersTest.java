@@ -90,12 +90,8 @@ public class ResellersTest extends StandInTestBase {
         assertEquals("more23", rowText(rows, 24, R.id.tv_user));
     }
 
-    @Test
-    public void addPaymentMovesBalanceToTheReseller() throws Exception {
-        String userKey = signIn();
-        ResellersActivity list = start(ResellersActivity.class, userKey, null);
-        RecyclerView rows = list.findViewById(R.id.recycler_view__resellers);
-        waitFor(() -> "shop1".equals(rowText(rows, 0, R.id.tv_user)));
+    /** Pays 100 to the first reseller through its row's Add Payment, confirmed with the PIN. */
+    private static void pay(RecyclerView rows, String pin) {
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Dialog entry = ShadowDialog.getLatestDialog();
@@ -104,8 +100,20 @@ public class ResellersTest extends StandInTestBase {
         entry.findViewById(R.id.btn_sumbit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Payment", ((TextView) confirm.findViewById(R.id.text_payment_type)).getText().toString());
-        ((EditText) confirm.findViewById(R.id.et_confirm_pin)).setText("1234");
+        ((EditText) confirm.findViewById(R.id.et_confirm_pin)).setText(pin);
         confirm.findViewById(R.id.btn_payment_confirm).performClick();
+    }
+
+    @Test
+    public void addPaymentMovesBalanceToTheReseller() throws Exception {
+        String userKey = signIn();
+        ResellersActivity list = start(ResellersActivity.class, userKey, null);
+        RecyclerView rows = list.findViewById(R.id.recycler_view__resellers);
+        waitFor(() -> "shop1".equals(rowText(rows, 0, R.id.tv_user)));
+        pay(rows, "9999");
+        waitForToast("Wrong PIN.");
+        assertEquals(250.5, server.state.account("shop1").getDouble("balance"), 0.001);
+        pay(rows, "1234");
 
         Intent next = waitForNextActivity(list);
         assertEquals(ResellersActivity.class.getName(), next.getComponent().getClassName());
@@ -127,8 +135,8 @@ public class ResellersTest extends StandInTestBase {
         ((EditText) add.findViewById(R.id.input_con_pass)).setText("kiosk123");
         ((EditText) add.findViewById(R.id.input_pin)).setText("4321");
         ((EditText) add.findViewById(R.id.et_name)).setText("Kiosk");
-        ((CheckBox) add.findViewById(6)).setChecked(true);
-        ((CheckBox) add.findViewById(7)).setChecked(true);
+        ((CheckBox) add.findViewById(1)).setChecked(true);
+        ((CheckBox) add.findViewById(16)).setChecked(true);
         add.findViewById(R.id.btn_save).performClick();
 
         Intent next = waitForNextActivity(add);
@@ -136,7 +144,7 @@ public class ResellersTest extends StandInTestBase {
         JSONObject kiosk = server.state.account("kiosk");
         assertEquals(1, kiosk.getInt("parent"));
         assertEquals("Kiosk", kiosk.getString("fullName"));
-        assertEquals("[6,7]", kiosk.getJSONArray("services").toString());
+        assertEquals("[1,16]", kiosk.getJSONArray("services").toString());
         assertTrue(server.state.find("tariffs", "username", "kiosk") != null);
     }
 
@@ -165,7 +173,9 @@ public class ResellersTest extends StandInTestBase {
         ResellerEditActivity edit = start(ResellerEditActivity.class, userKey, reseller("101", "shop1"));
         EditText name = edit.findViewById(R.id.et_name);
         waitFor(() -> "Corner Shop".equals(name.getText().toString()));
-        assertTrue(((CheckBox) edit.findViewById(3)).isChecked());
+        for (int type : new int[]{1, 4, 16}) {
+            assertTrue(((CheckBox) edit.findViewById(type)).isChecked());
+        }
         assertTrue(!((CheckBox) edit.findViewById(2)).isChecked());
         name.setText("Corner Shop Two");
         ((CheckBox) edit.findViewById(R.id.checkBox_active)).setChecked(false);
@@ -177,6 +187,7 @@ public class ResellersTest extends StandInTestBase {
         assertEquals("Corner Shop Two", shop1.getString("fullName"));
         assertEquals(0, shop1.getInt("status"));
         assertEquals("shop12345", shop1.getString("password"));
+        assertEquals("[1,4,16]", shop1.getJSONArray("services").toString());
     }
 
     @Test

@@ -202,6 +202,8 @@ public class SupportTest extends StandInTestBase {
         assertEquals(FakeActivity.class.getName(), next.getComponent().getClassName());
         waitForToast("Password changed. Sign in again.");
         assertEquals("newpass99", server.state.account("demo").getString("password"));
+        JSONArray logs = server.state.list("access_logs");
+        assertEquals("Password change", logs.getJSONObject(logs.length() - 1).getString("event"));
         SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         assertNull(prefs.getString("KEY_userName", null));
         assertEquals("http://" + server.address() + "/app_v4_23_common", prefs.getString("KEY_url", null));
@@ -233,11 +235,11 @@ public class SupportTest extends StandInTestBase {
         assertEquals("Support from 10am to 6pm", text(row(contacts, 2), R.id.tv_contact_number));
 
         RecyclerView logs = dashboard.findViewById(R.id.recycler_view_access_logs);
-        waitFor(() -> rows(logs) == 3);
+        waitFor(() -> rows(logs) == 4);
         View newest = row(logs, 0);
-        assertEquals("Password change", text(newest, R.id.tv_event));
+        assertEquals("Login", text(newest, R.id.tv_event));
         newest.performClick();
-        assertEquals("198.51.100.7", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_ip_address));
+        assertEquals("127.0.0.1", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_ip_address));
 
         String[][] entries = {{"Complaints", ComplainActivity.class.getName()}, {"Notices", AllNoticeActivity.class.getName()},
                 {"Offers", OffersViewActivity.class.getName()}, {"Change Password", PasswordActivity.class.getName()}};
