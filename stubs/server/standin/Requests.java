@@ -36,6 +36,7 @@ class Requests {
             for (JSONObject pack : Recharges.rows(state.list("int_amounts"), "operator", call.get("KEY_OPERATOR"))) {
                 if (pack.has("p_disc") && pack.getDouble("amount") == amount) {
                     cost = Math.round(cost * (100 - pack.getDouble("p_disc"))) / 100.0;
+                    break;
                 }
             }
             if (!state.charge(call.account, cost)) {
