@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -458,7 +459,7 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void findAndConnectPrinter(String pid, String pName) {
         try {
-            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "Bluetooth permission missing", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -484,7 +485,7 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
         try {
             // This is the well-known Serial Port Profile UUID used for RFCOMM printers.
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //Standard SerialPortService ID
-            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "Bluetooth permission missing", Toast.LENGTH_SHORT).show();
                 return;
             }
