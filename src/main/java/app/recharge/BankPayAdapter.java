@@ -69,8 +69,8 @@ public class BankPayAdapter extends RecyclerView.Adapter<BankPayAdapter.BankPayV
         viewHolder.amountView.setText(amount);
 		viewHolder.dateView.setText(date);
 		
-		// Only 0, 4 and 5 set the status text; any other value leaves whatever a recycled row last
-		// showed.
+		// Only 0, 4 and 5 set the status text; any other value leaves the status empty.
+		viewHolder.statusView.setText("");
 		if (status == 0)
 		{
 			viewHolder.statusView.setText("Pending");
