@@ -301,6 +301,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         logoFile = cursor.getString(6);
                     }
                 }
+                cursor.close();
 
                 // Fall back to a file name derived from the service name
                 if (logoFile.length() < 3) {
@@ -315,9 +316,10 @@ public class BillHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Bitmap logoBitmap = BitmapFactory.decodeFile(path);
                     itemHolder.logoView.setImageBitmap(logoBitmap);
                 } else {
-                    // This needs a service name of at least 3 characters once spaces are removed;
-                    // a shorter name makes substring throw.
-                    String textValue = item.getServiceName().replaceAll(" ", "").substring(0, 3);
+                    // This takes up to the first 3 characters of the service name once spaces are
+                    // removed.
+                    String compactName = item.getServiceName().replaceAll(" ", "");
+                    String textValue = compactName.substring(0, Math.min(3, compactName.length()));
                     TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).toUpperCase().endConfig().buildRect(textValue, 0);
                     itemHolder.imageLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.billpay_color));
                     itemHolder.logoView.setBackgroundColor(ContextCompat.getColor(context, R.color.billpay_color));
