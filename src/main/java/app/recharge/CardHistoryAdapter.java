@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,13 +158,13 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
     /**
      * This opens an SPP (serial port profile) socket to the device. Any failure, including
      * connect() timing out, leaves outputStream null, and that null is how printReceipt knows
-     * there is no printer. Without the BLUETOOTH_CONNECT grant it returns at once and the fields
-     * are untouched.
+     * there is no printer. On Android 12 and later, without the BLUETOOTH_CONNECT grant it returns
+     * at once and the fields are untouched.
      */
     private void connectSocket(final BluetoothDevice mBluetoothDevice){
         try {
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //Standard SerialPortService ID
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             bluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(uuid);
@@ -182,7 +183,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
      */
     private void connectToBondedDevice(String printerId,String printerName) {
         try {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
@@ -533,6 +534,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                         image = cardsCursor.getString(6);
                     }
                 }
+                cardsCursor.close();
                 // A stored name shorter than 3 characters is treated as missing. The fallback is
                 // built from the brand, for example "Grameen Phone" becomes "grameenphone.png".
                 if(image.length()<3){
@@ -546,9 +548,10 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                     itemViewHolder.image.setImageBitmap(bitmap);
                 }
                 else {
-                    // The brand must have at least 3 non-space characters or substring throws. The
-                    // first three become the text shown in the placeholder.
-                    String packageName = card.getBrand().replaceAll(" ", "").substring(0, 3);
+                    // The first three non-space characters of the brand, or fewer if it is
+                    // shorter, become the text shown in the placeholder.
+                    String compactBrand = card.getBrand().replaceAll(" ", "");
+                    String packageName = compactBrand.substring(0, Math.min(3, compactBrand.length()));
                     TextDrawable textDrawable = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)).toUpperCase().endConfig().buildRect(packageName, 0);
                     itemViewHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.prepaidcard_color));
                     itemViewHolder.image.setBackgroundColor(ContextCompat.getColor(context, R.color.prepaidcard_color));

@@ -128,6 +128,15 @@ public class HistoriesTest extends StandInTestBase {
     }
 
     @Test
+    public void aCardOfATwoLetterBrandShowsItsInitials() throws Exception {
+        String userKey = signIn();
+        server.state.list("soldCards").put(new JSONObject().put("id", 1).put("username", "demo").put("service", 8)
+                .put("operator", "GP").put("amount", "50").put("cost", 49.0).put("serial", "GP50-0001")
+                .put("pin", "4821937465").put("buy_date", "2026-11-20 12:00:00").put("expire_date", "2027-11-20"));
+        assertEquals("GP", firstRow(userKey, HistoryCardActivity.class, R.id.recycler_view_card_history, R.id.tv_title));
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPageOnce() throws Exception {
         String userKey = signIn();
         for (int i = 0; i < 25; i++) {
