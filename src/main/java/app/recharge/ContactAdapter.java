@@ -1,6 +1,9 @@
 package app.recharge;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,13 +24,28 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         public LinearLayout imageLayout;
         public ImageView contactIcon;
         public TextView contactNumber;
+        private final int defaultLayoutVisibility;
+        private final Drawable defaultBackground;
+        private final ColorStateList defaultTextColors;
+        private final float defaultTextSize;
 
         public ContactViewHolder(View view) {
             super(view);
             imageLayout = view.findViewById(R.id.image_layout);
             contactIcon = view.findViewById(R.id.image_contact);
             contactNumber = view.findViewById(R.id.tv_contact_number);
+            defaultLayoutVisibility = imageLayout.getVisibility();
+            defaultBackground = contactNumber.getBackground();
+            defaultTextColors = contactNumber.getTextColors();
+            defaultTextSize = contactNumber.getTextSize();
         }
+    }
+
+    private void resetRow(ContactViewHolder holder) {
+        holder.imageLayout.setVisibility(holder.defaultLayoutVisibility);
+        holder.contactNumber.setBackground(holder.defaultBackground);
+        holder.contactNumber.setTextColor(holder.defaultTextColors);
+        holder.contactNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
     }
 
     public ContactAdapter(List<Label> contacts) {
@@ -44,6 +62,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
     public void onBindViewHolder(ContactViewHolder holder, int index) {
         String label = contacts.get(index).getLabel();
         if (label.toLowerCase().contains("whatsapp")) {
+            resetRow(holder);
             holder.contactIcon.setImageResource(R.drawable.whatsapp);
             String[] tokens = label.split(":");
             if (tokens.length > 1) {
@@ -52,6 +71,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                 holder.contactNumber.setText("");
             }
         } else if (label.toLowerCase().contains("imo")) {
+            resetRow(holder);
             holder.contactIcon.setImageResource(R.drawable.imo);
             String[] tokens = label.split(":");
             if (tokens.length > 1) {
@@ -65,7 +85,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         } else {
             holder.imageLayout.setVisibility(View.GONE);
             holder.contactNumber.setText(label);
-            holder.contactNumber.setBackgroundColor(Color.parseColor("#F5F5F5"));
+            holder.contactNumber.setBackground(new ColorDrawable(Color.parseColor("#F5F5F5")));
             holder.contactNumber.setTextColor(Color.parseColor("#000000"));
             holder.contactNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
