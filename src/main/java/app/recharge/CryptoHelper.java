@@ -65,7 +65,7 @@ public class CryptoHelper {
 
     // the cipher runs without padding, so the text is filled with spaces up to the next 16-byte block
     private static String padToBlockSize(String text) {
-        int finalLength = text.length();
+        int finalLength = text.getBytes().length;
         int blockSize = 16;
         int padSize = blockSize - finalLength % blockSize;
         String padded = text;

@@ -107,6 +107,18 @@ public class SupportTest extends StandInTestBase {
     }
 
     @Test
+    public void complaintInBanglaIsSent() throws Exception {
+        String userKey = signIn();
+        ComplainNewActivity form = start(ComplainNewActivity.class, userKey, null);
+        type(form, R.id.input_subject, "রিচার্জ");
+        type(form, R.id.input_complain, "টাকা কাটা হয়েছে");
+        form.findViewById(R.id.btn_sendCoplain).performClick();
+        waitForToast("Complain submitted.");
+        JSONObject complaint = server.state.find("complaints", "title", "রিচার্জ");
+        assertEquals("টাকা কাটা হয়েছে", complaint.getJSONArray("messages").getJSONObject(0).getString("msg"));
+    }
+
+    @Test
     public void emptyComplaintIsNotSent() throws Exception {
         String userKey = signIn();
         ComplainNewActivity form = start(ComplainNewActivity.class, userKey, null);
