@@ -1,6 +1,7 @@
 package app.recharge;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter {
         public LinearLayout layout;
         public ImageView image;
         public PaymentHistoryItem item;
+        private final Drawable.ConstantState layoutDefault, imageBackgroundDefault;
+        private final Drawable imageDefault;
 
         public PaymentViewHolder(View view) {
             super(view);
@@ -84,6 +87,15 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter {
             payBalanceView = (TextView) itemView.findViewById(R.id.tv_pay_balance);
             payNoteView = (TextView) itemView.findViewById(R.id.tv_pay_note);
             payTimeView = (TextView) itemView.findViewById(R.id.tv_pay_time);
+            layoutDefault = layout.getBackground() != null ? layout.getBackground().getConstantState() : null;
+            imageBackgroundDefault = image.getBackground() != null ? image.getBackground().getConstantState() : null;
+            imageDefault = image.getDrawable();
+        }
+
+        private void resetPaymentType() {
+            layout.setBackground(layoutDefault != null ? layoutDefault.newDrawable() : null);
+            image.setBackground(imageBackgroundDefault != null ? imageBackgroundDefault.newDrawable() : null);
+            image.setImageDrawable(imageDefault);
         }
     }
 
@@ -123,8 +135,9 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter {
             status = item.getStatus();
             PaymentViewHolder itemViewHolder = (PaymentViewHolder) holder;
             // These checks are not exclusive and are case-sensitive. When several match, the last
-            // match wins, in the order transfer, return, Canceled. When none match, a recycled row
-            // keeps its previous colours and icon. A null status throws.
+            // match wins, in the order transfer, return, Canceled. When none match, the row shows
+            // its layout's default colours and icon. A null status throws.
+            itemViewHolder.resetPaymentType();
             if(status.contains("transfer")) {
                 itemViewHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.transfer_color));
                 itemViewHolder.image.setBackgroundColor(ContextCompat.getColor(context, R.color.transfer_color));
