@@ -1,6 +1,7 @@
 package app.recharge;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,14 +122,17 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter{
             String type = item.getType();
 
             PaymentHolder pmhHolder = (PaymentHolder) holder;
+            pmhHolder.layout.setBackground(fromState(pmhHolder.layoutBackground));
+            pmhHolder.paymentImage.setBackground(fromState(pmhHolder.imageBackground));
+            pmhHolder.paymentImage.setImageDrawable(fromState(pmhHolder.defaultImage));
 
             // The checks are independent and case sensitive. When several match, the last one
             // applied wins, and Canceled takes precedence. A null type throws here.
             if (type.contains("transfer")){
                 pmhHolder.layout.setBackgroundColor(ContextCompat.getColor(context, R.color.transfer_color));
                 pmhHolder.paymentImage.setBackgroundColor(ContextCompat.getColor(context, R.color.transfer_color));
-                // Colours and images are set only when a keyword matches, so a recycled row keeps
-                // the look of the item it showed before.
+                // Colours and images are set only when a keyword matches; otherwise the row shows
+                // the look from its layout.
                 pmhHolder.paymentImage.setImageResource(R.drawable.payment);
             }
             if (type.contains("return")){
@@ -177,6 +181,14 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter{
     }
 
 
+    private static Drawable.ConstantState stateOf(Drawable drawable) {
+        return drawable != null ? drawable.getConstantState() : null;
+    }
+
+    private static Drawable fromState(Drawable.ConstantState state) {
+        return state != null ? state.newDrawable() : null;
+    }
+
     public static class ProgressHolder extends RecyclerView.ViewHolder {
 
         public ProgressBar progressBar;
@@ -193,6 +205,7 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter{
         public LinearLayout layout;
         public ImageView paymentImage;
         public PaymentItem item;
+        private Drawable.ConstantState layoutBackground, imageBackground, defaultImage;
 
         public PaymentHolder(View itemView) {
             super(itemView);
@@ -201,6 +214,9 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter{
 
             layout = (LinearLayout) itemView.findViewById(R.id.image_layout);
             paymentImage = (ImageView) itemView.findViewById(R.id.image_payment_history);
+            layoutBackground = stateOf(layout.getBackground());
+            imageBackground = stateOf(paymentImage.getBackground());
+            defaultImage = stateOf(paymentImage.getDrawable());
 
             addedByText = (TextView) itemView.findViewById(R.id.tv_added_by);
             amountText = (TextView) itemView.findViewById(R.id.tv_pay_amount);
