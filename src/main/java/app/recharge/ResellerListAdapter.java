@@ -501,11 +501,10 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             };
 
             RequestQueue requestQueue = Volley.newRequestQueue(context);
-            // Two minutes timeout, one retry and a backoff multiplier of 1.0 mean a slow server
-            // can take up to about four minutes before the error callback runs, and the payment
-            // may be posted twice if the first attempt reached the server.
+            // Two minutes timeout and no retry mean a slow server can take up to about two
+            // minutes before the error callback runs, and the payment is posted only once.
             int socketTime = 120000;
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTime, 1, 1.0f);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTime, 0, 1.0f);
             r.setRetryPolicy(policy);
 
             requestQueue.add(r);
