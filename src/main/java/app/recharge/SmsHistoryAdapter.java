@@ -175,8 +175,7 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
             if (service_request > 0){
 
 
-                // If several rows match, column 6 of the last one is used. The cursor is never
-                // closed here.
+                // If several rows match, column 6 of the last one is used.
                 Cursor res = database.queryServiceRequirements(String.valueOf(service_request));
                 String image = "";
                 if (res.getCount() > 0) {
@@ -184,6 +183,7 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
                         image = res.getString(6);
                     }
                 }
+                res.close();
 
                 // A value shorter than three characters counts as no image. The fallback is the
                 // operator name in lower case with spaces removed, plus .png, so "Grameen Phone"
@@ -200,8 +200,9 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
                     smsHolder.messageImage.setImageBitmap(BitmapFactory.decodeFile(imgName));
                 }else {
                     // The fallback text is the first three characters of the operator name with
-                    // spaces removed. A name with fewer than three such characters throws here.
-                    String operator = item.getOperator().replaceAll(" ","").substring(0, 3);
+                    // spaces removed, or the whole name when it has fewer than three such characters.
+                    String operator = item.getOperator().replaceAll(" ","");
+                    operator = operator.substring(0, Math.min(3, operator.length()));
                     TextDrawable drawable = TextDrawable.builder()
                             .beginConfig()
                             .textColor(Color.WHITE)
