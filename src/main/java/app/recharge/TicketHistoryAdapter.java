@@ -447,6 +447,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                         imageName = cursor.getString(6);
                     }
                 }
+                cursor.close();
 
                 // Names shorter than three characters, including an empty name, are treated as
                 // missing. The file name is then built from the service name, lower-cased with
