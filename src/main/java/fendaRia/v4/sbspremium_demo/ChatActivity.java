@@ -193,7 +193,7 @@ public class ChatActivity extends AppCompatActivity  {
 
     /**
      * Posts the text in message to complainReplay. There is no progress dialog here; the send
-     * button stays hidden until the activity restarts.
+     * button stays hidden until the request fails or the activity restarts.
      */
     private void sendReply() {
         Map<String, String> dataRequest = createReply();
@@ -223,6 +223,7 @@ public class ChatActivity extends AppCompatActivity  {
                                 startActivity(intent);
                                 finish();
                             } else if(success == 0) {
+                                sendButton.setVisibility(View.VISIBLE);
                                 String error = jsonResponse.getString("error");
                                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                             } else if(success == 2) {
@@ -242,6 +243,7 @@ public class ChatActivity extends AppCompatActivity  {
                                 startActivity(loginIntent);
                             }
                         } catch (Exception e) {
+                            sendButton.setVisibility(View.VISIBLE);
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -249,6 +251,7 @@ public class ChatActivity extends AppCompatActivity  {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        sendButton.setVisibility(View.VISIBLE);
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -356,8 +359,8 @@ public class ChatActivity extends AppCompatActivity  {
                 if (TextUtils.isEmpty(message)) {
                     return;
                 }
-                // Hiding the button blocks duplicate sends while the request is in flight. It only
-                // returns when a successful reply restarts the activity.
+                // Hiding the button blocks duplicate sends while the request is in flight. It
+                // returns when the request fails or a successful reply restarts the activity.
                 sendButton.setVisibility(View.INVISIBLE);
                 sendReply();
             }
