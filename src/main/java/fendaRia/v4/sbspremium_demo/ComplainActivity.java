@@ -181,6 +181,11 @@ public class ComplainActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (pageIndex < 2) progressDialog.dismiss();
+                        if (pageIndex > 1) {
+                            if (complains.size() > 0) complains.remove(complains.size() - 1);
+                            complainAdapter.notifyItemRemoved(complains.size());
+                            complainAdapter.finishLoading();
+                        }
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
