@@ -138,7 +138,8 @@ public class EPinActivity extends AppCompatActivity {
         } else {
         	epinImage.setBackgroundResource(R.drawable.button_background);
         	// no downloaded logo: draw the first three letters of the service name
-        	String gmailInitials = serviceName.replaceAll(" ", "").substring(0, 3);
+        	String gmailInitials = serviceName.replaceAll(" ", "");
+        	gmailInitials = gmailInitials.substring(0, Math.min(3, gmailInitials.length()));
             TextDrawable drawable1 = TextDrawable.builder().beginConfig()
                     .textColor(Color.WHITE)
                     .useFont(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
