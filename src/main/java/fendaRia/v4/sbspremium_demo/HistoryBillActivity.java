@@ -271,6 +271,10 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
             public void onErrorResponse(VolleyError error) {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
+                } else if (!historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
+                    historyItems.remove(historyItems.size() - 1);
+                    historyAdapter.notifyItemRemoved(historyItems.size());
+                    historyAdapter.finishLoading();
                 }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
