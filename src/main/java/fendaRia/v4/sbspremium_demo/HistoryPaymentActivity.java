@@ -413,6 +413,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                             // screen is not left blocked.
                             if(pageNumber < 2)
                                 progressDialog.dismiss();
+                            endFailedPageLoad();
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -422,6 +423,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                     public void onErrorResponse(VolleyError error) {
                         if(pageNumber < 2)
                             progressDialog.dismiss();
+                        endFailedPageLoad();
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -446,6 +448,16 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(mRetryPolicy);
         requestQueue.add(stringRequest);
+    }
+
+    private void endFailedPageLoad() {
+        if(pageNumber > 1){
+            if(historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null){
+                historyItems.remove(historyItems.size() - 1);
+                historyAdapter.notifyItemRemoved(historyItems.size());
+            }
+            historyAdapter.resetLoading();
+        }
     }
 
     @Override
