@@ -381,8 +381,17 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
 
     private boolean validateMinAmount() {
         boolean valid = true;
-        // The input type limits the field to digits, so parseInt fails only on values too large
-        // for an int.
+        try {
+            if (isValidText(amountInput.getText().toString().trim())) {
+                Integer.parseInt(amountInput.getText().toString());
+            }
+        } catch (NumberFormatException e) {
+            amountLayout.setError("Enter valid Amount");
+            focusAndShowInput(amountInput);
+            return false;
+        }
+        // The input type limits the field to digits, and a value too large for an int was refused
+        // above.
         if (minAmount > 0) {
             int amount = 0;
             if (isValidText(amountInput.getText().toString().trim())) {
@@ -505,6 +514,10 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
             selectedTypeId = radioGroup.getCheckedRadioButtonId();
             // Find the radiobutton by returned id
             RadioButton radioButton = (RadioButton) radioLayout.findViewById(selectedTypeId);
+            if (radioButton == null) {
+                Toast.makeText(getApplicationContext(),"Select Partner.",Toast.LENGTH_SHORT).show();
+                return;
+            }
             typeLabel = radioButton.getText().toString();
             typeId = String.valueOf(selectedTypeId);
         }

@@ -66,6 +66,8 @@ public class RechargesTest extends StandInTestBase {
         assertEquals("Minimum Amount 10", String.valueOf(amountLayout.getError()));
         send(screen, "01712345678", "5001");
         assertEquals("Maximum Amount 5000", String.valueOf(amountLayout.getError()));
+        send(screen, "01712345678", "10000000000");
+        assertEquals("Enter valid Amount", String.valueOf(amountLayout.getError()));
         assertSame(before, ShadowDialog.getLatestDialog());
 
         send(screen, "01955667788", "100");
