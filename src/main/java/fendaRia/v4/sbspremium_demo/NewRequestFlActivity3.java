@@ -269,10 +269,19 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
     /**
      * With a positive minAmount, an empty field counts as 0 and fails. With minAmount 0, the
-     * amount must be non-empty and greater than 0. Non-digit text cannot reach parseInt because
-     * the field only accepts digits, but a value past the int range would throw.
+     * amount must be non-empty and greater than 0. The field only accepts digits, and a value past
+     * the int range is refused as not a valid amount.
      */
     private boolean validateAmountMin() {
+        try {
+            if (isNonEmpty(inputAmount.getText().toString().trim())) {
+                Integer.parseInt(inputAmount.getText().toString());
+            }
+        } catch (NumberFormatException e) {
+            inputLayoutAmount.setError("Enter valid Amount");
+            requestFocusWithKeyboard(inputAmount);
+            return false;
+        }
         if (minAmount > 0) {
             int value;
             if (isNonEmpty(inputAmount.getText().toString().trim())) {
@@ -646,10 +655,9 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                                     // Done on the keyboard cancels the dialog before validating.
-                                     // A failed validation then leaves no dialog open to correct
-                                     // the input.
-                                     dialog.cancel();
+                                     // Done on the keyboard submits like the Ok button. The dialog
+                                     // stays open on a failed validation so the input can be
+                                     // corrected.
                                     submitAmountRecharge();
                                     return true;
                                 }
@@ -804,7 +812,6 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                                    dialog.cancel();
                                     submitPackRecharge();
                                     return true;
                                 }
@@ -952,7 +959,6 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                                    dialog.cancel();
                                     submitPackRecharge();
                                     return true;
                                 }
@@ -1100,7 +1106,6 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                                    dialog.cancel();
                                     submitPackRecharge();
                                     return true;
                                 }
@@ -1150,9 +1155,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
        ----------------------------------------------------*/
         Cursor recharge_cursor = db.queryServiceRequirements(String.valueOf(serviceId));
 
-        // With no requirement row, a toast is shown but the flow goes on. The pin, nid and sender
-        // flags keep their last values, and serviceType may stay null, which would throw at the
-        // equals call below.
+        // With no requirement row, a toast is shown and the submission stops.
         if(recharge_cursor.getCount() > 0){
 
             while (recharge_cursor.moveToNext()){
@@ -1164,10 +1167,15 @@ public class NewRequestFlActivity3 extends AppCompatActivity
             }
         }else{
             Toast.makeText(getApplicationContext(), "Service Not Available.", Toast.LENGTH_LONG).show();
+            return;
         }
 
         //<<=====<><>||--||  RadioButton Selected Item ||--||<><>=====>>//
         selectedTypeId = typeGroup.getCheckedRadioButtonId();
+        if (selectedTypeId == -1) {
+            Toast.makeText(getApplicationContext(), "Select a type.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         currentRadio = (RadioButton) dialogView.findViewById(selectedTypeId);
         typeLabel = currentRadio.getText().toString();
 
@@ -1246,8 +1254,10 @@ public class NewRequestFlActivity3 extends AppCompatActivity
             Cursor prefix_cursor = db.queryPrefixes(String.valueOf(serviceId), typeId);
 
 
-            // "-1" is added to the candidate list before the database prefixes. prefixList is a
-            // field and is not cleared here, so entries from earlier submissions stay in it.
+            // "-1" is added to the candidate list before the database prefixes. prefixList is
+            // cleared first, so entries from earlier submissions do not stay in it.
+            prefixList.clear();
+            lookupPrefix = "";
             prefixList.add("-1");
 
             if(prefix_cursor.getCount() > 0){
@@ -1267,7 +1277,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                 // string against the known prefixes, stopping at the first hit. The first
                 // candidate is already one digit shorter than the number. For example, "01712345"
                 // tries "0171234", then "017123", and so on down to "0". When nothing matches,
-                // lookupPrefix keeps whatever value it held before, which is "" on first use.
+                // lookupPrefix stays "".
                 for(int i=0; i<size;i++)
                 {
                     if(prefixfound == 0)
@@ -2036,6 +2046,10 @@ public class NewRequestFlActivity3 extends AppCompatActivity
         ----------------------------------------------------*/
         //<<=====<><>||--||  RadioButton Selected Item ||--||<><>=====>>//
         selectedTypeId = typeGroup.getCheckedRadioButtonId();
+        if (selectedTypeId == -1) {
+            Toast.makeText(getApplicationContext(), "Select a type.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         currentRadio = (RadioButton) dialogView.findViewById(selectedTypeId);
         typeLabel = currentRadio.getText().toString();
 
@@ -2058,6 +2072,8 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
             // <><><><>====>>  Prefix lookup  <<====<><><><>
             Cursor prefix_cursor = db.queryPrefixes(String.valueOf(serviceId), typeId);
+            prefixList.clear();
+            lookupPrefix = "";
 
             if(prefix_cursor.getCount() > 0){
 
@@ -2103,8 +2119,6 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                               Show Price & Confirm
        ----------------------------------------------------*/
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
-        // lookupPrefix may still hold a value from an earlier submission if no prefix matched this
-        // time.
         Cursor rate_cursor = db.queryRateDetailsForCategory(String.valueOf(serviceId), typeId, lookupPrefix, countryId, operatorCode);
         if(rate_cursor.getCount() > 0){
 
