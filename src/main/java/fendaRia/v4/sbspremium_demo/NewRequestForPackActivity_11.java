@@ -811,9 +811,9 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
         };
 
         RequestQueue requestQueue= Volley.newRequestQueue(NewRequestForPackActivity_11.this);
-        // Same policy as the pack list: up to two 120 s attempts. Because of the retry, the server
-        // may receive the same request twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,1, 1));
+        // Same 120 s timeout as the pack list, but a single attempt, so the server receives the
+        // request at most once.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,0, 1));
         requestQueue.add(stringRequest);
     }
 
