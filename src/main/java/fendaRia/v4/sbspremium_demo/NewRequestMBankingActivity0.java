@@ -389,6 +389,10 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		}else {
 			selectedTypeId = radioGroup.getCheckedRadioButtonId();
 			RadioButton radioTypes = (RadioButton) radioLayout.findViewById(selectedTypeId);
+			if (radioTypes == null) {
+				Toast.makeText(getApplicationContext(), "Select a type.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			typeLabel = radioTypes.getText().toString();
 			typeCode = String.valueOf(selectedTypeId);
 		}
@@ -529,7 +533,7 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		if (minAmount > 0) {
 			int amount = 0;
 			if (isFilled(amountInput.getText().toString().trim())) {
-				amount = Integer.parseInt(amountInput.getText().toString());
+				amount = parseAmount(amountInput.getText().toString());
 			}
 			if (amount > maxAmount) {
 				amountLayout.setError("Maximum Amount " + maxAmount);
@@ -566,7 +570,7 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		if (minAmount > 0) {
 			int amount = 0;
 			if (isFilled(amountInput.getText().toString().trim())) {
-				amount = Integer.parseInt(amountInput.getText().toString());
+				amount = parseAmount(amountInput.getText().toString());
 			}
 			if (amount < minAmount) {
 				amountLayout.setError("Minimum Amount " + minAmount);
@@ -577,7 +581,7 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 			}
 		}else{
 			// Without a tariff minimum, the amount must still be greater than zero.
-			if (!isFilled(amountInput.getText().toString().trim()) || Integer.parseInt(amountInput.getText().toString()) <= 0) {
+			if (!isFilled(amountInput.getText().toString().trim()) || parseAmount(amountInput.getText().toString()) <= 0) {
 				amountLayout.setError("Enter valid Amount");
 				focusView(amountInput);
 				return false;
@@ -595,6 +599,17 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 			numberLayout.setErrorEnabled(false);
 		}
 		return true;
+	}
+
+	/**
+	 * Returns -1 when the text is not a whole number that fits in an int.
+	 */
+	private int parseAmount(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	/**
