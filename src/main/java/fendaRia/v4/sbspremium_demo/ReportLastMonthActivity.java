@@ -256,15 +256,16 @@ public class ReportLastMonthActivity extends AppCompatActivity {
                                             totalCost = totalCost + costs[i];
 
                                             Cursor cursor = dbHelper.queryServiceTitles(String.valueOf(serviceIds[i]));
+                                            serviceName = String.valueOf(serviceIds[i]);
 
                                             // If several titles match, the last one read wins. If
-                                            // none match, serviceName keeps the previous row's
-                                            // value, or prints "null" for the first row.
+                                            // none match, the row shows the service id.
                                             if(cursor.getCount() > 0){
                                                 while (cursor.moveToNext()){
                                                     serviceName = cursor.getString(0);
                                                 }
                                             }
+                                            cursor.close();
 
                                             TableRow valueRow = new TableRow(ReportLastMonthActivity.this);
                                             valueRow.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
