@@ -186,13 +186,15 @@ public class ReportResellerActivity extends AppCompatActivity {
                                             totalCost += costs[i];
 
                                             // When several titles match, the last row wins. When
-                                            // none match, serviceName keeps its earlier value.
+                                            // none match, the row shows the service id.
+                                            serviceName = String.valueOf(serviceIds[i]);
                                             Cursor serviceNameCursor = dbHelper.queryServiceTitles(String.valueOf(serviceIds[i]));
                                             if(serviceNameCursor.getCount()>0) {
                                                 while (serviceNameCursor.moveToNext()) {
                                                     serviceName = serviceNameCursor.getString(0);
                                                 }
                                             }
+                                            serviceNameCursor.close();
 
                                             TableRow tableRow = new TableRow(ReportResellerActivity.this);
                                             FrameLayout.LayoutParams cellLayoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
