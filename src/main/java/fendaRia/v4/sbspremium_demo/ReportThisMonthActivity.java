@@ -195,7 +195,7 @@ public class ReportThisMonthActivity extends AppCompatActivity {
                             // instance.
                             totalUsage += Double.parseDouble(myUsage[i]);
                             totalCost += Double.parseDouble(myCost[i]);
-                            totalCommission += Double.parseDouble(myCommission[i]);
+                            totalCommission += Double.parseDouble(myCommission[i]) - Double.parseDouble(myCharge[i]);
 
                         // =========================== TABLE LAYOUT ==============================
                             reportTable = findViewById(R.id.table_total_report);
@@ -321,8 +321,8 @@ public class ReportThisMonthActivity extends AppCompatActivity {
                         }
                         // From here on totalCommission also holds the promotional commission, so
                         // it is the figure shown as profit below, not the sum of the per-service
-                        // commissions alone. With service commissions of 12.50 and 7.50 and pcomm
-                        // "5.00", the profit field reads 25.00.
+                        // profits (commission minus charge) alone. With service profits of 12.50
+                        // and 7.50 and pcomm "5.00", the profit field reads 25.00.
                         totalCommission = totalCommission + Double.parseDouble(promoCommission);
                         tvTotalAmount.setText(decimalFormat.format(totalUsage));
                         tvTotalCost.setText(decimalFormat.format(totalCost));
