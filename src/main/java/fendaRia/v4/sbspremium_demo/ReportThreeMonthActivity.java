@@ -125,13 +125,16 @@ public class ReportThreeMonthActivity extends AppCompatActivity {
                                 totalCost = totalCost + costs[i];
 
                                 // Looks up the display title for the service id in the local
-                                // database. If the cursor has several rows, the last one wins.
+                                // database. If the cursor has several rows, the last one wins. If
+                                // none match, the row shows the service id.
+                                serviceName = String.valueOf(serviceIds[i]);
                                 Cursor res = serviceDbHelper.queryServiceTitles(String.valueOf(serviceIds[i]));
                                 if(res.getCount()>0){
                                     while (res.moveToNext()){
                                         serviceName = res.getString(0);
                                     }
                                 }
+                                res.close();
 
                                 TableRow row = new TableRow(ReportThreeMonthActivity.this);
                                 FrameLayout.LayoutParams rowLParams = new FrameLayout.LayoutParams(
