@@ -186,14 +186,15 @@ public class ReportTotalActivity extends AppCompatActivity {
                                         totalCost += costs[i];
 
                                         // If several rows match, the last one wins. If none match,
-                                        // serviceName keeps the previous row's name, or "null"
-                                        // text for the first row.
+                                        // serviceName shows the service id.
+                                        serviceName = String.valueOf(serviceIds[i]);
                                         Cursor cursor = dbHelper.queryServiceTitles(String.valueOf(serviceIds[i]));
                                         if (cursor.getCount() > 0) {
                                             while (cursor.moveToNext()) {
                                                 serviceName = cursor.getString(0);
                                             }
                                         }
+                                        cursor.close();
                                         TableRow row = new TableRow(ReportTotalActivity.this);
                                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                                 FrameLayout.LayoutParams.MATCH_PARENT,
