@@ -175,13 +175,12 @@ public class Report_ProfitLoss_Activity extends AppCompatActivity {
                             // so every "My. Profit" row repeats the "My. Commi" value.
                             myProfit[i] = myCommission[i];
 
-                            // Each row's own and Rs. usage are parsed with no isPresent check. An
-                            // empty or "null" value throws NumberFormatException here, so building
-                            // the table stops at this service and the catch block shows the error.
-                            // The same applies to the cost and commission parses just below.
-                            totalUsage = totalUsage + Double.parseDouble(myUsage[i]) + Double.parseDouble(rsUsage[i]);
-                            totalCost = totalCost + Double.parseDouble(myCost[i]);
-                            totalComm = totalComm + Double.parseDouble(myCommission[i]);
+                            // Each row's own and Rs. usage are parsed only when present. An empty
+                            // or "null" value counts as zero in the totals. The same applies to the
+                            // cost and commission parses just below.
+                            totalUsage = totalUsage + (isPresent(myUsage[i]) ? Double.parseDouble(myUsage[i]) : 0) + (isPresent(rsUsage[i]) ? Double.parseDouble(rsUsage[i]) : 0);
+                            totalCost = totalCost + (isPresent(myCost[i]) ? Double.parseDouble(myCost[i]) : 0);
+                            totalComm = totalComm + (isPresent(myCommission[i]) ? Double.parseDouble(myCommission[i]) : 0);
 
                             // ------------ dynamic generate by table --------------------
                             reportTable = findViewById(R.id.table_total_report);
