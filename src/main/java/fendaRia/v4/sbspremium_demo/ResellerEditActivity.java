@@ -331,8 +331,8 @@ public class ResellerEditActivity extends AppCompatActivity {
         // Each checked box adds its own view id, which line 223 set to the service id. For
         // example, with services 1, 2 and 4 and only 1 and 4 checked, permission is 5. A total of
         // 0 means nothing is checked, and the update is refused.
-        for (int i = 0; i < serviceIds.length; i++) {
-            if (serviceCheckBoxes[i].isChecked()) {
+        for (int i = 0; serviceCheckBoxes != null && i < serviceCheckBoxes.length; i++) {
+            if (serviceCheckBoxes[i] != null && serviceCheckBoxes[i].isChecked()) {
                 int id = serviceCheckBoxes[i].getId();
                 permission = permission + id;
             }
