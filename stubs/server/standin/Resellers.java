@@ -30,12 +30,12 @@ class Resellers {
             }
         }
 
-        // ResellersActivity: one page of the resellers under the signed-in account
+        // ResellersActivity: the resellers under the signed-in account, from the first up to KEY_LIMIT
         server.on("rsList", StandInServer.Mode.SIGNED, call -> {
             JSONArray list = new JSONArray();
             JSONArray children = state.children(call.account);
             int end = parseInt(call.get("KEY_LIMIT"), PAGE);
-            for (int i = Math.max(0, end - PAGE); i < Math.min(end, children.length()); i++) {
+            for (int i = 0; i < Math.min(end, children.length()); i++) {
                 JSONObject child = children.getJSONObject(i);
                 list.put(new JSONObject().put("id", child.getInt("id"))
                         .put("username", child.getString("username"))

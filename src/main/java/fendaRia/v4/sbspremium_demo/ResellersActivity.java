@@ -152,9 +152,9 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
                                         adapter.notifyItemRemoved(resellers.size());
                                     }
 
-                                    // A refresh replaces the list, because the response holds
-                                    // every row up to the current limit.
-                                    if (isRefreshing) {
+                                    // A refresh or a later page replaces the list, because the
+                                    // response holds every row up to the current limit.
+                                    if (isRefreshing || pageNumber > 1) {
                                         resellers.clear();
                                     }
 
@@ -226,6 +226,7 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
                     }
+                    endPageLoad();
                     Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -237,6 +238,7 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                endPageLoad();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -262,6 +264,17 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
+    }
+
+    // Drops the loading row of a later page, if still present, and lets paging continue.
+    private void endPageLoad() {
+        if (pageNumber > 1) {
+            if (!resellers.isEmpty() && resellers.get(resellers.size() - 1) == null) {
+                resellers.remove(resellers.size() - 1);
+                adapter.notifyItemRemoved(resellers.size());
+            }
+            adapter.onLoadFinished();
+        }
     }
 
     @Override
