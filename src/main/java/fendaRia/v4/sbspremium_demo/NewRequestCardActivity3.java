@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -193,7 +194,7 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
 
             // Without BLUETOOTH_CONNECT it returns quietly, so the activity runs on with no
             // printer.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
                 return ;
             }
 
@@ -233,7 +234,7 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
             String myUUID = "00001101-0000-1000-8000-00805f9b34fb";
             UUID uuid = UUID.fromString(myUUID);
 
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) !=  PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) !=  PackageManager.PERMISSION_GRANTED) {
                  System.out.println( "openBluetoothPrinter======>>>>>  permission Denied." );
                 return;
             }
