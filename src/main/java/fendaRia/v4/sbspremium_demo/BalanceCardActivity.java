@@ -262,11 +262,10 @@ public class BalanceCardActivity extends AppCompatActivity {
         // Adding request to request queue
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        // Each attempt can wait 120000 ms, and with the default retries a slow server can show the
-        // dialog for several minutes.
+        // The single attempt can wait 120000 ms, so the card is never requested twice.
         int socketTimeout = 120000; // 120 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 

@@ -209,7 +209,7 @@ public class NewRequestBillPayActivity0 extends AppCompatActivity {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(NewRequestBillPayActivity0.this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
         requestQueue.add(stringRequest);
     }
 }

@@ -586,11 +586,10 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
 
         // A new queue is made for each call instead of sharing one.
         RequestQueue requestQueue = Volley.newRequestQueue(NewRequestCardActivity3.this);
-        // Sets a 120-second timeout with one retry and no backoff growth. A retry can post the
-        // same purchase a second time.
+        // Sets a 120-second timeout and a single attempt, so the purchase is posted only once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
-                1,
+                0,
                 1.0f));
         requestQueue.add(stringRequest);
 

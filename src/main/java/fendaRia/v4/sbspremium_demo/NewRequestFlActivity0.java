@@ -874,9 +874,9 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // The timeout is 120000 ms, which is 2 minutes, per attempt, with Volley's default retries
-        // and backoff.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The timeout is 120000 ms, which is 2 minutes, and a single attempt, so the server
+        // receives the request at most once.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

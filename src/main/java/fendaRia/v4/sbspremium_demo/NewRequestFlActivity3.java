@@ -2008,7 +2008,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Socket Time Out ( 120000 = 2 Minute )
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,0,1.0f));
         requestQueue.add(stringRequest);
 
     }// <<====<><><> end sendRequestForInterFlexi() <<====<><><><>

@@ -765,10 +765,10 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		};
 
 		RequestQueue rQueue = Volley.newRequestQueue(NewRequestMBankingActivity0.this);
-		// With one retry and a multiplier of 1, a request can take two attempts of 120 seconds
-		// each before the error callback fires.
+		// With no retry, the request takes one attempt of 120 seconds at most before the error
+		// callback fires.
 		int initialTimeout = 120000; // 120 Seconds for Volley Timeout
-		int numRetries = 1; // 1 additional request in case of timeout
+		int numRetries = 0; // a single attempt, so a slow server is not sent the request twice
 		float backoffMultiplier = 1;
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(initialTimeout, numRetries, backoffMultiplier));
 		rQueue.add(stringRequest);

@@ -206,7 +206,7 @@ public class NewRequestTicketActivity0 extends AppCompatActivity {
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(NewRequestTicketActivity0.this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 0, 1.0f));
         requestQueue.add(stringRequest);
     }
 }
