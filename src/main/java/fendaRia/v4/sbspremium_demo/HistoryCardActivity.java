@@ -279,6 +279,11 @@ public class HistoryCardActivity extends AppCompatActivity implements SwipeRefre
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                if (pageNumber > 1 && !historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
+                    historyItems.remove(historyItems.size() - 1);
+                    adapter.notifyItemRemoved(historyItems.size());
+                    adapter.resetLoading();
+                }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {

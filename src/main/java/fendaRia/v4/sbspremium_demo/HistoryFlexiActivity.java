@@ -293,6 +293,11 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                if (pageNumber > 1 && !historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
+                    historyItems.remove(historyItems.size() - 1);
+                    adapter.notifyItemRemoved(historyItems.size());
+                    adapter.resetLoading();
+                }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {

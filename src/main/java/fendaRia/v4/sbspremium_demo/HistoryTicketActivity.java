@@ -280,6 +280,11 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                if (pageNumber > 1 && !historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
+                    historyItems.remove(historyItems.size() - 1);
+                    adapter.notifyItemRemoved(historyItems.size());
+                    adapter.finishLoading();
+                }
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {

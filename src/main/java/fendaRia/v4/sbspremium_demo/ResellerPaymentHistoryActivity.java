@@ -241,6 +241,11 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                     public void onErrorResponse(VolleyError ex) {
                         if (page < 2)
                             progressDialog.dismiss();
+                        if (page > 1 && !historyList.isEmpty() && historyList.get(historyList.size() - 1) == null) {
+                            historyList.remove(historyList.size() - 1);
+                            adapter.notifyItemRemoved(historyList.size());
+                            adapter.resetLoading();
+                        }
                         Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
