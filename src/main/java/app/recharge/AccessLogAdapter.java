@@ -27,7 +27,7 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
      * Loading stays true after the first trigger; nothing in this class clears it, so later pages
      * are requested only after it is reset.
      */
-    private int firstVisiblePosition;
+    private int totalItemCount;
     private ArrayList<AccessLogItem> logs;
     private boolean loadingMore;
     private LoadMoreListener loadMoreListener;
@@ -121,10 +121,10 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
                 @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
                 public void onScrolled(RecyclerView recyclerView2, int dx, int dy) {
                     super.onScrolled(recyclerView2, dx, dy);
-                    AccessLogAdapter.this.firstVisiblePosition = linearLayoutManager.getItemCount();
+                    AccessLogAdapter.this.totalItemCount = linearLayoutManager.getItemCount();
                     AccessLogAdapter.this.lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // ask for more entries once the end of the list comes near
-                    if (AccessLogAdapter.this.loadingMore || AccessLogAdapter.this.firstVisiblePosition > AccessLogAdapter.this.lastVisiblePosition + AccessLogAdapter.this.loadThreshold) {
+                    if (AccessLogAdapter.this.loadingMore || AccessLogAdapter.this.totalItemCount > AccessLogAdapter.this.lastVisiblePosition + AccessLogAdapter.this.loadThreshold) {
                         return;
                     }
                     if (AccessLogAdapter.this.loadMoreListener != null) {

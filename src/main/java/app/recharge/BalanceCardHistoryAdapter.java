@@ -55,7 +55,7 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     private String serverBrand = "", address = "", operatorName = "";
 
     private boolean loading;
-    private int firstVisible;
+    private int totalItemCount;
     private int lastVisible;
 
     private final int viewTypeItem = 1;
@@ -90,12 +90,12 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // This holds the total item count, not a visible position.
-                    firstVisible = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     // Requests more once the last visible row is within five of the end, e.g. 30
                     // items with row 25 visible. It stays blocked until resetLoading is called.
-                    if (!loading && firstVisible <= lastVisible + visibleThreshold) {
+                    if (!loading && totalItemCount <= lastVisible + visibleThreshold) {
                         if (loadMoreListener != null)
                             loadMoreListener.onLoadMore();
                         loading = true;

@@ -64,7 +64,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
     private LoadMoreListener loadMoreListener;
     private boolean isLoading;
     private int lastVisiblePosition;
-    private int firstVisiblePosition;
+    private int totalItemCount;
     /**
      * This is the slack, in rows, added to the last visible position before the load-more test.
      */
@@ -102,12 +102,12 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePosition = linearLayoutManager.getItemCount();
+                    totalItemCount = linearLayoutManager.getItemCount();
                     lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // The isLoading flag makes this fire once per batch. It stays true until
                     // resetLoading() is called, so a caller that never resets gets no further
                     // load-more callbacks.
-                    if (!isLoading && firstVisiblePosition <= (lastVisiblePosition + VISIBLE_THRESHOLD)) {
+                    if (!isLoading && totalItemCount <= (lastVisiblePosition + VISIBLE_THRESHOLD)) {
                         if(loadMoreListener!=null){
                             loadMoreListener.onLoadMore();
                         }

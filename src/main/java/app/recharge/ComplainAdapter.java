@@ -27,7 +27,7 @@ public class ComplainAdapter extends RecyclerView.Adapter {
     private final int VIEW_TYPE_PROGRESS = 0;
     private final int VISIBLE_THRESHOLD = 5;
     private int lastVisibleItem;
-    private int firstVisibleItem;
+    private int totalItemCount;
 
     private boolean loadingMore;
     private LoadMoreListener loadMoreListener;
@@ -86,10 +86,10 @@ public class ComplainAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = linearLayoutManager.getItemCount();
+                    totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // request the next page once the end of the list comes near
-                    if (!loadingMore && firstVisibleItem <= (lastVisibleItem + VISIBLE_THRESHOLD)) {
+                    if (!loadingMore && totalItemCount <= (lastVisibleItem + VISIBLE_THRESHOLD)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

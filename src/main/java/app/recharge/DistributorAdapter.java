@@ -24,7 +24,7 @@ public class DistributorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ArrayList<Distributor> items = new ArrayList<>();
 
     private boolean loading;
-    private int firstVisible;
+    private int totalItemCount;
     private int lastVisible;
 
     private final int viewTypeItem = 1;
@@ -47,15 +47,13 @@ public class DistributorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // Despite the name, this holds the total item count, not the first visible
-                    // position.
-                    firstVisible = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     // Fires once when the last visible row is within five rows of the end, e.g. 20
                     // items and last visible 15 triggers. The loading flag then blocks further
                     // calls until it is cleared again.
-                    if (!loading && firstVisible <= lastVisible + visibleThreshold) {
+                    if (!loading && totalItemCount <= lastVisible + visibleThreshold) {
                         if (loadMoreListener != null)
                             loadMoreListener.onLoadMore();
                         // Set even with no listener, so a listener attached later gets no call

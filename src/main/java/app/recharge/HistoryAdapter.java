@@ -35,7 +35,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     private final int typeProgress = 0;
 
     private final int visibleThreshold = 5;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     /**
      * Set after one load request so the listener fires only once; the caller must call
      * resetLoading when the new page arrives, or no further loads happen.
@@ -69,12 +69,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // The load fires on the first scroll event in which this comparison holds and
                     // nothing is loading, even when no listener is set, because loading is still
                     // set to true.
-                    if (!loading && (firstVisibleItem <= (lastVisibleItem + visibleThreshold))) {
+                    if (!loading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

@@ -30,7 +30,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter {
     private LoadMoreListener loadMoreListener;
     private boolean isLoading;
     private int lastVisiblePosition;
-    private int firstVisiblePosition;
+    private int totalItemCount;
     private final int VISIBLE_THRESHOLD = 5;
 
     public PaymentHistoryAdapter(Context context, ArrayList<PaymentHistoryItem> items, RecyclerView recyclerView) {
@@ -43,11 +43,11 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisiblePosition = linearLayoutManager.getItemCount();
+                    totalItemCount = linearLayoutManager.getItemCount();
                     lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // The isLoading flag keeps this to one request per batch until resetLoading()
                     // is called. It is set even when there is no listener.
-                    if (!isLoading && firstVisiblePosition <= (lastVisiblePosition + VISIBLE_THRESHOLD)) {
+                    if (!isLoading && totalItemCount <= (lastVisiblePosition + VISIBLE_THRESHOLD)) {
                         if(loadMoreListener!=null){
                             loadMoreListener.onLoadMore();
                         }

@@ -67,7 +67,7 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final int PROGRESS_VIEW_TYPE = 0;
 
     private boolean  isLoading;
-    private int lastVisiblePosition, firstVisiblePosition;
+    private int lastVisiblePosition, totalItemCount;
     private LoadMoreListener loadMoreListener;
 
     private final int loadMoreThreshold = 5;
@@ -104,14 +104,12 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onScrolled( RecyclerView recyclerView,
                                                 int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
-                            firstVisiblePosition = layoutManager.getItemCount();
+                            totalItemCount = layoutManager.getItemCount();
                             lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
-                            // The check compares the first visible position against the last
-                            // visible plus the threshold, which holds on nearly every scroll, so
-                            // in practice a load is requested whenever no load is pending;
-                            // isLoading is the only guard against repeated requests.
-                            if (!isLoading && firstVisiblePosition <= (lastVisiblePosition + loadMoreThreshold)) {
+                            // The next page is asked for once the last visible row is within the
+                            // threshold of the end; isLoading guards against repeated requests.
+                            if (!isLoading && totalItemCount <= (lastVisiblePosition + loadMoreThreshold)) {
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onLoadMore();
                                 }

@@ -47,7 +47,7 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
     private final SharedPreferences prefs;
 
     private int lastVisibleItem;
-    private int firstVisibleItem;
+    private int totalItemCount;
     private boolean isLoading;
     private final int visibleThreshold = 5;
     private final Boolean isDataLoaded = Boolean.FALSE;
@@ -88,13 +88,13 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
-                            firstVisibleItem = layoutManager.getItemCount();
+                            totalItemCount = layoutManager.getItemCount();
                             lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                             // After a load is triggered, isLoading stays true until
                             // finishLoading() is called. Until then, further scrolling cannot
                             // trigger another load.
                             if (!isLoading
-                                    && (firstVisibleItem <= (lastVisibleItem + visibleThreshold))) {
+                                    && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
 
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onLoadMore();
