@@ -57,21 +57,20 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
                 String event = AccessLogViewHolder.this.selectedLog.getEvent();
                 String activity = AccessLogViewHolder.this.selectedLog.getActivity();
                 final Dialog dialog = new Dialog(view.getContext());
-                // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before
-                // setContentView.
-                dialog.requestWindowFeature(1);
+                // The feature must be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_details_access_logs);
-                // Full size first, then after show the height is narrowed to wrap content (-2)
-                // while width stays matching the parent (-1).
-                dialog.getWindow().setLayout(-1, -1);
+                // Full size first, then after show the height is narrowed to wrap content while
+                // width stays matching the parent.
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 // Not cancelable, so the close button is the only way to dismiss the dialog.
                 dialog.setCancelable(false);
                 dialog.show();
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 Window window = dialog.getWindow();
                 layoutParams.copyFrom(window.getAttributes());
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(layoutParams);
                 TextView textView = (TextView) dialog.findViewById(R.id.tv_ip_address);
                 TextView textView2 = (TextView) dialog.findViewById(R.id.tv_logs_time);

@@ -73,8 +73,8 @@ public class BillHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         this.bills = bills;
 
-        prefEditor = context.getSharedPreferences(prefName, 0).edit();
-        prefs = context.getSharedPreferences(prefName, 0);
+        prefEditor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
+        prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         String brand = prefs.getString("KEY_brand", "none");
         logoDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + brand;
 

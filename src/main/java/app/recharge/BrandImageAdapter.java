@@ -41,7 +41,7 @@ public class BrandImageAdapter extends RecyclerView.Adapter<BrandImageAdapter.Br
 
         // The folder is fixed when the adapter is built; a later change to "KEY_brand" is not seen
         // until a new adapter is made. With no stored brand the path ends in "/none".
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         final String brand = sharedPreferences.getString("KEY_brand", "none");
         this.imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + brand;
     }

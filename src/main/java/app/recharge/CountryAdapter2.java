@@ -38,7 +38,7 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
         // The caller's list is used directly, and a null list counts as empty.
         this.countries = employees;
 
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Read once here; the folder becomes ".../none" when no brand is stored.
         final String brand = sharedPreferences.getString("KEY_brand", "none");
         this.imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + brand;

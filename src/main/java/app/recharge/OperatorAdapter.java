@@ -34,7 +34,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
         this.offers = arrayList;
         // Logo folder is Downloads plus the stored brand name, or "none" when no brand is saved,
         // fixed at construction.
-        this.storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + context.getSharedPreferences("MyPref", 0).getString("KEY_brand", "none");
+        this.storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("KEY_brand", "none");
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

@@ -38,7 +38,7 @@ public class OperatorAdapter3 extends RecyclerView.Adapter<OperatorAdapter3.Oper
         // The list is held by reference; callers must notify the adapter after changing it.
         this.operators = operators;
 
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Read once here, so a brand change needs a new adapter. With no value the folder name is
         // "none".
         final String brand = sharedPreferences.getString("KEY_brand", "none");

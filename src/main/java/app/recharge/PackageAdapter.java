@@ -46,7 +46,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         this.offers = arrayList;
         // Currency comes from preferences once at construction; a missing key gives an empty
         // suffix, e.g. "@ 99 ".
-        this.currency = context.getSharedPreferences("MyPref", 0).getString("KEY_currency", "");
+        this.currency = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("KEY_currency", "");
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

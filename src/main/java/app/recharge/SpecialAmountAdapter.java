@@ -29,7 +29,7 @@ public class SpecialAmountAdapter extends RecyclerView.Adapter<SpecialAmountAdap
         this.context = context;
         this.specialAmounts = employees;
 
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Defaults to an empty string, so the cost reads "@ 50 " with a trailing space.
         this.currency = sharedPreferences.getString("KEY_currency", "");
     }

@@ -101,7 +101,7 @@ public class AllNoticeActivity extends AppCompatActivity {
 
         host.addTab(spec);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
 
         brand = sharedPreferences.getString("KEY_brand",null);
         userName = sharedPreferences.getString("KEY_userName", null);

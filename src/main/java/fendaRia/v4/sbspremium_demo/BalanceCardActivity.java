@@ -430,7 +430,7 @@ public class BalanceCardActivity extends AppCompatActivity {
 
         host.addTab(spec);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
 
         userId = sharedPreferences.getInt("KEY_id", 0);
         userName = sharedPreferences.getString("KEY_userName", null);

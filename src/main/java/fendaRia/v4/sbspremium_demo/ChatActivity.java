@@ -290,9 +290,9 @@ public class ChatActivity extends AppCompatActivity  {
         spec.setIndicator("Reports");
         tab.addTab(spec);
 
-        // Mode 0 is MODE_PRIVATE. Missing strings read as null and missing ints read as 0, which
-        // later go into the request maps.
-        SharedPreferences pref = getSharedPreferences("MyPref", 0);
+        // Missing strings read as null and missing ints read as 0, which later go into the request
+        // maps.
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = pref.getString("KEY_brand", null);
         userName = pref.getString("KEY_userName", null);
         userLevel = pref.getInt("KEY_type", 0);

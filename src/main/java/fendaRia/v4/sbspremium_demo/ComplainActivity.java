@@ -231,7 +231,7 @@ public class ComplainActivity extends AppCompatActivity {
         spec.setIndicator("Reports");
         tab.addTab(spec);
 
-        SharedPreferences pref = getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         userId = pref.getInt("KEY_id", 0);
         userName = pref.getString("KEY_userName", null);
         userLevel = pref.getInt("KEY_type", 0);

@@ -233,10 +233,8 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                         case 2: {
                             Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                             Intent loginIntent = new Intent(HistoryBillActivity.this, FakeActivity.class);
-                            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                            // (0x10000000 + 0x8000). The back stack is cleared, so Back does not
-                            // return here.
-                            loginIntent.setFlags(268468224);
+                            // The back stack is cleared, so Back does not return here.
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(loginIntent);
 
                             break;
@@ -244,7 +242,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                         case 3: {
                             Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
                             Intent loginIntent = new Intent(HistoryBillActivity.this, FakeActivity.class);
-                            loginIntent.setFlags(268468224);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(loginIntent);
                             break;
                         }
@@ -252,7 +250,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                         default: {
                             Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                             Intent loginIntent = new Intent(HistoryBillActivity.this, FakeActivity.class);
-                            loginIntent.setFlags(268468224);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(loginIntent);
                             break;
                         }
@@ -369,7 +367,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
             public void onClick(View v) {
                 Intent loginIntent = new Intent(HistoryBillActivity.this, SecondActivity.class);
                 loginIntent.putExtra("KEY_userKey", userKey);
-                loginIntent.setFlags(268468224);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(loginIntent);
 
             }

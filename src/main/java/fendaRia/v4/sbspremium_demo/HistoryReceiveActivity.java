@@ -97,7 +97,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
         spec.setIndicator("Reports");
         host.addTab(spec);
 
-        SharedPreferences pref = getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = pref.getString("KEY_brand", null);
         userName = pref.getString("KEY_userName", null);
         userLevel = pref.getInt("KEY_type", 0);

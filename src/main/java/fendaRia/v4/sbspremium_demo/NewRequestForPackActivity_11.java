@@ -104,7 +104,7 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
 
         // Session data comes from "MyPref". Missing strings become null and missing ints 0, and
         // url is used unchecked as the base of every request.
-        SharedPreferences pref = getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         userId = pref.getInt("KEY_id", 0);
         userName = pref.getString("KEY_userName", null);
         userLevel = pref.getInt("KEY_type", 0);

@@ -156,7 +156,7 @@ public class NewRequestMBankingActivity0 extends AppCompatActivity
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Loading.....");
 		progressDialog.setCancelable(false);
-		SharedPreferences pref = getSharedPreferences("MyPref", 0);
+		SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		userId = pref.getInt("KEY_id", 0);
 		userName = pref.getString("KEY_userName", null);
 		userLevel = pref.getInt("KEY_type", 0);

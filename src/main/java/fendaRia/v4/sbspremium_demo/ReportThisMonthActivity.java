@@ -447,7 +447,7 @@ public class ReportThisMonthActivity extends AppCompatActivity {
 
         // Session values are read from the shared "MyPref" store; any key that is missing gives
         // null, or 0 for the integers.
-        final SharedPreferences preferences = getSharedPreferences("MyPref", 0);
+        final SharedPreferences preferences = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = preferences.getString("KEY_brand", null);
         userName = preferences.getString("KEY_userName", null);
         userLevel = preferences.getInt("KEY_type", 0);

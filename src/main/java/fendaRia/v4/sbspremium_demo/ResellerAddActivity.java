@@ -81,7 +81,7 @@ public class ResellerAddActivity extends AppCompatActivity {
         tabSpec.setIndicator("Reports");
         mainTabHost.addTab(tabSpec);
 
-        SharedPreferences pref = getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = pref.getString("KEY_brand", null);
         username = pref.getString("KEY_userName", null);
         level = pref.getInt("KEY_type", 0);

@@ -328,7 +328,7 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
         tabHost.addTab(spec2);
 
         // Get data from shared preferences
-        SharedPreferences pref = getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         brand = pref.getString("KEY_brand", null);
         username = pref.getString("KEY_userName", null);
         deviceId = pref.getString("KEY_deviceId", null);
