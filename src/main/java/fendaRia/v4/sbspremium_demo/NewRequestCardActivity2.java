@@ -288,7 +288,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
 
         // The timeout is 120 seconds with one retry and a backoff multiplier of 1.0, so the retry
         // also waits up to 120 seconds.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, (float) 1.0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         requestQueue.add(stringRequest);
     }
 

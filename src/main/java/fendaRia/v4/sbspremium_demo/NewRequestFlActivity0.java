@@ -505,8 +505,8 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
             int selectedPosition = spinner.getSelectedItemPosition();
             // Spinner positions follow partnerIds order because the adapter was built from
             // partnerNames, which is in the same order.
-            selectedTypeId = (int) partnerIds[selectedPosition];
-            typeLabel = (String) partnerNames[selectedPosition];
+            selectedTypeId = partnerIds[selectedPosition];
+            typeLabel = partnerNames[selectedPosition];
             typeId = String.valueOf(selectedTypeId);
         } else {
             // If no radio button is checked, this returns -1 and the findViewById lookup that

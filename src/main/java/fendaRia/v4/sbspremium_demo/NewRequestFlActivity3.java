@@ -1327,7 +1327,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                 // Worked price: amount 100 at rate 1.2 gives 120. A 2% discount gives 2.4, raised
                 // to a discount minimum of 5. A 5% tax gives 6, capped at a tax maximum of 4. The
                 // total is 120 - 5 + 4 = 119.
-                double calAmount = (double) Integer.parseInt(amount);
+                double calAmount = Integer.parseInt(amount);
                 calAmount = calAmount * cRate;
                 double calDiscount = ((calAmount * cDisc) / 100);
                 double calTax = ((calAmount * cTax) / 100);
@@ -1336,19 +1336,19 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                 =======>>  For Discount  <<===========
                 ------------------------------------*/
                 if(dMin > (double)0){
-                    calDiscount = (double) Math.max(calDiscount, dMin);
+                    calDiscount = Math.max(calDiscount, dMin);
                 }
                 if(dMax > (double)0){
-                    calDiscount = (double) Math.min(calDiscount, dMax);
+                    calDiscount = Math.min(calDiscount, dMax);
                 }
                 /*-----------------------------------
                 =======>>  For Tax  <<===========
                 ------------------------------------*/
                 if(tMin > (double)0){
-                    calTax = (double) Math.max(calTax, tMin);
+                    calTax = Math.max(calTax, tMin);
                 }
                 if(tMax > (double)0){
-                    calTax = (double) Math.min(calTax, tMax);
+                    calTax = Math.min(calTax, tMax);
                 }
                 /*-----------------------------------
                 =======>>  Total Price  <<===========
@@ -1480,7 +1480,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                                         // value throws, and the outer catch then ends the whole
                                         // response handling with a toast.
                                         int intSpecialAmount = Integer.parseInt(specialAmounts[i]);
-                                        double specialAmount = (double) intSpecialAmount;
+                                        double specialAmount = intSpecialAmount;
                                         specialAmount = specialAmount * specialRate;
                                         double specialDiscAmount = ((specialAmount * specialDiscPerc) / 100);
                                         double specialTaxAmount = ((specialAmount * specialTaxPerc) / 100);
@@ -1489,19 +1489,19 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                                         =======>>  For Discount  <<===========
                                         ------------------------------------*/
                                         if(specialDiscMin > (double)0){
-                                            specialDiscAmount = (double) Math.max(specialDiscAmount, specialDiscMin);
+                                            specialDiscAmount = Math.max(specialDiscAmount, specialDiscMin);
                                         }
                                         if(specialDiscMax > (double)0){
-                                            specialDiscAmount = (double) Math.min(specialDiscAmount, specialDiscMax);
+                                            specialDiscAmount = Math.min(specialDiscAmount, specialDiscMax);
                                         }
                                         /*-----------------------------------
                                         =======>>  For Tax  <<===========
                                         ------------------------------------*/
                                         if(specialTaxMin > (double)0){
-                                            specialTaxAmount = (double) Math.max(specialTaxAmount, specialTaxMin);
+                                            specialTaxAmount = Math.max(specialTaxAmount, specialTaxMin);
                                         }
                                         if(specialTaxMax > (double)0){
-                                            specialTaxAmount = (double) Math.min(specialTaxAmount, specialTaxMax);
+                                            specialTaxAmount = Math.min(specialTaxAmount, specialTaxMax);
                                         }
                                         /*-----------------------------------
                                         =======>>  Net Price  <<===========
@@ -1583,7 +1583,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                                         dataDiscounts[i] = jsonObject1.getString("p_disc");
 
                                         int intDataAmount = Integer.parseInt(dataAmounts[i]);
-                                        double dataAmount = (double) intDataAmount;
+                                        double dataAmount = intDataAmount;
                                         dataAmount = dataAmount * dataRate;
                                         double dataDiscAmount = ((dataAmount * dataDiscPerc) / 100);
                                         double dataTaxAmount = ((dataAmount * dataTaxPerc) / 100);
@@ -1592,19 +1592,19 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                                         =======>>  For Discount  <<===========
                                         ------------------------------------*/
                                         if(dataDiscMin > (double)0){
-                                            dataDiscAmount = (double) Math.max(dataDiscAmount, dataDiscMin);
+                                            dataDiscAmount = Math.max(dataDiscAmount, dataDiscMin);
                                         }
                                         if(dataDiscMax > (double)0){
-                                            dataDiscAmount = (double) Math.min(dataDiscAmount, dataDiscMax);
+                                            dataDiscAmount = Math.min(dataDiscAmount, dataDiscMax);
                                         }
                                         /*-----------------------------------
                                         =======>>  For Tax  <<===========
                                         ------------------------------------*/
                                         if(dataTaxMin > (double)0){
-                                            dataTaxAmount = (double) Math.max(dataTaxAmount, dataTaxMin);
+                                            dataTaxAmount = Math.max(dataTaxAmount, dataTaxMin);
                                         }
                                         if(dataTaxMax > (double)0){
-                                            dataTaxAmount = (double) Math.min(dataTaxAmount, dataTaxMax);
+                                            dataTaxAmount = Math.min(dataTaxAmount, dataTaxMax);
                                         }
                                         /*-----------------------------------
                                         =======>>  Net Price  <<===========
@@ -1683,7 +1683,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                                         voiceDiscounts[i] = jsonObject1.getString("p_disc");
 
                                         int intVoiceAmount = Integer.parseInt(voiceAmounts[i]);
-                                        double voiceAmount = (double) intVoiceAmount;
+                                        double voiceAmount = intVoiceAmount;
                                         voiceAmount = voiceAmount * voiceRate;
                                         double voiceDiscAmount = ((voiceAmount * voiceDiscPerc) / 100);
                                         double voiceTaxAmount = ((voiceAmount * voiceTaxPerc) / 100);
@@ -1692,19 +1692,19 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                                         =======>>  For Discount  <<===========
                                         ------------------------------------*/
                                         if(voiceDiscMin > (double)0){
-                                            voiceDiscAmount = (double) Math.max(voiceDiscAmount, voiceDiscMin);
+                                            voiceDiscAmount = Math.max(voiceDiscAmount, voiceDiscMin);
                                         }
                                         if(voiceDiscMax > (double)0){
-                                            voiceDiscAmount = (double) Math.min(voiceDiscAmount, voiceDiscMax);
+                                            voiceDiscAmount = Math.min(voiceDiscAmount, voiceDiscMax);
                                         }
                                         /*-----------------------------------
                                         =======>>  For Tax  <<===========
                                         ------------------------------------*/
                                         if(voiceTaxMin > (double)0){
-                                            voiceTaxAmount = (double) Math.max(voiceTaxAmount, voiceTaxMin);
+                                            voiceTaxAmount = Math.max(voiceTaxAmount, voiceTaxMin);
                                         }
                                         if(voiceTaxMax > (double)0){
-                                            voiceTaxAmount = (double) Math.min(voiceTaxAmount, voiceTaxMax);
+                                            voiceTaxAmount = Math.min(voiceTaxAmount, voiceTaxMax);
                                         }
                                         /*-----------------------------------
                                         =======>>  Net Price  <<===========
@@ -2134,7 +2134,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                 // Pack price: the base cost is amount × rate, minus a percentage discount, plus a
                 // percentage tax. The min and max bounds used in the amount flow are not applied
                 // here.
-                double calAmount = (double) Integer.parseInt(amount);
+                double calAmount = Integer.parseInt(amount);
                 calAmount = calAmount * cRate;
                 double calDiscount = ((calAmount * cDisc) / 100);
                 double calTax = ((calAmount * cTax) / 100);
