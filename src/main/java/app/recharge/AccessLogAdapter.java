@@ -72,10 +72,10 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
                 layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(layoutParams);
-                TextView textView = (TextView) dialog.findViewById(R.id.tv_ip_address);
-                TextView textView2 = (TextView) dialog.findViewById(R.id.tv_logs_time);
-                TextView textView3 = (TextView) dialog.findViewById(R.id.tv_event);
-                TextView textView4 = (TextView) dialog.findViewById(R.id.tv_activity);
+                TextView textView = dialog.findViewById(R.id.tv_ip_address);
+                TextView textView2 = dialog.findViewById(R.id.tv_logs_time);
+                TextView textView3 = dialog.findViewById(R.id.tv_event);
+                TextView textView4 = dialog.findViewById(R.id.tv_activity);
                 ((Button) dialog.findViewById(R.id.btn_logs_close)).setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view2) {
@@ -91,10 +91,10 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
 
         public AccessLogViewHolder(View view) {
             super(view);
-            this.ipText = (TextView) view.findViewById(R.id.tv_logs_ip);
-            this.timeText = (TextView) view.findViewById(R.id.tv_logs_time);
-            this.eventText = (TextView) view.findViewById(R.id.tv_event);
-            this.activityText = (TextView) view.findViewById(R.id.tv_logs_activity);
+            this.ipText = view.findViewById(R.id.tv_logs_ip);
+            this.timeText = view.findViewById(R.id.tv_logs_time);
+            this.eventText = view.findViewById(R.id.tv_event);
+            this.activityText = view.findViewById(R.id.tv_logs_activity);
             view.setOnClickListener(new DetailsClickListener());
         }
     }
@@ -104,7 +104,7 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View view) {
             super(view);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            this.progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 

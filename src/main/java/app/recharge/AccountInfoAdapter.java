@@ -26,9 +26,9 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
 
         public AccountInfoViewHolder(View view) {
             super(view);
-            this.numberText = (TextView) view.findViewById(R.id.tv_acc_number);
-            this.nameText = (TextView) view.findViewById(R.id.tv_acc_name);
-            this.bankText = (TextView) view.findViewById(R.id.tv_bank_name);
+            this.numberText = view.findViewById(R.id.tv_acc_number);
+            this.nameText = view.findViewById(R.id.tv_acc_name);
+            this.bankText = view.findViewById(R.id.tv_bank_name);
         }
     }
 

@@ -24,7 +24,7 @@ public class AmountAdapter extends RecyclerView.Adapter<AmountAdapter.AmountView
 
         public AmountViewHolder(View view) {
             super(view);
-            this.amountText = (TextView) view.findViewById(R.id.amount);
+            this.amountText = view.findViewById(R.id.amount);
         }
     }
 

@@ -226,15 +226,15 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
 
         public BalanceCardHolder(View itemView) {
             super(itemView);
-            imageLayout = (LinearLayout) itemView.findViewById(R.id.image_layout);
-            imageView = (ImageView) itemView.findViewById(R.id.image_bal_card_history);
-            numberText = (TextView) itemView.findViewById(R.id.tv_bal_card_number);
-            amountText = (TextView) itemView.findViewById(R.id.tv_bal_card_amount);
-            costText = (TextView) itemView.findViewById(R.id.tv_bal_card_cost);
-            serialText = (TextView) itemView.findViewById(R.id.tv_bal_card_serial);
-            createDateText = (TextView) itemView.findViewById(R.id.tv_bal_card_c_date);
-            useTimeText = (TextView) itemView.findViewById(R.id.tv_bal_card_use_time);
-            statusText = (TextView) itemView.findViewById(R.id.tv_bal_card_status);
+            imageLayout = itemView.findViewById(R.id.image_layout);
+            imageView = itemView.findViewById(R.id.image_bal_card_history);
+            numberText = itemView.findViewById(R.id.tv_bal_card_number);
+            amountText = itemView.findViewById(R.id.tv_bal_card_amount);
+            costText = itemView.findViewById(R.id.tv_bal_card_cost);
+            serialText = itemView.findViewById(R.id.tv_bal_card_serial);
+            createDateText = itemView.findViewById(R.id.tv_bal_card_c_date);
+            useTimeText = itemView.findViewById(R.id.tv_bal_card_use_time);
+            statusText = itemView.findViewById(R.id.tv_bal_card_status);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -269,11 +269,11 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                             amountText = (TextView) dialog.findViewById(R.id.tv_card_amount),
                             serialText = (TextView) dialog.findViewById(R.id.tv_card_serial),
                             pinText = (TextView) dialog.findViewById(R.id.tv_card_pin),
-                            createDateText = (TextView) dialog.findViewById(R.id.tv_card_create_date);
+                            createDateText = dialog.findViewById(R.id.tv_card_create_date);
 
                     Button closeButton = (Button) dialog.findViewById(R.id.btn_close),
                             printButton = (Button) dialog.findViewById(R.id.btn_print),
-                            shareButton = (Button) dialog.findViewById(R.id.btn_send);
+                            shareButton = dialog.findViewById(R.id.btn_send);
 
                     numberText.setText("0" + receiver);
                     amountText.setText(amount);
@@ -435,7 +435,7 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ProgressHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

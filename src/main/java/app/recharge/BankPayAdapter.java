@@ -31,10 +31,10 @@ public class BankPayAdapter extends RecyclerView.Adapter<BankPayAdapter.BankPayV
 		public BankPayViewHolder(View view){
 			super(view);
 
-            shortNameView = (TextView) view.findViewById(R.id.tv_short_name);
-            amountView = (TextView) view.findViewById(R.id.tv_amount);
-			dateView = (TextView) view.findViewById(R.id.tv_submit_date);
-			statusView = (TextView) view.findViewById(R.id.tv_status);
+            shortNameView = view.findViewById(R.id.tv_short_name);
+            amountView = view.findViewById(R.id.tv_amount);
+			dateView = view.findViewById(R.id.tv_submit_date);
+			statusView = view.findViewById(R.id.tv_status);
 			
 		}
 	}

@@ -112,8 +112,8 @@ public class BrandImageAdapter extends RecyclerView.Adapter<BrandImageAdapter.Br
 
         public BrandViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            image = (ImageView) view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
+            image = view.findViewById(R.id.image);
         }
     }
 

@@ -38,10 +38,10 @@ public class ChatAdapter extends BaseAdapter {
 
     private ChatViewHolder createViewHolder(View view) {
         ChatViewHolder chatViewHolder = new ChatViewHolder();
-        chatViewHolder.message = (TextView) view.findViewById(R.id.txtMessage);
-        chatViewHolder.content = (LinearLayout) view.findViewById(R.id.content);
-        chatViewHolder.bubble = (LinearLayout) view.findViewById(R.id.contentWithBackground);
-        chatViewHolder.info = (TextView) view.findViewById(R.id.txtInfo);
+        chatViewHolder.message = view.findViewById(R.id.txtMessage);
+        chatViewHolder.content = view.findViewById(R.id.content);
+        chatViewHolder.bubble = view.findViewById(R.id.contentWithBackground);
+        chatViewHolder.info = view.findViewById(R.id.txtInfo);
         return chatViewHolder;
     }
 

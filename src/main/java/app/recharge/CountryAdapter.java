@@ -41,8 +41,8 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
 		public CountryViewHolder(View view){
 			super(view);
 			
-			logoView = (ImageView) view.findViewById(R.id.country_image);
-			nameView = (TextView) view.findViewById(R.id.country_name);
+			logoView = view.findViewById(R.id.country_image);
+			nameView = view.findViewById(R.id.country_name);
 		}
 	}
 	

@@ -130,7 +130,7 @@ public class DashboardMenu {
             historyItems.add(new ValueHolder(historyLabels[i]));
         }
 
-        GridView history = (GridView) activity.findViewById(R.id.gridView_history);
+        GridView history = activity.findViewById(R.id.gridView_history);
         history.setAdapter(new ReportTypeAdapter(activity, R.layout.item_grid_history, historyItems));
         history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -222,7 +222,7 @@ public class DashboardMenu {
             reportItems.add(new TextHolder(reportLabels[i]));
         }
 
-        GridView report = (GridView) activity.findViewById(R.id.gridView_report);
+        GridView report = activity.findViewById(R.id.gridView_report);
         report.setAdapter(new ReportGridAdapter(activity, R.layout.item_grid_report, reportItems));
         report.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("SimpleDateFormat")
@@ -381,8 +381,8 @@ public class DashboardMenu {
 
                                 resellerSpinner = dialog.findViewById(R.id.spinnerRsList);
 
-                                final Button btn_submit = (Button) dialog.findViewById(R.id.btn_sumbit);
-                                final Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+                                final Button btn_submit = dialog.findViewById(R.id.btn_sumbit);
+                                final Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
 
                                 // Creating adapter for spinner
                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, resellerNames);

@@ -132,9 +132,9 @@ public class DistributorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public Distributor item;
         public DistributorHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            mobileText = (TextView) itemView.findViewById(R.id.tv_mobile);
-            addressText = (TextView) itemView.findViewById(R.id.tv_address);
+            nameText = itemView.findViewById(R.id.tv_name);
+            mobileText = itemView.findViewById(R.id.tv_mobile);
+            addressText = itemView.findViewById(R.id.tv_address);
         }
     }
 
@@ -143,7 +143,7 @@ public class DistributorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ProgressHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 }

@@ -96,8 +96,8 @@ public class EpinAdapter extends RecyclerView.Adapter<EpinAdapter.EpinHolder> {
         
         public EpinHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.epin_image);
-            nameText = (TextView) itemView.findViewById(R.id.epin_name);
+            image = itemView.findViewById(R.id.epin_image);
+            nameText = itemView.findViewById(R.id.epin_name);
         }
     }
 }

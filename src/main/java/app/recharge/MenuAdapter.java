@@ -43,7 +43,7 @@ public class MenuAdapter extends ArrayAdapter<LabelHolder> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(layoutResId, parent, false);
             textView = convertView.findViewById(R.id.text1);
-            imageView = (ImageView) convertView.findViewById(R.id.image1);
+            imageView = convertView.findViewById(R.id.image1);
         }
 
         String menu = items.get(position).getLabel();

@@ -92,7 +92,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		public ProgressViewHolder(View v) {
 			super(v);
-			progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+			progressBar = v.findViewById(R.id.progressBar1);
 		}
 	}
 
@@ -111,13 +111,13 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		public NoticeViewHolder(View view){
 			super(view);
 
-            timeView = (TextView) view.findViewById(R.id.tv_time);
-            subjectView = (TextView) view.findViewById(R.id.tv_subject);
-			messageView = (TextView) view.findViewById(R.id.tv_message);
-			statusView = (TextView) view.findViewById(R.id.tv_status);
+            timeView = view.findViewById(R.id.tv_time);
+            subjectView = view.findViewById(R.id.tv_subject);
+			messageView = view.findViewById(R.id.tv_message);
+			statusView = view.findViewById(R.id.tv_status);
 			
-			layout1 = (LinearLayout) view.findViewById(R.id.layout1);
-			layout2 = (LinearLayout) view.findViewById(R.id.layout2);
+			layout1 = view.findViewById(R.id.layout1);
+			layout2 = view.findViewById(R.id.layout2);
 			
 			// Tapping the notice body opens a full-width detail dialog; the notice read here is
 			// the one last bound to this holder.
@@ -150,11 +150,11 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         window.setAttributes(layoutParams);
 
-                        TextView timeTv = (TextView)dialog.findViewById(R.id.tv_time);
-                        TextView subjectTv = (TextView)dialog.findViewById(R.id.tv_subject);
-						TextView messageTv = (TextView)dialog.findViewById(R.id.tv_message);
+                        TextView timeTv = dialog.findViewById(R.id.tv_time);
+                        TextView subjectTv = dialog.findViewById(R.id.tv_subject);
+						TextView messageTv = dialog.findViewById(R.id.tv_message);
 						
-						Button btn2 = (Button)dialog.findViewById(R.id.btn_close);
+						Button btn2 = dialog.findViewById(R.id.btn_close);
 
 						timeTv.setText("Time: "+noticeTime);
                         subjectTv.setText("Sender: "+noticeSubject);

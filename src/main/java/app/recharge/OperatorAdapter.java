@@ -88,8 +88,8 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
 
         public OperatorViewHolder(View view) {
             super(view);
-            this.operatorImage = (ImageView) view.findViewById(R.id.operator_image);
-            this.operatorName = (TextView) view.findViewById(R.id.operator_name);
+            this.operatorImage = view.findViewById(R.id.operator_image);
+            this.operatorName = view.findViewById(R.id.operator_name);
         }
     }
 }

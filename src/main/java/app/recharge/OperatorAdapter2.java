@@ -41,8 +41,8 @@ public class OperatorAdapter2 extends RecyclerView.Adapter<OperatorAdapter2.Oper
 		public OperatorViewHolder(View view){
 			super(view);
 			
-			logoView = (ImageView) view.findViewById(R.id.operator_image);
-			nameView = (TextView) view.findViewById(R.id.operator_name);
+			logoView = view.findViewById(R.id.operator_image);
+			nameView = view.findViewById(R.id.operator_name);
 		}
 	}
 	

@@ -31,12 +31,12 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
 
         public PackageViewHolder(View view) {
             super(view);
-            this.offerText = (TextView) view.findViewById(R.id.tv_offer);
-            this.amountText = (TextView) view.findViewById(R.id.tv_amount);
-            this.costText = (TextView) view.findViewById(R.id.tv_cost);
-            this.currencyText = (TextView) view.findViewById(R.id.tv_currency);
-            this.firstExtraText = (TextView) view.findViewById(R.id.tv_1);
-            this.secondExtraText = (TextView) view.findViewById(R.id.tv_2);
+            this.offerText = view.findViewById(R.id.tv_offer);
+            this.amountText = view.findViewById(R.id.tv_amount);
+            this.costText = view.findViewById(R.id.tv_cost);
+            this.currencyText = view.findViewById(R.id.tv_currency);
+            this.firstExtraText = view.findViewById(R.id.tv_1);
+            this.secondExtraText = view.findViewById(R.id.tv_2);
         }
     }
 

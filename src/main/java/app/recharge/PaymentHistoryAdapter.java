@@ -63,7 +63,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
@@ -82,11 +82,11 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter {
             super(view);
             layout = view.findViewById(R.id.image_layout);
             image = view.findViewById(R.id.image_payment_history);
-            addedToView = (TextView) itemView.findViewById(R.id.tv_added_to);
-            payAmountView = (TextView) itemView.findViewById(R.id.tv_pay_amount);
-            payBalanceView = (TextView) itemView.findViewById(R.id.tv_pay_balance);
-            payNoteView = (TextView) itemView.findViewById(R.id.tv_pay_note);
-            payTimeView = (TextView) itemView.findViewById(R.id.tv_pay_time);
+            addedToView = itemView.findViewById(R.id.tv_added_to);
+            payAmountView = itemView.findViewById(R.id.tv_pay_amount);
+            payBalanceView = itemView.findViewById(R.id.tv_pay_balance);
+            payNoteView = itemView.findViewById(R.id.tv_pay_note);
+            payTimeView = itemView.findViewById(R.id.tv_pay_time);
             layoutDefault = layout.getBackground() != null ? layout.getBackground().getConstantState() : null;
             imageBackgroundDefault = image.getBackground() != null ? image.getBackground().getConstantState() : null;
             imageDefault = image.getDrawable();

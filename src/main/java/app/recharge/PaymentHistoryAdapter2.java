@@ -195,7 +195,7 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter{
 
         public ProgressHolder(View v) {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
@@ -212,17 +212,17 @@ public class PaymentHistoryAdapter2 extends RecyclerView.Adapter{
 
 
 
-            layout = (LinearLayout) itemView.findViewById(R.id.image_layout);
-            paymentImage = (ImageView) itemView.findViewById(R.id.image_payment_history);
+            layout = itemView.findViewById(R.id.image_layout);
+            paymentImage = itemView.findViewById(R.id.image_payment_history);
             layoutBackground = stateOf(layout.getBackground());
             imageBackground = stateOf(paymentImage.getBackground());
             defaultImage = stateOf(paymentImage.getDrawable());
 
-            addedByText = (TextView) itemView.findViewById(R.id.tv_added_by);
-            amountText = (TextView) itemView.findViewById(R.id.tv_pay_amount);
-            balanceText = (TextView) itemView.findViewById(R.id.tv_pay_balance);
-            noteText = (TextView) itemView.findViewById(R.id.tv_pay_note);
-            timeText = (TextView) itemView.findViewById(R.id.tv_pay_time);
+            addedByText = itemView.findViewById(R.id.tv_added_by);
+            amountText = itemView.findViewById(R.id.tv_pay_amount);
+            balanceText = itemView.findViewById(R.id.tv_pay_balance);
+            noteText = itemView.findViewById(R.id.tv_pay_note);
+            timeText = itemView.findViewById(R.id.tv_pay_time);
 
 
         }

@@ -100,11 +100,11 @@ public class PrinterDeviceAdapter extends RecyclerView.Adapter<PrinterDeviceAdap
                     dialog.setCancelable(false);
                     dialog.show();
 
-                    TextView tv_device = (TextView) dialog.findViewById(R.id.tv_device);
+                    TextView tv_device = dialog.findViewById(R.id.tv_device);
                     tv_device.setText(deviceName + "\n" + deviceId);
 
-                    final Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
-                    final Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+                    final Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
+                    final Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
 
                     btn_confirm.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {

@@ -233,12 +233,12 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ResellerViewHolder(final View itemView){
             super(itemView);
 
-            rowLayout = (LinearLayout) itemView.findViewById(R.id.ll_rs);
-            userImage = (ImageView) itemView.findViewById(R.id.image_user);
-            userNameText = (TextView) itemView.findViewById(R.id.tv_user);
-            balanceText = (TextView) itemView.findViewById(R.id.tv_rsbalance);
-            mobileText = (TextView) itemView.findViewById(R.id.tv_mobile);
-            emailText = (TextView) itemView.findViewById(R.id.tv_email);
+            rowLayout = itemView.findViewById(R.id.ll_rs);
+            userImage = itemView.findViewById(R.id.image_user);
+            userNameText = itemView.findViewById(R.id.tv_user);
+            balanceText = itemView.findViewById(R.id.tv_rsbalance);
+            mobileText = itemView.findViewById(R.id.tv_mobile);
+            emailText = itemView.findViewById(R.id.tv_email);
 
             // One listener per holder reads the reseller field at click time, so it always acts on
             // the row currently bound, not the one the holder was first built for. Each click
@@ -815,7 +815,7 @@ public class ResellerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 }

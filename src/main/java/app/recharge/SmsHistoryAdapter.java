@@ -249,7 +249,7 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
 
         public ProgressHolder(View v) {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
@@ -267,13 +267,13 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
             super(itemView);
 
 
-            layout = (LinearLayout) itemView.findViewById(R.id.image_layout);
-            messageImage = (ImageView) itemView.findViewById(R.id.image_sms_history);
-            numberText = (TextView) itemView.findViewById(R.id.tv_sms_number);
-            costText = (TextView) itemView.findViewById(R.id.tv_sms_cost);
-            messageText = (TextView) itemView.findViewById(R.id.tv_sms);
-            timeText = (TextView) itemView.findViewById(R.id.tv_sms_time);
-            statusText = (TextView) itemView.findViewById(R.id.tv_sms_status);
+            layout = itemView.findViewById(R.id.image_layout);
+            messageImage = itemView.findViewById(R.id.image_sms_history);
+            numberText = itemView.findViewById(R.id.tv_sms_number);
+            costText = itemView.findViewById(R.id.tv_sms_cost);
+            messageText = itemView.findViewById(R.id.tv_sms);
+            timeText = itemView.findViewById(R.id.tv_sms_time);
+            statusText = itemView.findViewById(R.id.tv_sms_status);
 
 
             // The handler reads the item stored on the holder by the most recent bind, so it
@@ -313,16 +313,16 @@ public class SmsHistoryAdapter extends RecyclerView.Adapter {
                     window.setAttributes(lp);
 
 
-                    TextView senderName = (TextView) dialog.findViewById(R.id.tv_sender);
-                    TextView senderNumber = (TextView) dialog.findViewById(R.id.tv_sms_sender);
-                    TextView receiverNumber = (TextView) dialog.findViewById(R.id.tv_sms_receiver);
-                    TextView smsMessage = (TextView) dialog.findViewById(R.id.tv_sms);
-                    TextView smsCost = (TextView) dialog.findViewById(R.id.tv_sms_cost);
-                    TextView smsStatus = (TextView) dialog.findViewById(R.id.tv_sms_status);
-                    TextView smsTime = (TextView) dialog.findViewById(R.id.tv_sms_date);
-                    TextView smsIp = (TextView) dialog.findViewById(R.id.tv_sms_ip);
+                    TextView senderName = dialog.findViewById(R.id.tv_sender);
+                    TextView senderNumber = dialog.findViewById(R.id.tv_sms_sender);
+                    TextView receiverNumber = dialog.findViewById(R.id.tv_sms_receiver);
+                    TextView smsMessage = dialog.findViewById(R.id.tv_sms);
+                    TextView smsCost = dialog.findViewById(R.id.tv_sms_cost);
+                    TextView smsStatus = dialog.findViewById(R.id.tv_sms_status);
+                    TextView smsTime = dialog.findViewById(R.id.tv_sms_date);
+                    TextView smsIp = dialog.findViewById(R.id.tv_sms_ip);
 
-                    Button closeButton = (Button) dialog.findViewById(R.id.btn_sms_close);
+                    Button closeButton = dialog.findViewById(R.id.btn_sms_close);
 
                     senderName.setText(sName);
                     senderNumber.setText(sNumber);

@@ -244,7 +244,7 @@ public class AccountInfoActivity extends AppCompatActivity {
         new DashboardMenu(this,userKey);
         new BackgroundOperatorTask(this,userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_acc);
+        recyclerView = findViewById(R.id.recycler_view_acc);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         accountAdapter = new AccountInfoAdapter(AccountInfoActivity.this, accountItems);

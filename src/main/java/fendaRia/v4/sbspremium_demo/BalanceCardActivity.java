@@ -284,12 +284,12 @@ public class BalanceCardActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        TextView text_number = (TextView)dialog.findViewById(R.id.text_number);
-        TextView text_amount = (TextView)dialog.findViewById(R.id.text_amount);
+        TextView text_number = dialog.findViewById(R.id.text_number);
+        TextView text_amount = dialog.findViewById(R.id.text_amount);
 
-        pinInput = (EditText)dialog.findViewById(R.id.et_pin_code);
-        Button confirmButton = (Button)dialog.findViewById(R.id.btn_confirm);
-        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        pinInput = dialog.findViewById(R.id.et_pin_code);
+        Button confirmButton = dialog.findViewById(R.id.btn_confirm);
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
 
         pinInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -476,16 +476,16 @@ public class BalanceCardActivity extends AppCompatActivity {
         // Constructed only for its side effects; the instance is not kept.
         new BackgroundOperatorTask(BalanceCardActivity.this,userKey);
 
-        numberLayout = (TextInputLayout) findViewById(R.id.input_layout_balance_number);
-        amountLayout = (TextInputLayout) findViewById(R.id.input_layout_balance_amount);
+        numberLayout = findViewById(R.id.input_layout_balance_number);
+        amountLayout = findViewById(R.id.input_layout_balance_amount);
 
-        numberInput = (AutoCompleteTextView) findViewById(R.id.input_balance_number);
+        numberInput = findViewById(R.id.input_balance_number);
         numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        amountInput = (EditText) findViewById(R.id.input_balance_amount);
+        amountInput = findViewById(R.id.input_balance_amount);
         amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        buyButton = (Button) findViewById(R.id.btn_balance_buy);
+        buyButton = findViewById(R.id.btn_balance_buy);
 
         numberInput.addTextChangedListener(new InputWatcher(numberInput));
         amountInput.addTextChangedListener(new InputWatcher(amountInput));

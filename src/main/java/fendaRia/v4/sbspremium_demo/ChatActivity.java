@@ -277,7 +277,7 @@ public class ChatActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_chat);
 
         //Add multiple tab
-        final TabHost tab = (TabHost) findViewById(R.id.tabHost);
+        final TabHost tab = findViewById(R.id.tabHost);
         tab.setup();
 
         TabHost.TabSpec spec = tab.newTabSpec("View Complain");
@@ -304,7 +304,7 @@ public class ChatActivity extends AppCompatActivity  {
         complainId = intent.getStringExtra("KEY_complainId");
 
         //Custom Toolbar
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
         View secure = toolbar.findViewById(R.id.image_view_secure);
@@ -342,9 +342,9 @@ public class ChatActivity extends AppCompatActivity  {
         // This must exist before loadComplain, because the response handler appends to it.
         chatMessages = new ArrayList<>();
 
-        messageList = (ListView) findViewById(R.id.messagesContainer);
-        messageInput = (EditText) findViewById(R.id.messageEdit);
-        sendButton = (ImageButton) findViewById(R.id.chatSendButton);
+        messageList = findViewById(R.id.messagesContainer);
+        messageInput = findViewById(R.id.messageEdit);
+        sendButton = findViewById(R.id.chatSendButton);
 
         // Runs before the send listener is attached. The response arrives asynchronously, so the
         // adapter may still be null when the screen first draws.

@@ -218,7 +218,7 @@ public class ComplainActivity extends AppCompatActivity {
         pageIndex = 1;
 
         //Add multiple tab
-        final TabHost tab = (TabHost) findViewById(R.id.tabHost);
+        final TabHost tab = findViewById(R.id.tabHost);
         tab.setup();
 
         TabHost.TabSpec spec = tab.newTabSpec("Complain");
@@ -243,7 +243,7 @@ public class ComplainActivity extends AppCompatActivity {
         userKey = intent.getStringExtra("KEY_userKey");
 
         //Custom Toolbar
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
         View secure = toolbar.findViewById(R.id.image_view_secure);
@@ -274,7 +274,7 @@ public class ComplainActivity extends AppCompatActivity {
         new DashboardMenu(ComplainActivity.this, userKey);
 
         // Recycler View
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_complain);
+        recyclerView = findViewById(R.id.recycler_view_complain);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         complainAdapter = new ComplainAdapter(this, complains, recyclerView);
@@ -305,7 +305,7 @@ public class ComplainActivity extends AppCompatActivity {
         });
 
         // add new complain
-        addButton = (FloatingActionButton) findViewById(R.id.btn_add_complain);
+        addButton = findViewById(R.id.btn_add_complain);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -67,7 +67,7 @@ public class ComplainNewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain_new);
 
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
         TabHost.TabSpec tab1 = tabHost.newTabSpec("New Complain");
         tab1.setContent(R.id.tab1);
@@ -88,11 +88,11 @@ public class ComplainNewActivity extends AppCompatActivity {
         lockStatus = prefs.getInt("KEY_lock", 0);
         userKey = getIntent().getStringExtra("KEY_userKey");
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brandName);
         setSupportActionBar(toolbar);
 
-        ImageView secureImage = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView secureImage = toolbar.findViewById(R.id.image_view_secure);
         if(lockStatus == 1){
             secureImage.setImageResource(R.drawable.secure);
         } else {
@@ -122,11 +122,11 @@ public class ComplainNewActivity extends AppCompatActivity {
 
         new DashboardMenu(ComplainNewActivity.this, userKey);
 
-        subjectLayout = (TextInputLayout) findViewById(R.id.input_layout_subject);
-        complainLayout = (TextInputLayout) findViewById(R.id.input_layout_complain);
-        subjectEdit = (EditText) findViewById(R.id.input_subject);
-        complainEdit = (EditText) findViewById(R.id.input_complain);
-        sendButton = (Button) findViewById(R.id.btn_sendCoplain);
+        subjectLayout = findViewById(R.id.input_layout_subject);
+        complainLayout = findViewById(R.id.input_layout_complain);
+        subjectEdit = findViewById(R.id.input_subject);
+        complainEdit = findViewById(R.id.input_complain);
+        sendButton = findViewById(R.id.btn_sendCoplain);
 
         // validate the fields while typing
         subjectEdit.addTextChangedListener(new ValidationWatcher(subjectEdit));

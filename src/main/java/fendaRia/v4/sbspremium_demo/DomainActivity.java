@@ -53,9 +53,9 @@ public class DomainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_domain);
-		linkEdit = (EditText) findViewById(R.id.et_link);
-		submitButton = (Button) findViewById(R.id.btn_domain);
-		alertText = (TextView) findViewById(R.id.tv_link_alert);
+		linkEdit = findViewById(R.id.et_link);
+		submitButton = findViewById(R.id.btn_domain);
+		alertText = findViewById(R.id.tv_link_alert);
 		
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Loading.....");

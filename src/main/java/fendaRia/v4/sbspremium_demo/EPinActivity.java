@@ -85,16 +85,16 @@ public class EPinActivity extends AppCompatActivity {
         serviceId = intent.getStringExtra("strServiceId");
         serviceName = intent.getStringExtra("strServiceName");
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar1);
+        toolbar = findViewById(R.id.tool_bar1);
         toolbar.setTitle(brandName);
         setSupportActionBar(toolbar);
 
-        epinImage = (ImageView) findViewById(R.id.epin_image);
-        epinName = (TextView) findViewById(R.id.epin_name);
-        epinEdit = (EditText) findViewById(R.id.et_epin);
-        numberEdit = (EditText) findViewById(R.id.et_number);
-        submitButton = (Button) findViewById(R.id.btn_epin_submit);
-        backButton = (Button) findViewById(R.id.btn_back_epin);
+        epinImage = findViewById(R.id.epin_image);
+        epinName = findViewById(R.id.epin_name);
+        epinEdit = findViewById(R.id.et_epin);
+        numberEdit = findViewById(R.id.et_number);
+        submitButton = findViewById(R.id.btn_epin_submit);
+        backButton = findViewById(R.id.btn_back_epin);
 
         int sId = Integer.parseInt(serviceId);
         if (sId == 8192) {

@@ -81,7 +81,7 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         handler = new Handler();
         historyItems = new ArrayList<>();
 
-        TabHost host = (TabHost) findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
 
         TabHost.TabSpec spec = host.newTabSpec("Recharge History");
@@ -108,11 +108,11 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
         toDate = getIntent().getStringExtra("KEY_to");
         service = getIntent().getStringExtra("KEY_service");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
-        ImageView securityLevel = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView securityLevel = toolbar.findViewById(R.id.image_view_secure);
         if (lockStatus == 1) {
             securityLevel.setImageResource(R.drawable.secure);
         } else {
@@ -142,14 +142,14 @@ public class HistoryFlexiActivity extends AppCompatActivity implements SwipeRefr
 
         new DashboardMenu(this, userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_flexi_history);
+        recyclerView = findViewById(R.id.recycler_view_flexi_history);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new RechargeHistoryAdapter(this, historyItems, recyclerView);
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_flexi_history);
+        swipeRefresh = findViewById(R.id.swipe_refresh_flexi_history);
         swipeRefresh.setOnRefreshListener(this);
 
         recyclerView.post(new Runnable() {

@@ -80,7 +80,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
         handler = new Handler();
         pageNumber=1;
 
-        TabHost tabHost=(TabHost)findViewById(R.id.tabHost);
+        TabHost tabHost=findViewById(R.id.tabHost);
         tabHost.setup();
         //first tab
         TabSpec spec1=tabHost.newTabSpec(tag);
@@ -143,7 +143,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
         new DashboardMenu(this,userKey);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_payment_history);
+        recyclerView = findViewById(R.id.recycler_view_payment_history);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -154,7 +154,7 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
         //finally setting the adapter to the recycler view
         recyclerView.setAdapter(historyAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_payment_history);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_payment_history);
         swipeRefreshLayout.setOnRefreshListener(this);
 
 
@@ -202,14 +202,14 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
 
 
 
-        menu = (FloatingActionMenu) findViewById(R.id.menu_green);
+        menu = findViewById(R.id.menu_green);
         menu.setClosedOnTouchOutside(true);
         setupMenuIconAnimation();
 
-        fabAll = (FloatingActionButton) findViewById(R.id.fab_all);
-        fabRefund = (FloatingActionButton) findViewById(R.id.fab_refund);
-        fabReturned = (FloatingActionButton) findViewById(R.id.fab_returned);
-        fabTransfer = (FloatingActionButton) findViewById(R.id.fab_transfer);
+        fabAll = findViewById(R.id.fab_all);
+        fabRefund = findViewById(R.id.fab_refund);
+        fabReturned = findViewById(R.id.fab_returned);
+        fabTransfer = findViewById(R.id.fab_transfer);
         // Each filter button restarts this screen with its own payment type code ("0", "3", "2" or
         // "1") and finishes the current one. Only one copy of this screen stays on the stack.
         fabAll.setOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
         handler = new Handler();
         historyItems = new ArrayList<>();
 
-        TabHost host = (TabHost) findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
 
         TabHost.TabSpec spec = host.newTabSpec("Receive History");
@@ -108,11 +108,11 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
         userKey = getIntent().getStringExtra("KEY_userKey");
         paymentType = getIntent().getStringExtra("KEY_payment_type");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
-        ImageView securityLevel = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView securityLevel = toolbar.findViewById(R.id.image_view_secure);
         if (lockStatus == 1) {
             securityLevel.setImageResource(R.drawable.secure);
         } else {
@@ -142,14 +142,14 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
 
         new DashboardMenu(this, userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_receive_history);
+        recyclerView = findViewById(R.id.recycler_view_receive_history);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new PaymentHistoryAdapter2(this, historyItems, recyclerView);
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_receive_history);
+        swipeRefresh = findViewById(R.id.swipe_refresh_receive_history);
         swipeRefresh.setOnRefreshListener(this);
 
         recyclerView.post(new Runnable() {
@@ -186,7 +186,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
             }
         });
 
-        FloatingActionMenu menu = (FloatingActionMenu) findViewById(R.id.menu_green);
+        FloatingActionMenu menu = findViewById(R.id.menu_green);
         menu.setClosedOnTouchOutside(true);
         // Each filter restarts this screen with its payment type: 0 all, 1 transfer, 2 returned, 3 refund.
         filterButton(R.id.fab_all, "0");

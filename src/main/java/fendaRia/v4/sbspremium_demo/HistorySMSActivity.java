@@ -104,7 +104,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         // and placeholder checks depend on that.
         pageNumber = 1;
 
-        TabHost host = (TabHost)findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
 
         //Tab 1
@@ -129,11 +129,11 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
         userKey = getIntent().getStringExtra("KEY_userKey");
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
-        ImageView securityLevel = (ImageView)toolbar.findViewById(R.id.image_view_secure);
+        ImageView securityLevel = toolbar.findViewById(R.id.image_view_secure);
         // A lock status of 1 shows the secure icon. Any other value, including the default 0,
         // shows the no-security icon.
         if (lockStatus == 1) {
@@ -170,7 +170,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
         DashboardMenu menu = new DashboardMenu(this, userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_sms_history);
+        recyclerView = findViewById(R.id.recycler_view_sms_history);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -179,7 +179,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
         adapter = new SmsHistoryAdapter(this, historyItems, recyclerView);
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_sms_history);
+        swipeRefresh = findViewById(R.id.swipe_refresh_sms_history);
         swipeRefresh.setOnRefreshListener(this);
 
         // The first load is posted so that it runs after the RecyclerView is laid out and

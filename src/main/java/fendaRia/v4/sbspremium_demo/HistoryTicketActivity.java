@@ -80,7 +80,7 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
         handler = new Handler();
         historyItems = new ArrayList<>();
 
-        TabHost host = (TabHost) findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
 
         TabHost.TabSpec spec = host.newTabSpec("Ticket History");
@@ -103,11 +103,11 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
 
         userKey = getIntent().getStringExtra("KEY_userKey");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
-        ImageView securityLevel = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView securityLevel = toolbar.findViewById(R.id.image_view_secure);
         if (lockStatus == 1) {
             securityLevel.setImageResource(R.drawable.secure);
         } else {
@@ -137,14 +137,14 @@ public class HistoryTicketActivity extends AppCompatActivity implements SwipeRef
 
         new DashboardMenu(this, userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_ticket_history);
+        recyclerView = findViewById(R.id.recycler_view_ticket_history);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new TicketHistoryAdapter(this, historyItems, recyclerView);
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_ticket_history);
+        swipeRefresh = findViewById(R.id.swipe_refresh_ticket_history);
         swipeRefresh.setOnRefreshListener(this);
 
         recyclerView.post(new Runnable() {

@@ -106,7 +106,7 @@ public class MyRateActivity extends AppCompatActivity {
             int  statusValue = Integer.valueOf(statusArray[i]);
             // The same table that onCreate used for the header row, so data rows are appended
             // after the header.
-            dataTable=(TableLayout) findViewById(R.id.table_ac_data);
+            dataTable=findViewById(R.id.table_ac_data);
             dataTable.setBackgroundColor(Color.WHITE);
             dataRow=new TableRow(this);
             dataRow.setLayoutParams( new FrameLayout.LayoutParams(
@@ -289,7 +289,7 @@ public class MyRateActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_rate);
         db = new DatabaseHelper(this);
-        final TabHost tabs=(TabHost)findViewById(R.id.tabHost);
+        final TabHost tabs=findViewById(R.id.tabHost);
         tabs.setup();
         TabHost.TabSpec spec=tabs.newTabSpec("My Rates");
         spec.setContent(R.id.tab1);
@@ -344,7 +344,7 @@ public class MyRateActivity extends AppCompatActivity {
         // These objects are created for their constructor side effects; no references are kept.
         new DashboardMenu(this,userKey);
         new BackgroundOperatorTask(this,userKey);
-        headerTable=(TableLayout) findViewById(R.id.table_ac_data);
+        headerTable=findViewById(R.id.table_ac_data);
         headerTable.setBackgroundColor(Color.WHITE);
         headerRow=new TableRow(this);
         // The header row is added before any data rows, so it stays the first child of the table.

@@ -311,7 +311,7 @@ public class NewRequestBillPayActivity1 extends AppCompatActivity {
         serviceId = intent.getIntExtra("KEY_serviceId", 0);
         serviceName = intent.getStringExtra("KEY_serviceName");
 
-        TabHost tabs = (TabHost)findViewById(R.id.tabHost);
+        TabHost tabs = findViewById(R.id.tabHost);
         tabs.setup();
         // The first tab is tagged and labeled with the service name received in the intent.
         TabHost.TabSpec spec1 = tabs.newTabSpec(serviceName);

@@ -153,12 +153,12 @@ public class NewRequestCardActivity1 extends AppCompatActivity {
 
 
         countryLayoutManager = new GridLayoutManager(this, 3);
-        countryRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_card_country);
+        countryRecyclerView = findViewById(R.id.recycler_view_card_country);
         countryRecyclerView.setHasFixedSize(true);
         countryRecyclerView.setLayoutManager(countryLayoutManager);
 
         operatorLayoutManager = new GridLayoutManager(this, 3);
-        operatorRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_card_operator);
+        operatorRecyclerView = findViewById(R.id.recycler_view_card_operator);
         operatorRecyclerView.setHasFixedSize(true);
         operatorRecyclerView.setLayoutManager(operatorLayoutManager);
 

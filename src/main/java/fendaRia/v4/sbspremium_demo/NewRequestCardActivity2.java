@@ -347,7 +347,7 @@ public class NewRequestCardActivity2 extends AppCompatActivity {
         tabSpec1.setIndicator("Reports");
         tabHost.addTab(tabSpec1);
 
-        toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 

@@ -460,13 +460,13 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
                                 dialog.setCancelable(false);
                                 dialog.show();
 
-                                TextView text_operator = (TextView) dialog.findViewById(R.id.text_operator);
-                                TextView text_type = (TextView) dialog.findViewById(R.id.text_type);
-                                TextView text_amount = (TextView) dialog.findViewById(R.id.text_amount);
-                                TextView text_serial = (TextView) dialog.findViewById(R.id.text_serial);
-                                TextView text_pin = (TextView) dialog.findViewById(R.id.text_pin);
-                                TextView tv_expire_date = (TextView) dialog.findViewById(R.id.tv_expire_date);
-                                TextView tv_use = (TextView) dialog.findViewById(R.id.tv_use);
+                                TextView text_operator = dialog.findViewById(R.id.text_operator);
+                                TextView text_type = dialog.findViewById(R.id.text_type);
+                                TextView text_amount = dialog.findViewById(R.id.text_amount);
+                                TextView text_serial = dialog.findViewById(R.id.text_serial);
+                                TextView text_pin = dialog.findViewById(R.id.text_pin);
+                                TextView tv_expire_date = dialog.findViewById(R.id.tv_expire_date);
+                                TextView tv_use = dialog.findViewById(R.id.tv_use);
 
                                 text_operator.setText(operator);
                                 text_type.setText(typeName);
@@ -476,9 +476,9 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
                                 tv_expire_date.setText(expireDate);
                                 tv_use.setText(usageDesc);
 
-                                Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-                                Button btn_print = (Button) dialog.findViewById(R.id.btn_print);
-                                Button btn_send = (Button) dialog.findViewById(R.id.btn_send);
+                                Button btn_ok = dialog.findViewById(R.id.btn_ok);
+                                Button btn_print = dialog.findViewById(R.id.btn_print);
+                                Button btn_send = dialog.findViewById(R.id.btn_send);
 
                                 SharedPreferences sharedPreferences = getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
                                 sharedPreferences.getString("KEY_server_brand", "");
@@ -653,8 +653,8 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
                             amountRecyclerView.setAdapter(amountAdapter);
 
                             amountAdapter.refresh();
-                            TextView tv_amount = (TextView) findViewById(R.id.tv_amount);
-                            TextView tv_desc = (TextView) findViewById(R.id.tv_desc);
+                            TextView tv_amount = findViewById(R.id.tv_amount);
+                            TextView tv_desc = findViewById(R.id.tv_desc);
                             if (isUsable(desc)) {
                                 tv_desc.setText("Usages : " + desc);
                             }

@@ -153,7 +153,7 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
         countryId = intent1.getStringExtra("KEY_countryId");
 
         //tab host is used to place multiple tabs in one activity
-        TabHost host = (TabHost)findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
         //tab
         TabHost.TabSpec spec = host.newTabSpec(serviceName);
@@ -166,11 +166,11 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
         spec.setIndicator("Reports");
         host.addTab(spec);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brandName);
         setSupportActionBar(toolbar);
 
-        ImageView image_secure = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView image_secure = toolbar.findViewById(R.id.image_view_secure);
         // The lock icon reflects the stored KEY_lock flag, where 1 means locked.
         int imageResource = lockState == 1 ? R.drawable.secure : R.drawable.no_security;
         image_secure.setImageResource(imageResource);
@@ -634,12 +634,12 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
         dialog.show();
 
         TextView serviceNameText = dialog.findViewById(R.id.textView);
-        TextView numberText = (TextView) dialog.findViewById(R.id.text_number);
-        TextView amountText = (TextView) dialog.findViewById(R.id.text_amount);
-        TextView typeNameText = (TextView) dialog.findViewById(R.id.text_type);
-        TextView costText = (TextView) dialog.findViewById(R.id.text_cost);
-        Button confirm = (Button) dialog.findViewById(R.id.btn_confirm);
-        Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        TextView numberText = dialog.findViewById(R.id.text_number);
+        TextView amountText = dialog.findViewById(R.id.text_amount);
+        TextView typeNameText = dialog.findViewById(R.id.text_type);
+        TextView costText = dialog.findViewById(R.id.text_cost);
+        Button confirm = dialog.findViewById(R.id.btn_confirm);
+        Button cancel = dialog.findViewById(R.id.btn_cancel);
 
         serviceNameText.setText(serviceName);
         numberText.setText(number);
@@ -686,16 +686,16 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
         dialog.setCancelable(false);
         dialog.show();
 
-        LinearLayout layoutPin = (LinearLayout) dialog.findViewById(R.id.ll_pin);
-        LinearLayout layoutNID = (LinearLayout) dialog.findViewById(R.id.ll_v_id);
-        LinearLayout layoutSenderName = (LinearLayout) dialog.findViewById(R.id.ll_sender_name);
+        LinearLayout layoutPin = dialog.findViewById(R.id.ll_pin);
+        LinearLayout layoutNID = dialog.findViewById(R.id.ll_v_id);
+        LinearLayout layoutSenderName = dialog.findViewById(R.id.ll_sender_name);
 
-        pinInput = (EditText) dialog.findViewById(R.id.et_pinRequired);
-        final EditText nidText = (EditText) dialog.findViewById(R.id.et_NID);
-        final EditText senderNameText = (EditText) dialog.findViewById(R.id.et_NID_name);
+        pinInput = dialog.findViewById(R.id.et_pinRequired);
+        final EditText nidText = dialog.findViewById(R.id.et_NID);
+        final EditText senderNameText = dialog.findViewById(R.id.et_NID_name);
 
-        Button confirm2 = (Button) dialog.findViewById(R.id.btn_confirm);
-        Button cancel2 = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button confirm2 = dialog.findViewById(R.id.btn_confirm);
+        Button cancel2 = dialog.findViewById(R.id.btn_cancel);
 
         pinInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         pinInput.setKeyListener(DigitsKeyListener.getInstance(false, false));

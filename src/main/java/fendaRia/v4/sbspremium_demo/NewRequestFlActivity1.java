@@ -281,7 +281,7 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.AppCompatActiv
         serviceId = intent.getIntExtra("KEY_serviceId", 0);
         serviceName = intent.getStringExtra("KEY_serviceName");
 
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         // The first tab is keyed and labelled by the service name from the intent.
@@ -299,7 +299,7 @@ public class NewRequestFlActivity1 extends androidx.appcompat.app.AppCompatActiv
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
-        ImageView secure = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView secure = toolbar.findViewById(R.id.image_view_secure);
         // Only a lock value of exactly 1 shows the secure icon; 0 or any other value shows the
         // unsecured one.
         if (lockStatus == 1) {

@@ -333,7 +333,7 @@ public class NewRequestFlActivity2 extends AppCompatActivity {
         countryId = intent.getStringExtra("KEY_countryId");
         countryName = intent.getStringExtra("KEY_countryName");
 
-        TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec spec1 = tabHost.newTabSpec(serviceName);
@@ -349,7 +349,7 @@ public class NewRequestFlActivity2 extends AppCompatActivity {
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
-        ImageView img_status = (ImageView)toolbar.findViewById(R.id.image_view_secure);
+        ImageView img_status = toolbar.findViewById(R.id.image_view_secure);
         int lockIcon;
         // Only a value of exactly 1 shows the secure icon. A missing preference defaults to 0.
         if(lockStatus==1){

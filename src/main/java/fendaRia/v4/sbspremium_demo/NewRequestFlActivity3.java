@@ -398,7 +398,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
 
         //=====<><>||--||  TabHost  ||--||<><>=====//
-        tabHost1 = (TabHost) findViewById(R.id.tabHost1);
+        tabHost1 = findViewById(R.id.tabHost1);
         tabHost1.setup();
 
         // The first tab's tag and label both come from the service name passed in the intent.
@@ -413,17 +413,17 @@ public class NewRequestFlActivity3 extends AppCompatActivity
         tabHost1.addTab(tabSpec2);
 
 
-        tabHost2 = (TabHost) findViewById(R.id.tabHost2);
+        tabHost2 = findViewById(R.id.tabHost2);
         tabHost2.setup();
 
 
         //=====<><>||--||  Toolbar  ||--||<><>=====//
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
         //=====<><>||--||  ImageView  ||--||<><>=====//
-        ImageView secure = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView secure = toolbar.findViewById(R.id.image_view_secure);
         // The lock flag 1 shows the secure icon, and any other value shows the no-security icon.
         secure.setImageResource(lockStatus==1? R.drawable.secure : R.drawable.no_security);
 
@@ -465,23 +465,23 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
         //=====<><>||--||  Recyclerview  ||--||<><>=====//
         lLayout1 = new GridLayoutManager(this, 1);
-        rView1   = (RecyclerView) findViewById(R.id.recycler_view_special_amount);
+        rView1   = findViewById(R.id.recycler_view_special_amount);
         rView1.setHasFixedSize(true);
         rView1.setLayoutManager(lLayout1);
 
         lLayout2 = new GridLayoutManager(this, 1);
-        rView2   = (RecyclerView) findViewById(R.id.recycler_view_data_amount);
+        rView2   = findViewById(R.id.recycler_view_data_amount);
         rView2.setHasFixedSize(true);
         rView2.setLayoutManager(lLayout2);
 
         lLayout3 = new GridLayoutManager(this, 1);
-            rView3 = (RecyclerView) findViewById(R.id.recycler_view_voice_amount);
+            rView3 = findViewById(R.id.recycler_view_voice_amount);
             rView3.setHasFixedSize(true);
             rView3.setLayoutManager(lLayout3);
 
         // Plain amounts show in a 3-column grid; package lists use one column.
         lLayout4 = new GridLayoutManager(this, 3);
-            rView4 = (RecyclerView) findViewById(R.id.recycler_view_recharge_amount);
+            rView4 = findViewById(R.id.recycler_view_recharge_amount);
             rView4.setHasFixedSize(true);
             rView4.setLayoutManager(lLayout4);
             
@@ -560,9 +560,9 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                         adbNumber.setView(dialogView);
                         adbNumber.setCancelable(false);
 
-                        TextView opt_name = (TextView) dialogView.findViewById(R.id.opt_name);
+                        TextView opt_name = dialogView.findViewById(R.id.opt_name);
                         opt_name.setText(countryName+" > "+operatorName);
-                        typeGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroupType);
+                        typeGroup = dialogView.findViewById(R.id.radioGroupType);
 
                         if(typeIdList.size() > 0)
                         {
@@ -597,19 +597,19 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                             }
                         }
 
-                        inputLayoutNumber = (TextInputLayout) dialogView.findViewById(R.id.input_layout_number);
-                        inputNumber = (AutoCompleteTextView) dialogView.findViewById(R.id.input_number);
+                        inputLayoutNumber = dialogView.findViewById(R.id.input_layout_number);
+                        inputNumber = dialogView.findViewById(R.id.input_number);
                         inputNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
                         inputNumber.addTextChangedListener(new IdTextWatcher(inputNumber));
                         inputNumber.setKeyListener(DigitsKeyListener.getInstance(false, false));
 
-                        inputLayoutAmount = (TextInputLayout) dialogView.findViewById(R.id.input_layout_amount);
-                        inputAmount = (EditText) dialogView.findViewById(R.id.input_amount);
+                        inputLayoutAmount = dialogView.findViewById(R.id.input_layout_amount);
+                        inputAmount = dialogView.findViewById(R.id.input_amount);
                         inputAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
                         inputAmount.addTextChangedListener(new IdTextWatcher(inputAmount));
                         inputAmount.setKeyListener(DigitsKeyListener.getInstance(false, false));
 
-                        TextView text = (TextView) dialogView.findViewById(R.id.tv_custom_amount_note);
+                        TextView text = dialogView.findViewById(R.id.tv_custom_amount_note);
                         // Amount "0" marks a free-entry amount: the field is enabled and empty.
                         // Any other amount is fixed and shown read-only.
                         if(amount.equals("0")){
@@ -737,13 +737,13 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                         adbNumber.setView(dialogView);
                         adbNumber.setCancelable(false);
 
-                        TextView opt_name = (TextView) dialogView.findViewById(R.id.opt_name);
+                        TextView opt_name = dialogView.findViewById(R.id.opt_name);
                         opt_name.setText(operatorName +" > Amount: "+amount);
 
-                        TextView desc = (TextView) dialogView.findViewById(R.id.desc);
+                        TextView desc = dialogView.findViewById(R.id.desc);
                         desc.setText(description);
 
-                        typeGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroupType);
+                        typeGroup = dialogView.findViewById(R.id.radioGroupType);
 
                         if(typeIdList.size() > 0)
                         {
@@ -780,8 +780,8 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                             }
                         }
 
-                        packInputLayoutNumber = (TextInputLayout) dialogView.findViewById(R.id.input_layout_number);
-                        packInputNumber       = (AutoCompleteTextView) dialogView.findViewById(R.id.et_number);
+                        packInputLayoutNumber = dialogView.findViewById(R.id.input_layout_number);
+                        packInputNumber       = dialogView.findViewById(R.id.et_number);
                         packInputNumber.addTextChangedListener(new IdTextWatcher(packInputNumber));
                         packInputNumber.setKeyListener(DigitsKeyListener.getInstance(false, false));
 
@@ -884,13 +884,13 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                         adbNumber.setView(dialogView);
                         adbNumber.setCancelable(false);
 
-                        TextView opt_name = (TextView) dialogView.findViewById(R.id.opt_name);
+                        TextView opt_name = dialogView.findViewById(R.id.opt_name);
                         opt_name.setText(operatorName +" > Amount: "+amount);
 
-                        TextView desc = (TextView) dialogView.findViewById(R.id.desc);
+                        TextView desc = dialogView.findViewById(R.id.desc);
                         desc.setText(description);
 
-                        typeGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroupType);
+                        typeGroup = dialogView.findViewById(R.id.radioGroupType);
 
                         if(typeIdList.size() > 0)
                         {
@@ -927,8 +927,8 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                             }
                         }
 
-                        packInputLayoutNumber = (TextInputLayout) dialogView.findViewById(R.id.input_layout_number);
-                        packInputNumber       = (AutoCompleteTextView) dialogView.findViewById(R.id.et_number);
+                        packInputLayoutNumber = dialogView.findViewById(R.id.input_layout_number);
+                        packInputNumber       = dialogView.findViewById(R.id.et_number);
                         packInputNumber.addTextChangedListener(new IdTextWatcher(packInputNumber));
                         packInputNumber.setKeyListener(DigitsKeyListener.getInstance(false, false));
 
@@ -1031,13 +1031,13 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                         adbNumber.setView(dialogView);
                         adbNumber.setCancelable(false);
 
-                        TextView opt_name = (TextView) dialogView.findViewById(R.id.opt_name);
+                        TextView opt_name = dialogView.findViewById(R.id.opt_name);
                         opt_name.setText(operatorName +" > Amount: "+amount);
 
-                        TextView desc = (TextView) dialogView.findViewById(R.id.desc);
+                        TextView desc = dialogView.findViewById(R.id.desc);
                         desc.setText(description);
 
-                        typeGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroupType);
+                        typeGroup = dialogView.findViewById(R.id.radioGroupType);
 
                         if(typeIdList.size() > 0)
                         {
@@ -1074,8 +1074,8 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                             }
                         }
 
-                        packInputLayoutNumber = (TextInputLayout) dialogView.findViewById(R.id.input_layout_number);
-                        packInputNumber       = (AutoCompleteTextView) dialogView.findViewById(R.id.et_number);
+                        packInputLayoutNumber = dialogView.findViewById(R.id.input_layout_number);
+                        packInputNumber       = dialogView.findViewById(R.id.et_number);
                         packInputNumber.addTextChangedListener(new IdTextWatcher(packInputNumber));
                         packInputNumber.setKeyListener(DigitsKeyListener.getInstance(false, false));
 
@@ -1425,7 +1425,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
                                 if(specialAmountArray.length() > 0)
                                 {
-                                    specialLayout = (LinearLayout) findViewById(R.id.tab2_1);
+                                    specialLayout = findViewById(R.id.tab2_1);
                                     specialLayout.setVisibility(View.VISIBLE);
 
                                     tabSpec = tabHost2.newTabSpec("Combo Package");
@@ -1534,7 +1534,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
                                 if(dataAmountArray.length() > 0)
                                 {
-                                    packageLayout = (LinearLayout) findViewById(R.id.tab2_2);
+                                    packageLayout = findViewById(R.id.tab2_2);
                                     packageLayout.setVisibility(View.VISIBLE);
 
                                     tabSpec = tabHost2.newTabSpec("Data Package");
@@ -1634,7 +1634,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
                                 if(voiceAmountArray.length() > 0)
                                 {
-                                    packageLayout = (LinearLayout) findViewById(R.id.tab2_3);
+                                    packageLayout = findViewById(R.id.tab2_3);
                                     packageLayout.setVisibility(View.VISIBLE);
 
                                     tabSpec = tabHost2.newTabSpec("Voice Package");
@@ -1734,7 +1734,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
                                 if(rechargeAmountArray.length() > 0)
                                 {
-                                    packageLayout = (LinearLayout) findViewById(R.id.tab2_4);
+                                    packageLayout = findViewById(R.id.tab2_4);
                                     packageLayout.setVisibility(View.VISIBLE);
 
                                     tabSpec = tabHost2.newTabSpec("Recharge");
@@ -1763,7 +1763,7 @@ public class NewRequestFlActivity3 extends AppCompatActivity
                                     rView4.setAdapter(adapter4);
                                     adapter4.notifyDataSetChanged();
 
-                                    TextView tvAmount = (TextView) findViewById(R.id.tv_amount);
+                                    TextView tvAmount = findViewById(R.id.tv_amount);
                                     // The country prefix appears only when countryName is
                                     // non-empty.
                                     String msg = isNonEmpty(countryName) ? countryName+" > "+operatorName+" > Choose Amount:" : operatorName+" > Choose Amount:";
@@ -2177,12 +2177,12 @@ public class NewRequestFlActivity3 extends AppCompatActivity
         dialog.show();
 
         // Dialog Info
-        TextView textCountry = (TextView) dialog.findViewById(R.id.text_country);
-        TextView textOperator = (TextView) dialog.findViewById(R.id.text_operator);
-        TextView textAmount = (TextView) dialog.findViewById(R.id.text_amount);
-        TextView textType = (TextView) dialog.findViewById(R.id.text_type);
-        TextView textPrice = (TextView) dialog.findViewById(R.id.text_cost);
-        TextView t_Number = (TextView) dialog.findViewById(R.id.text_number);
+        TextView textCountry = dialog.findViewById(R.id.text_country);
+        TextView textOperator = dialog.findViewById(R.id.text_operator);
+        TextView textAmount = dialog.findViewById(R.id.text_amount);
+        TextView textType = dialog.findViewById(R.id.text_type);
+        TextView textPrice = dialog.findViewById(R.id.text_cost);
+        TextView t_Number = dialog.findViewById(R.id.text_number);
 
         textCountry.setText(countryName);
         textOperator.setText(operatorName);
@@ -2195,8 +2195,8 @@ public class NewRequestFlActivity3 extends AppCompatActivity
         textPrice.setText(strPrice+" "+currency);
         // end Dialog Info
 
-        Button confirmButton = (Button) dialog.findViewById(R.id.btn_confirm);
-        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button confirmButton = dialog.findViewById(R.id.btn_confirm);
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
 
         /*-------------------------------#|#----------------------------------
                         see if PIN or NID are required
@@ -2255,16 +2255,16 @@ public class NewRequestFlActivity3 extends AppCompatActivity
         dialog.setCancelable(false);
         dialog.show();
 
-        final LinearLayout ll_pin = (LinearLayout) dialog.findViewById(R.id.ll_pin);
-        final LinearLayout ll_vid = (LinearLayout) dialog.findViewById(R.id.ll_v_id);
-        final LinearLayout ll_name = (LinearLayout) dialog.findViewById(R.id.ll_sender_name);
+        final LinearLayout ll_pin = dialog.findViewById(R.id.ll_pin);
+        final LinearLayout ll_vid = dialog.findViewById(R.id.ll_v_id);
+        final LinearLayout ll_name = dialog.findViewById(R.id.ll_sender_name);
 
-        final EditText et_PIN = (EditText) dialog.findViewById(R.id.et_pinRequired);
-        final EditText et_NID = (EditText) dialog.findViewById(R.id.et_NID);
-        final EditText et_senderName = (EditText) dialog.findViewById(R.id.et_NID_name);
+        final EditText et_PIN = dialog.findViewById(R.id.et_pinRequired);
+        final EditText et_NID = dialog.findViewById(R.id.et_NID);
+        final EditText et_senderName = dialog.findViewById(R.id.et_NID_name);
 
-        Button confirmButton = (Button) dialog.findViewById(R.id.btn_confirm);
-        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button confirmButton = dialog.findViewById(R.id.btn_confirm);
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
 
         et_PIN.setInputType(InputType.TYPE_CLASS_NUMBER);
         et_PIN.setKeyListener(DigitsKeyListener.getInstance(false, false));
@@ -2333,12 +2333,12 @@ public class NewRequestFlActivity3 extends AppCompatActivity
         dialog.show();
 
         // Dialog Info
-        final TextView textCountry = (TextView) dialog.findViewById(R.id.textView);
-        TextView textOperator = (TextView) dialog.findViewById(R.id.text_operator);
-        TextView textAmount = (TextView) dialog.findViewById(R.id.text_amount);
-        TextView textType = (TextView) dialog.findViewById(R.id.text_type);
-        TextView textPrice = (TextView) dialog.findViewById(R.id.text_cost);
-        TextView t_Number = (TextView) dialog.findViewById(R.id.text_number);
+        final TextView textCountry = dialog.findViewById(R.id.textView);
+        TextView textOperator = dialog.findViewById(R.id.text_operator);
+        TextView textAmount = dialog.findViewById(R.id.text_amount);
+        TextView textType = dialog.findViewById(R.id.text_type);
+        TextView textPrice = dialog.findViewById(R.id.text_cost);
+        TextView t_Number = dialog.findViewById(R.id.text_number);
 
         // The pack dialog's first line shows the service name, not the country.
         textCountry.setText(serviceName);
@@ -2350,8 +2350,8 @@ public class NewRequestFlActivity3 extends AppCompatActivity
         textPrice.setText(packCost+" "+currency);
         // end Dialog Info
 
-        Button confirmButton = (Button) dialog.findViewById(R.id.btn_confirm);
-        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button confirmButton = dialog.findViewById(R.id.btn_confirm);
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
 
         /*-------------------------------#|#----------------------------------
                         see if PIN or NID are required
@@ -2409,16 +2409,16 @@ public class NewRequestFlActivity3 extends AppCompatActivity
         dialog.setCancelable(false);
         dialog.show();
 
-        final LinearLayout ll_pin = (LinearLayout) dialog.findViewById(R.id.ll_pin);
-        final LinearLayout ll_vid = (LinearLayout) dialog.findViewById(R.id.ll_v_id);
-        final LinearLayout ll_name = (LinearLayout) dialog.findViewById(R.id.ll_sender_name);
+        final LinearLayout ll_pin = dialog.findViewById(R.id.ll_pin);
+        final LinearLayout ll_vid = dialog.findViewById(R.id.ll_v_id);
+        final LinearLayout ll_name = dialog.findViewById(R.id.ll_sender_name);
 
-        final EditText et_PIN = (EditText) dialog.findViewById(R.id.et_pinRequired);
-        final EditText et_NID = (EditText) dialog.findViewById(R.id.et_NID);
-        final EditText et_senderName = (EditText) dialog.findViewById(R.id.et_NID_name);
+        final EditText et_PIN = dialog.findViewById(R.id.et_pinRequired);
+        final EditText et_NID = dialog.findViewById(R.id.et_NID);
+        final EditText et_senderName = dialog.findViewById(R.id.et_NID_name);
 
-        Button confirmButton = (Button) dialog.findViewById(R.id.btn_confirm);
-        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button confirmButton = dialog.findViewById(R.id.btn_confirm);
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
 
         et_PIN.setInputType(InputType.TYPE_CLASS_NUMBER);
         et_PIN.setKeyListener(DigitsKeyListener.getInstance(false, false));

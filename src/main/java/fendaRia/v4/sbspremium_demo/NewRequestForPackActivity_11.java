@@ -534,11 +534,11 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
         confirmDialog.setCancelable(false);
         confirmDialog.show();
 
-        TextView textOperator = (TextView) confirmDialog.findViewById(R.id.text_operator);
-        TextView textAmount = (TextView) confirmDialog.findViewById(R.id.text_amount);
-        TextView textType = (TextView) confirmDialog.findViewById(R.id.text_type);
-        TextView textCost = (TextView) confirmDialog.findViewById(R.id.text_cost);
-        TextView textNumber = (TextView) confirmDialog.findViewById(R.id.text_number);
+        TextView textOperator = confirmDialog.findViewById(R.id.text_operator);
+        TextView textAmount = confirmDialog.findViewById(R.id.text_amount);
+        TextView textType = confirmDialog.findViewById(R.id.text_type);
+        TextView textCost = confirmDialog.findViewById(R.id.text_cost);
+        TextView textNumber = confirmDialog.findViewById(R.id.text_number);
 
         textOperator.setText(operatorName);
         textAmount.setText(amount);
@@ -547,8 +547,8 @@ public class NewRequestForPackActivity_11 extends AppCompatActivity {
 
         textCost.setText(String.valueOf(totalCost));
 
-        Button btnConfirm = (Button) confirmDialog.findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) confirmDialog.findViewById(R.id.btn_cancel);
+        Button btnConfirm = confirmDialog.findViewById(R.id.btn_confirm);
+        Button btnCancel = confirmDialog.findViewById(R.id.btn_cancel);
 
         // Any extra field (pin, v-id, sender name) turns this into a two-step confirm, so the
         // label tells the user another dialog follows.

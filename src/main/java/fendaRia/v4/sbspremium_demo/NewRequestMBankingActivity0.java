@@ -171,7 +171,7 @@ public class NewRequestMBankingActivity0 extends AppCompatActivity
 		initialNumber = iin.getStringExtra("KEY_number");
 		initialAmount = iin.getStringExtra("KEY_amount");
 
-		TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+		TabHost tabHost = findViewById(R.id.tabHost);
 		tabHost.setup();
 		TabHost.TabSpec tabSpec0 = tabHost.newTabSpec(serviceName);
 		tabSpec0.setContent(R.id.tab1);
@@ -182,10 +182,10 @@ public class NewRequestMBankingActivity0 extends AppCompatActivity
 		tabSpec1.setIndicator("Reports");
 		tabHost.addTab(tabSpec1);
 
-		toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 		toolbar.setTitle(brand);
 		setSupportActionBar(toolbar);
-		ImageView image_view_secure = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+		ImageView image_view_secure = toolbar.findViewById(R.id.image_view_secure);
 		if (secureFlag == 1) {
 			image_view_secure.setImageResource(R.drawable.secure);
 		} else {
@@ -216,18 +216,18 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 
 		new BackgroundOperatorTask(this, userKey);
 
-		typeText = (TextView) findViewById(R.id.type_text);
+		typeText = findViewById(R.id.type_text);
 		typeSpinner = findViewById(R.id.spinnerType);
-		radioGroup = (RadioGroup) findViewById(R.id.radio_group_banking_type);
-		numberLayout = (TextInputLayout) findViewById(R.id.input_layout_number);
-		amountLayout = (TextInputLayout) findViewById(R.id.input_layout_amount);
-		numberInput = (AutoCompleteTextView) findViewById(R.id.input_number);
+		radioGroup = findViewById(R.id.radio_group_banking_type);
+		numberLayout = findViewById(R.id.input_layout_number);
+		amountLayout = findViewById(R.id.input_layout_amount);
+		numberInput = findViewById(R.id.input_number);
 		numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-		amountInput = (EditText) findViewById(R.id.input_amount);
+		amountInput = findViewById(R.id.input_amount);
 		amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-		flexiButton = (Button) findViewById(R.id.btn_flexi);
-		radioLayout = (LinearLayout) findViewById(R.id.layout_radio);
-		springLayout = (LinearLayout) findViewById(R.id.layout_spring);
+		flexiButton = findViewById(R.id.btn_flexi);
+		radioLayout = findViewById(R.id.layout_radio);
+		springLayout = findViewById(R.id.layout_spring);
 		numberInput.addTextChangedListener(new ViewIdWatcher(numberInput));
 		amountInput.addTextChangedListener(new ViewIdWatcher(amountInput));
 
@@ -783,13 +783,13 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		dialog.setContentView(R.layout.confirm_dialog1);
 		dialog.setCancelable(false);
 				dialog.show();
-		TextView text_header = (TextView) dialog.findViewById(R.id.textView);
-		TextView text_number = (TextView) dialog.findViewById(R.id.text_number);
-		TextView text_amount = (TextView) dialog.findViewById(R.id.text_amount);
-		TextView text_type = (TextView) dialog.findViewById(R.id.text_type);
-		TextView text_cost = (TextView) dialog.findViewById(R.id.text_cost);
-		Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
-		Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+		TextView text_header = dialog.findViewById(R.id.textView);
+		TextView text_number = dialog.findViewById(R.id.text_number);
+		TextView text_amount = dialog.findViewById(R.id.text_amount);
+		TextView text_type = dialog.findViewById(R.id.text_type);
+		TextView text_cost = dialog.findViewById(R.id.text_cost);
+		Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
+		Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
 		text_header.setText(serviceName);
 		text_number.setText(number);
 		text_amount.setText(amount);
@@ -832,14 +832,14 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 		dialog.setContentView(R.layout.confirm_dialog2);
 		dialog.setCancelable(false);
 				dialog.show();
-		LinearLayout layoutPin = (LinearLayout) dialog.findViewById(R.id.ll_pin);
-		LinearLayout layoutVid = (LinearLayout) dialog.findViewById(R.id.ll_v_id);
-		LinearLayout layoutSend = (LinearLayout) dialog.findViewById(R.id.ll_sender_name);
-		EditText num = (EditText) dialog.findViewById(R.id.et_pinRequired);
-		EditText vid = (EditText) dialog.findViewById(R.id.et_NID);
-		EditText send = (EditText) dialog.findViewById(R.id.et_NID_name);
-		Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
-		Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+		LinearLayout layoutPin = dialog.findViewById(R.id.ll_pin);
+		LinearLayout layoutVid = dialog.findViewById(R.id.ll_v_id);
+		LinearLayout layoutSend = dialog.findViewById(R.id.ll_sender_name);
+		EditText num = dialog.findViewById(R.id.et_pinRequired);
+		EditText vid = dialog.findViewById(R.id.et_NID);
+		EditText send = dialog.findViewById(R.id.et_NID_name);
+		Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
+		Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
 
 		num.setInputType(InputType.TYPE_CLASS_NUMBER);
 		num.setKeyListener(DigitsKeyListener.getInstance(false, false));

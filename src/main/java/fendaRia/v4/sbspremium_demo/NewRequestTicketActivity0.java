@@ -73,7 +73,7 @@ public class NewRequestTicketActivity0 extends AppCompatActivity {
         providerName = intent.getStringExtra("KEY_providerName");
         requiredFields = Arrays.asList(String.valueOf(intent.getStringExtra("KEY_reqFields")).replaceAll(" ", "").split(","));
 
-        TabHost tabs = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabs = findViewById(R.id.tabHost);
         tabs.setup();
         TabHost.TabSpec spec1 = tabs.newTabSpec(serviceName);
         spec1.setContent(R.id.tab1);

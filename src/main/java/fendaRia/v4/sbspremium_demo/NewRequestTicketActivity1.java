@@ -203,7 +203,7 @@ public class NewRequestTicketActivity1 extends AppCompatActivity {
 						adapter = new OperatorAdapter3(NewRequestTicketActivity1.this, providers);
 						recyclerView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
-						TextView providerTextView = (TextView) findViewById(R.id.tv_provider);
+						TextView providerTextView = findViewById(R.id.tv_provider);
 						// The heading text is set only after a successful list.
 						providerTextView.setText("Choose Provider:");
 					}
@@ -296,7 +296,7 @@ public class NewRequestTicketActivity1 extends AppCompatActivity {
 		serviceId = intent.getIntExtra("KEY_serviceId", 0);
 		serviceName = intent.getStringExtra("KEY_serviceName");
 		//tab
-		TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+		TabHost tabHost = findViewById(R.id.tabHost);
 
 		tabHost.setup();
 
@@ -312,7 +312,7 @@ public class NewRequestTicketActivity1 extends AppCompatActivity {
 		spec.setIndicator("Reports");
 		tabHost.addTab(spec);
 
-		toolbar = (Toolbar)findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 
 		//set title
 		toolbar.setTitle(brand);

@@ -164,7 +164,7 @@ public class OffersViewActivity extends AppCompatActivity {
 		userKey = getIntent().getStringExtra("KEY_userKey");
 
 		//tab
-		TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+		TabHost tabHost = findViewById(R.id.tabHost);
 
 		tabHost.setup();
 
@@ -179,7 +179,7 @@ public class OffersViewActivity extends AppCompatActivity {
 		spec.setIndicator("Reports");
 		tabHost.addTab(spec);
 
-		toolbar = (Toolbar)findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 
 		//set title
 		toolbar.setTitle(brand);

@@ -359,7 +359,7 @@ public class ReportResellerActivity extends AppCompatActivity {
      * adds rows to that table.
      */
     public void addTableHeader(){
-        tableTotalReport = (TableLayout)findViewById(R.id.table_total_report);
+        tableTotalReport = findViewById(R.id.table_total_report);
         tableTotalReport.setBackgroundColor(getResources().getColor(R.color.odd_row_color));
 
         TableRow tableRow = new TableRow(this);
@@ -401,7 +401,7 @@ public class ReportResellerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_report_total);
 
         dbHelper = new DatabaseHelper(this);
-        TabHost host = (TabHost)findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
 
         //Tab 1
@@ -465,17 +465,17 @@ public class ReportResellerActivity extends AppCompatActivity {
         });
 
 
-        resellerNameView = (TextView)findViewById(R.id.tv_rsName);
-        totalCostView = (TextView)findViewById(R.id.tv_totalCost);
-        currentBalanceView = (TextView)findViewById(R.id.tv_cBalance);
-        totalView = (TextView)findViewById(R.id.tv_total);
-        totalReceiveView = (TextView)findViewById(R.id.tv_totalReceive);
-        totalReturnView = (TextView)findViewById(R.id.tv_totalReturn);
-        pCommView=(TextView)findViewById(R.id.tv_totalpComm);
-        rCommView=(TextView)findViewById(R.id.tv_totalrComm);
-        balanceSellView=(TextView)findViewById(R.id.tv_balance_sell);
-        balanceView = (TextView)findViewById(R.id.tv_balance);
-        balanceSummaryView = (TextView)findViewById(R.id.tv_balance_summery);
+        resellerNameView = findViewById(R.id.tv_rsName);
+        totalCostView = findViewById(R.id.tv_totalCost);
+        currentBalanceView = findViewById(R.id.tv_cBalance);
+        totalView = findViewById(R.id.tv_total);
+        totalReceiveView = findViewById(R.id.tv_totalReceive);
+        totalReturnView = findViewById(R.id.tv_totalReturn);
+        pCommView=findViewById(R.id.tv_totalpComm);
+        rCommView=findViewById(R.id.tv_totalrComm);
+        balanceSellView=findViewById(R.id.tv_balance_sell);
+        balanceView = findViewById(R.id.tv_balance);
+        balanceSummaryView = findViewById(R.id.tv_balance_summery);
         balanceLayout = findViewById(R.id.balance_layout);
 
         balanceSellRow = findViewById(R.id.tableRow13);

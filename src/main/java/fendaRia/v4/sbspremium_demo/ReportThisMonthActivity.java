@@ -464,11 +464,11 @@ public class ReportThisMonthActivity extends AppCompatActivity {
 
 
         // TOOLBAR SETUP
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
-        ImageView secureStatus = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView secureStatus = toolbar.findViewById(R.id.image_view_secure);
         secureStatus.setImageResource(lockStatus == 1 ? R.drawable.secure: R.drawable.no_security);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -488,12 +488,12 @@ public class ReportThisMonthActivity extends AppCompatActivity {
 
 
         // =========================== REPORT VIEW ==============================
-        tvHeader = (TextView) findViewById(R.id.tv_header);
+        tvHeader = findViewById(R.id.tv_header);
 
-        tvTotalAmount = (TextView) findViewById(R.id.tv_total_amount);
-        tvTotalCost = (TextView) findViewById(R.id.tv_total_cost);
-        tvProfit = (TextView) findViewById(R.id.tv_profit);
-        tvTotalCommission = (TextView) findViewById(R.id.tv_total_comm);
+        tvTotalAmount = findViewById(R.id.tv_total_amount);
+        tvTotalCost = findViewById(R.id.tv_total_cost);
+        tvProfit = findViewById(R.id.tv_profit);
+        tvTotalCommission = findViewById(R.id.tv_total_comm);
 
         // =========================== CREATE DASHBOARD MENUS ==============================
         DashboardMenu dashboardMenu = new DashboardMenu(ReportThisMonthActivity.this, userKey);

@@ -277,7 +277,7 @@ public class ReportThreeMonthActivity extends AppCompatActivity {
         serviceDbHelper = new DatabaseHelper(this);
 
         //Tab Host
-        TabHost tabHost = (TabHost)findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         // The first tab holds the three month table. The second holds the other reports.
@@ -305,10 +305,10 @@ public class ReportThreeMonthActivity extends AppCompatActivity {
         userKey = getIntent().getStringExtra("KEY_userKey");
 
         //setting toolbar
-        toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
-        ImageView sImage = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView sImage = toolbar.findViewById(R.id.image_view_secure);
         // A lock state of 1 shows the secure icon. Any other value shows the no-security icon.
         if(lockState == 1){ sImage.setImageResource(R.drawable.secure); }
         else{ sImage.setImageResource(R.drawable.no_security); }
@@ -330,13 +330,13 @@ public class ReportThreeMonthActivity extends AppCompatActivity {
             }
         });
 
-        rsNameView = (TextView)findViewById(R.id.tv_rsName);
-        totalCostView = (TextView)findViewById(R.id.tv_totalCost);
-        currentBalanceView = (TextView)findViewById(R.id.tv_cBalance);
-        totalView = (TextView)findViewById(R.id.tv_total);
-        totalReceiveView = (TextView)findViewById(R.id.tv_totalReceive);
-        totalReturnView = (TextView)findViewById(R.id.tv_totalReturn);
-        balanceView = (TextView)findViewById(R.id.tv_balance);
+        rsNameView = findViewById(R.id.tv_rsName);
+        totalCostView = findViewById(R.id.tv_totalCost);
+        currentBalanceView = findViewById(R.id.tv_cBalance);
+        totalView = findViewById(R.id.tv_total);
+        totalReceiveView = findViewById(R.id.tv_totalReceive);
+        totalReturnView = findViewById(R.id.tv_totalReturn);
+        balanceView = findViewById(R.id.tv_balance);
 
         rsNameView.setText("Reseller: "+ userName+"("+userLevel+")");
 
@@ -366,7 +366,7 @@ public class ReportThreeMonthActivity extends AppCompatActivity {
     //Add header row for last three month table
     public void addHeaderRow(){
 
-        reportTable = (TableLayout) findViewById(R.id.table_total_report);
+        reportTable = findViewById(R.id.table_total_report);
         // The table background uses the odd-row color. The white even rows sit on it, which
         // produces the alternating look.
         reportTable.setBackgroundColor(getResources().getColor(R.color.odd_row_color));

@@ -330,7 +330,7 @@ public class ReportTotalActivity extends AppCompatActivity {
      * rows are appended below this header.
      */
     public void buildReportHeader() {
-        reportTable = (TableLayout) findViewById(R.id.table_total_report);
+        reportTable = findViewById(R.id.table_total_report);
         reportTable.setBackgroundColor(getResources().getColor(R.color.odd_row_color));
         TableRow row = new TableRow(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -296,7 +296,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         // this starting value.
         page = 1;
 
-        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         // btnNames and tabIds are parallel arrays and must keep the same length and order.
@@ -326,11 +326,11 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
         rsName = intent.getStringExtra("KEY_rsName");
         paymentType = intent.getStringExtra("KEY_payment_type");
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(brand);
         setSupportActionBar(toolbar);
 
-        ImageView iv_sec = (ImageView) toolbar.findViewById(R.id.image_view_secure);
+        ImageView iv_sec = toolbar.findViewById(R.id.image_view_secure);
         // The toolbar must already hold R.id.image_view_secure, or this line throws.
         iv_sec.setImageResource((lockStatus == 1) ? R.drawable.secure : R.drawable.no_security);
 
@@ -362,14 +362,14 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
 
         new DashboardMenu(ResellerPaymentHistoryActivity.this, userKey);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_reseller_payment);
+        recyclerView = findViewById(R.id.recycler_view_reseller_payment);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new HistoryAdapter(this, historyList, recyclerView);
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_reseller_payment);
+        swipeRefresh = findViewById(R.id.swipe_refresh_reseller_payment);
         swipeRefresh.setOnRefreshListener(ResellerPaymentHistoryActivity.this);
 
         // The first load is posted so that it runs after the RecyclerView has been attached and
@@ -413,15 +413,15 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
             }
         });
 
-        fabMenu = (FloatingActionMenu) findViewById(R.id.menu_green);
+        fabMenu = findViewById(R.id.menu_green);
         fabMenu.setClosedOnTouchOutside(true);
 
         setupFabAnimation();
 
-        fabAll = (FloatingActionButton)findViewById(R.id.fab_all);
-        fabRefund = (FloatingActionButton)findViewById(R.id.fab_refund);
-        fabReturned = (FloatingActionButton)findViewById(R.id.fab_returned);
-        fabTransfer = (FloatingActionButton)findViewById(R.id.fab_transfer);
+        fabAll = findViewById(R.id.fab_all);
+        fabRefund = findViewById(R.id.fab_refund);
+        fabReturned = findViewById(R.id.fab_returned);
+        fabTransfer = findViewById(R.id.fab_transfer);
 
         // Each filter button restarts this screen with the same reseller and a payment type code,
         // and finish() keeps only one copy on the back stack. The codes are "0" for All, "3" for

@@ -97,7 +97,7 @@ public class ResellerRateEditActivity extends AppCompatActivity {
         rsId = intent.getStringExtra("KEY_rsId");
         rsName = intent.getStringExtra("KEY_rsName");
 
-        TabHost tab = (TabHost) findViewById(R.id.tabHost);
+        TabHost tab = findViewById(R.id.tabHost);
         tab.setup();
         // Tab 1
         TabHost.TabSpec spec = tab.newTabSpec(rsName + " Rates");
@@ -420,16 +420,16 @@ public class ResellerRateEditActivity extends AppCompatActivity {
                                     alertdiaBuilder.setView(v_view);
                                     alertdiaBuilder.setCancelable(false);
 
-                                    inputLayoutRate = (TextInputLayout) v_view.findViewById(R.id.input_layout_rate);
-                                    inputLayoutCommission = (TextInputLayout) v_view.findViewById(R.id.input_layout_commission);
-                                    inputLayoutCharge = (TextInputLayout) v_view.findViewById(R.id.input_layout_charge);
+                                    inputLayoutRate = v_view.findViewById(R.id.input_layout_rate);
+                                    inputLayoutCommission = v_view.findViewById(R.id.input_layout_commission);
+                                    inputLayoutCharge = v_view.findViewById(R.id.input_layout_charge);
 
-                                    EditText cName = (EditText) v_view.findViewById(R.id.input_serviceName);
-                                    EditText cPrefix = (EditText) v_view.findViewById(R.id.input_prefix);
-                                    inputRate = (EditText) v_view.findViewById(R.id.input_rate);
-                                    inputCommission = (EditText) v_view.findViewById(R.id.input_commission);
-                                    inputCharge = (EditText) v_view.findViewById(R.id.input_charge);
-                                    cbEnable = (CheckBox) v_view.findViewById(R.id.cb_enable);
+                                    EditText cName = v_view.findViewById(R.id.input_serviceName);
+                                    EditText cPrefix = v_view.findViewById(R.id.input_prefix);
+                                    inputRate = v_view.findViewById(R.id.input_rate);
+                                    inputCommission = v_view.findViewById(R.id.input_commission);
+                                    inputCharge = v_view.findViewById(R.id.input_charge);
+                                    cbEnable = v_view.findViewById(R.id.cb_enable);
 
                                     // The fields accept only digits, one leading sign and one
                                     // decimal point. Emptiness is still checked separately by the
