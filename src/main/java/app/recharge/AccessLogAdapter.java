@@ -109,7 +109,6 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
     }
 
     public AccessLogAdapter(Context context, ArrayList<AccessLogItem> arrayList, RecyclerView recyclerView) {
-        new ArrayList<>();
         this.context = context;
         this.logs = arrayList;
         // Scroll paging is wired only for a LinearLayoutManager; other managers never trigger

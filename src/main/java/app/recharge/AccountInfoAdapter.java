@@ -36,7 +36,6 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
      * The list is kept by reference; callers must notify the adapter after changing it.
      */
     public AccountInfoAdapter(Context context, ArrayList<AccountItem> arrayList) {
-        new ArrayList<>();
         this.context = context;
         this.accounts = arrayList;
     }

@@ -29,7 +29,6 @@ public class AmountAdapter extends RecyclerView.Adapter<AmountAdapter.AmountView
     }
 
     public AmountAdapter(Context context, ArrayList<RechargeAmountItem> arrayList) {
-        new ArrayList<>();
         this.context = context;
         this.amounts = arrayList;
     }

@@ -29,7 +29,6 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
     private final String storageDir;
 
     public OperatorAdapter(Context context, ArrayList<OperatorItem> arrayList) {
-        new ArrayList<>();
         this.context = context;
         this.offers = arrayList;
         // Logo folder is Downloads plus the stored brand name, or "none" when no brand is saved,

@@ -41,7 +41,6 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
     }
 
     public PackageAdapter(Context context, ArrayList<DataPackItem> arrayList) {
-        new ArrayList<>();
         this.context = context;
         this.offers = arrayList;
         // Currency comes from preferences once at construction; a missing key gives an empty
