@@ -8,7 +8,7 @@ import app.factory.BaseBridgeFactory;
  * Supplies the default bridge implementation wherever the base factory is asked for one.
  */
 public class BridgeFactory extends BaseBridgeFactory {
-    @Override // app.factory.BaseBridgeFactory
+    @Override
     public Bridge create() {
         return new DefaultBridge();
     }

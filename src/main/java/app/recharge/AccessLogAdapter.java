@@ -48,14 +48,14 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
 
         class DetailsClickListener implements View.OnClickListener {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // Reads the log bound most recently to this holder, so selectedLog must be set in
                 // every item bind.
-                String ip = AccessLogViewHolder.this.selectedLog.getIp();
-                String time = AccessLogViewHolder.this.selectedLog.getTime();
-                String event = AccessLogViewHolder.this.selectedLog.getEvent();
-                String activity = AccessLogViewHolder.this.selectedLog.getActivity();
+                String ip = selectedLog.getIp();
+                String time = selectedLog.getTime();
+                String event = selectedLog.getEvent();
+                String activity = selectedLog.getActivity();
                 final Dialog dialog = new Dialog(view.getContext());
                 // The feature must be requested before setContentView.
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -77,7 +77,7 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
                 TextView textView3 = dialog.findViewById(R.id.tv_event);
                 TextView textView4 = dialog.findViewById(R.id.tv_activity);
                 ((Button) dialog.findViewById(R.id.btn_logs_close)).setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View view2) {
                         dialog.dismiss();
                     }
@@ -116,27 +116,27 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+                @Override
                 public void onScrolled(RecyclerView recyclerView2, int dx, int dy) {
                     super.onScrolled(recyclerView2, dx, dy);
-                    AccessLogAdapter.this.totalItemCount = linearLayoutManager.getItemCount();
-                    AccessLogAdapter.this.lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                    totalItemCount = linearLayoutManager.getItemCount();
+                    lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // ask for more entries once the end of the list comes near
-                    if (AccessLogAdapter.this.loadingMore || AccessLogAdapter.this.totalItemCount > AccessLogAdapter.this.lastVisiblePosition + AccessLogAdapter.this.loadThreshold) {
+                    if (loadingMore || totalItemCount > lastVisiblePosition + loadThreshold) {
                         return;
                     }
-                    if (AccessLogAdapter.this.loadMoreListener != null) {
-                        AccessLogAdapter.this.loadMoreListener.onLoadMore();
+                    if (loadMoreListener != null) {
+                        loadMoreListener.onLoadMore();
                     }
                     // Set even with no listener, so a listener attached later only fires after
                     // loadingMore is reset.
-                    AccessLogAdapter.this.loadingMore = true;
+                    loadingMore = true;
                 }
             });
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         ArrayList<AccessLogItem> arrayList = this.logs;
         if (arrayList != null) {
@@ -145,13 +145,13 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int position) {
         // Null entries map to the progress view type, everything else to a log row.
         return this.logs.get(position) != null ? this.typeItem : this.typeProgress;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Any non log holder is assumed to be the progress holder.
         if (!(holder instanceof AccessLogViewHolder)) {
@@ -171,7 +171,7 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
         accessLogViewHolder.selectedLog = accessLogItem;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == this.typeItem) {
             return new AccessLogViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_access_logs, viewGroup, false));

@@ -40,7 +40,7 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
         this.accounts = arrayList;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         ArrayList<AccountItem> arrayList = this.accounts;
         if (arrayList != null) {
@@ -49,7 +49,7 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(AccountInfoViewHolder accountInfoViewHolder, int position) {
         // Row fields are set unconditionally, so recycled rows never show stale account data.
         AccountItem accountItem = this.accounts.get(position);
@@ -61,7 +61,7 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
         accountInfoViewHolder.bankText.setText(bankName);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public AccountInfoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AccountInfoViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_acc_info, viewGroup, false));
     }

@@ -33,7 +33,7 @@ public class AmountAdapter extends RecyclerView.Adapter<AmountAdapter.AmountView
         this.amounts = arrayList;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         ArrayList<RechargeAmountItem> arrayList = this.amounts;
         if (arrayList != null) {
@@ -42,7 +42,7 @@ public class AmountAdapter extends RecyclerView.Adapter<AmountAdapter.AmountView
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(AmountViewHolder amountViewHolder, int position) {
         String amount = this.amounts.get(position).getText();
         // "0" stands for a user-entered amount
@@ -56,7 +56,7 @@ public class AmountAdapter extends RecyclerView.Adapter<AmountAdapter.AmountView
         amountViewHolder.amountText.setText(amount);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public AmountViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AmountViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_amount_recharge, viewGroup, false));
     }

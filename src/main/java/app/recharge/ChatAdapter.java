@@ -95,7 +95,7 @@ public class ChatAdapter extends BaseAdapter {
         this.messages.add(chatMessage);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public ChatMessage getItem(int position) {
         List<ChatMessage> list = this.messages;
         if (list != null) {
@@ -106,7 +106,7 @@ public class ChatAdapter extends BaseAdapter {
         return null;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         List<ChatMessage> list = this.messages;
         if (list != null) {
@@ -115,12 +115,12 @@ public class ChatAdapter extends BaseAdapter {
         return 0;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ChatMessage item = getItem(position);
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");

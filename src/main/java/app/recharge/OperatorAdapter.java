@@ -36,7 +36,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
         this.storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("KEY_brand", "none");
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         ArrayList<OperatorItem> arrayList = this.offers;
         if (arrayList != null) {
@@ -45,7 +45,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(OperatorViewHolder operatorViewHolder, int position) {
         OperatorItem operatorItem = this.offers.get(position);
         String id = operatorItem.getId();
@@ -76,7 +76,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
         operatorViewHolder.operatorImage.setPadding(20, 20, 20, 20);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public OperatorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new OperatorViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_operator_pack, viewGroup, false));
     }

@@ -48,7 +48,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         this.currency = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("KEY_currency", "");
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         ArrayList<DataPackItem> arrayList = this.offers;
         if (arrayList != null) {
@@ -57,7 +57,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(PackageViewHolder packageViewHolder, int position) {
         DataPackItem dataPackItem = this.offers.get(position);
         new DecimalFormat("#.##");
@@ -80,7 +80,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         packageViewHolder.costText.setText("@ " + cost + " " + this.currency);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public PackageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PackageViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_amount_package, viewGroup, false));
     }
