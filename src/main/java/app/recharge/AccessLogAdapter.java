@@ -72,20 +72,20 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
                 layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(layoutParams);
-                TextView textView = dialog.findViewById(R.id.tv_ip_address);
-                TextView textView2 = dialog.findViewById(R.id.tv_logs_time);
-                TextView textView3 = dialog.findViewById(R.id.tv_event);
-                TextView textView4 = dialog.findViewById(R.id.tv_activity);
+                TextView ipView = dialog.findViewById(R.id.tv_ip_address);
+                TextView timeView = dialog.findViewById(R.id.tv_logs_time);
+                TextView eventView = dialog.findViewById(R.id.tv_event);
+                TextView activityView = dialog.findViewById(R.id.tv_activity);
                 ((Button) dialog.findViewById(R.id.btn_logs_close)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view2) {
                         dialog.dismiss();
                     }
                 });
-                textView.setText(ip);
-                textView2.setText(time);
-                textView3.setText(event);
-                textView4.setText(activity);
+                ipView.setText(ip);
+                timeView.setText(time);
+                eventView.setText(event);
+                activityView.setText(activity);
             }
         }
 
