@@ -138,9 +138,8 @@ public class AccessLogAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        ArrayList<AccessLogItem> arrayList = this.logs;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (logs != null) {
+            return logs.size();
         }
         return 0;
     }

@@ -42,9 +42,8 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
 
     @Override
     public int getItemCount() {
-        ArrayList<AccountItem> arrayList = this.accounts;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (accounts != null) {
+            return accounts.size();
         }
         return 0;
     }
@@ -63,6 +62,6 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
 
     @Override
     public AccountInfoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new AccountInfoViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_acc_info, viewGroup, false));
+        return new AccountInfoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_acc_info, viewGroup, false));
     }
 }

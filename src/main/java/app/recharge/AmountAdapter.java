@@ -35,9 +35,8 @@ public class AmountAdapter extends RecyclerView.Adapter<AmountAdapter.AmountView
 
     @Override
     public int getItemCount() {
-        ArrayList<RechargeAmountItem> arrayList = this.amounts;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (amounts != null) {
+            return amounts.size();
         }
         return 0;
     }
@@ -58,6 +57,6 @@ public class AmountAdapter extends RecyclerView.Adapter<AmountAdapter.AmountView
 
     @Override
     public AmountViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new AmountViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_amount_recharge, viewGroup, false));
+        return new AmountViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_amount_recharge, viewGroup, false));
     }
 }

@@ -97,20 +97,18 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public ChatMessage getItem(int position) {
-        List<ChatMessage> list = this.messages;
-        if (list != null) {
+        if (messages != null) {
             // A null list returns null here, but getView then dereferences it, so only a non-null
             // list is usable for display.
-            return list.get(position);
+            return messages.get(position);
         }
         return null;
     }
 
     @Override
     public int getCount() {
-        List<ChatMessage> list = this.messages;
-        if (list != null) {
-            return list.size();
+        if (messages != null) {
+            return messages.size();
         }
         return 0;
     }

@@ -38,9 +38,8 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
 
     @Override
     public int getItemCount() {
-        ArrayList<OperatorItem> arrayList = this.offers;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (offers != null) {
+            return offers.size();
         }
         return 0;
     }
@@ -78,7 +77,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
 
     @Override
     public OperatorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new OperatorViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_operator_pack, viewGroup, false));
+        return new OperatorViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_operator_pack, viewGroup, false));
     }
 
     public class OperatorViewHolder extends RecyclerView.ViewHolder {

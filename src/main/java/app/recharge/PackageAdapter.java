@@ -50,9 +50,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
 
     @Override
     public int getItemCount() {
-        ArrayList<DataPackItem> arrayList = this.offers;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (offers != null) {
+            return offers.size();
         }
         return 0;
     }
@@ -82,6 +81,6 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
 
     @Override
     public PackageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new PackageViewHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_amount_package, viewGroup, false));
+        return new PackageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_amount_package, viewGroup, false));
     }
 }
