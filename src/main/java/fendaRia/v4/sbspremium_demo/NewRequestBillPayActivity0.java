@@ -127,7 +127,7 @@ public class NewRequestBillPayActivity0 extends AppCompatActivity {
                     return;
                 }
                 String amount = amountInput.getText().toString().trim();
-                if (amount.isEmpty() || Double.parseDouble(amount) <= 0) {
+                if (!amount.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amount) <= 0) {
                     amountInput.setError("Enter valid Amount");
                     amountInput.requestFocus();
                     return;

@@ -417,9 +417,9 @@ public class NewRequestFlActivity0 extends AppCompatActivity implements AdapterV
 
     private boolean validateMaxAmount() {
         boolean valid = true;
-        // The maximum is checked only when a positive minimum exists. With minAmount at zero, only
-        // a non-blank amount is required, whatever its size.
-        if (minAmount > 0) {
+        // The maximum is checked when a range is set. With no range (both zero), only a non-blank
+        // amount is required, whatever its size.
+        if (minAmount > 0 || maxAmount > 0) {
             int amount = 0;
             if (isValidText(amountInput.getText().toString().trim())) {
                 amount = Integer.parseInt(amountInput.getText().toString());

@@ -309,11 +309,11 @@ public class NewRequestFlActivity3 extends AppCompatActivity
 
 
     /**
-     * The upper bound is only enforced when minAmount is positive. With minAmount 0, this check
-     * only rejects an empty field, since maxAmount is not consulted.
+     * The upper bound is enforced when a range is set. With no range (both zero), this check only
+     * rejects an empty field.
      */
     private boolean validateAmountMax() {
-        if (minAmount > 0) {
+        if (minAmount > 0 || maxAmount > 0) {
             int value;
             if (isNonEmpty(inputAmount.getText().toString().trim())) {
                 value = Integer.parseInt(inputAmount.getText().toString());

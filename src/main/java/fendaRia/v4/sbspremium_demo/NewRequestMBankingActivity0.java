@@ -528,9 +528,9 @@ getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home);
 	}
 
 	private boolean validateMaxAmount() {
-		// When minAmount is 0 there is no upper bound either, and only a non-empty amount is
-		// required.
-		if (minAmount > 0) {
+		// When no range is set (both zero), there is no upper bound either, and only a non-empty
+		// amount is required.
+		if (minAmount > 0 || maxAmount > 0) {
 			int amount = 0;
 			if (isFilled(amountInput.getText().toString().trim())) {
 				amount = parseAmount(amountInput.getText().toString());

@@ -196,5 +196,11 @@ public class PaymentsTest extends StandInTestBase {
         assertEquals("Required", String.valueOf(((EditText) form.findViewById(R.id.input_bill_no)).getError()));
         assertNull(((EditText) form.findViewById(R.id.input_area)).getError());
         assertSame(before, ShadowDialog.getLatestDialog());
+
+        type(form, R.id.input_bill_no, "B-7");
+        type(form, R.id.input_amount, ".");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter valid Amount", String.valueOf(((EditText) form.findViewById(R.id.input_amount)).getError()));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }

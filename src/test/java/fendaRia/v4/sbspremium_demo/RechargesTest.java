@@ -82,6 +82,16 @@ public class RechargesTest extends StandInTestBase {
     }
 
     @Test
+    public void aRangeWithNoMinimumStillKeepsItsMaximum() throws Exception {
+        server.state.list("services").getJSONObject(tilePosition("Flexiload")).put("aset", "{\"-1\":{\"min\":0,\"max\":5000}}");
+        NewRequestFlActivity0 screen = start(NewRequestFlActivity0.class, signIn(), flexiload());
+        Dialog before = ShadowDialog.getLatestDialog();
+        send(screen, "01712345678", "5001");
+        assertEquals("Maximum Amount 5000", String.valueOf(((TextInputLayout) screen.findViewById(R.id.input_layout_amount)).getError()));
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void lowBalanceIsRefused() throws Exception {
         NewRequestFlActivity0 screen = start(NewRequestFlActivity0.class, signIn(), flexiload());
         server.state.account("demo").put("balance", 50.0);
