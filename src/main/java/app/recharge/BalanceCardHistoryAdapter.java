@@ -497,6 +497,7 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
             outputStream = socket.getOutputStream();
 
         } catch (Exception ex) {
+            closePrinter();
             outputStream = null;
         }
     }
@@ -517,5 +518,16 @@ public class BalanceCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private boolean isValidText(String text) {
         return text != null && !text.trim().isEmpty() && text.trim().length() > 0 && !text.equals("null");
+    }
+
+    /** Lets the printer go; the list's screen calls this when it is destroyed. */
+    public void closePrinter() {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (Exception e) {
+            // already closed
+        }
     }
 }

@@ -151,6 +151,7 @@ public class BillHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             printerStream = bluetoothSocket.getOutputStream();
 
         } catch (Exception e) {
+            closePrinter();
             printerStream = null;
         }
 
@@ -754,6 +755,17 @@ public class BillHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // not an Activity would need the new-task flag.
             context.startActivity(Intent.createChooser(sendIntent, "Share"));
 
+        }
+    }
+
+    /** Lets the printer go; the list's screen calls this when it is destroyed. */
+    public void closePrinter() {
+        try {
+            if (bluetoothSocket != null) {
+                bluetoothSocket.close();
+            }
+        } catch (Exception e) {
+            // already closed
         }
     }
 }

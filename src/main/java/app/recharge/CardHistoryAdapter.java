@@ -172,6 +172,7 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
             outputStream = bluetoothSocket.getOutputStream();
         }
         catch (Exception e) {
+            closePrinter();
             outputStream = null;
         }
     }
@@ -596,6 +597,17 @@ public class CardHistoryAdapter extends RecyclerView.Adapter {
         @Override
         protected void onPostExecute(String result) {
             // noop
+        }
+    }
+
+    /** Lets the printer go; the list's screen calls this when it is destroyed. */
+    public void closePrinter() {
+        try {
+            if (bluetoothSocket != null) {
+                bluetoothSocket.close();
+            }
+        } catch (Exception e) {
+            // already closed
         }
     }
 }

@@ -36,15 +36,14 @@ public class MenuAdapter extends ArrayAdapter<LabelHolder> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The views are stored in fields only when a view is first inflated, so on a recycled row
-        // textView and imageView may still point at another row's views.
         if (convertView == null) {
             // The context must be an Activity, or this cast throws ClassCastException.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(layoutResId, parent, false);
-            textView = convertView.findViewById(R.id.text1);
-            imageView = convertView.findViewById(R.id.image1);
         }
+        // a recycled view is looked up again, so the row returned is the row written
+        textView = convertView.findViewById(R.id.text1);
+        imageView = convertView.findViewById(R.id.image1);
 
         String menu = items.get(position).getLabel();
 

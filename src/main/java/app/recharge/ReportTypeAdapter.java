@@ -37,15 +37,14 @@ public class ReportTypeAdapter extends ArrayAdapter<ValueHolder> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The views are cached in fields only on the first inflate, so recycled rows reuse
-        // whatever views were cached last.
         if (convertView == null) {
             // Needs an Activity context; any other context throws ClassCastException.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(layoutResId, parent, false);
-            textView = convertView.findViewById(R.id.text1);
-            imageView = convertView.findViewById(R.id.image1);
         }
+        // a recycled view is looked up again, so the row returned is the row written
+        textView = convertView.findViewById(R.id.text1);
+        imageView = convertView.findViewById(R.id.image1);
 
         String value = items.get(position).getValue();
 

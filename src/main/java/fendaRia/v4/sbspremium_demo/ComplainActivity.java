@@ -47,6 +47,7 @@ import com.android.volley.toolbox.Volley;
 public class ComplainActivity extends AppCompatActivity {
     //Variables
     public static String userKey;
+    private RequestQueue requestQueue;
     private NetworkChecker connectionChecker;
     private Boolean connected = false;
     private String brand, url, deviceId, userName, requestData;
@@ -173,6 +174,7 @@ public class ComplainActivity extends AppCompatActivity {
                             // after that point, the second dismiss on an already-hidden dialog has
                             // no effect.
                             if (pageIndex < 2) progressDialog.dismiss();
+                            endFailedPageLoad();
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -181,11 +183,7 @@ public class ComplainActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (pageIndex < 2) progressDialog.dismiss();
-                        if (pageIndex > 1) {
-                            if (complains.size() > 0) complains.remove(complains.size() - 1);
-                            complainAdapter.notifyItemRemoved(complains.size());
-                            complainAdapter.finishLoading();
-                        }
+                        endFailedPageLoad();
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -198,7 +196,10 @@ public class ComplainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // one queue serves every page of this screen and stops with it
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         serverRequest.setRetryPolicy(new DefaultRetryPolicy( 120000,
                 1,
                 1.0f));
@@ -330,4 +331,21 @@ public class ComplainActivity extends AppCompatActivity {
         return params;
     }
 
+    /** A later page that fails drops its loading row, and the next scroll asks for it again. */
+    private void endFailedPageLoad() {
+        if (pageIndex > 1 && !complains.isEmpty() && complains.get(complains.size() - 1) == null) {
+            complains.remove(complains.size() - 1);
+            complainAdapter.notifyItemRemoved(complains.size());
+            pageIndex -= 1;
+            complainAdapter.finishLoading();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 }

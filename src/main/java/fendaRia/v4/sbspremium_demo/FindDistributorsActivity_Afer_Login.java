@@ -44,6 +44,7 @@ import org.json.JSONObject;
 public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
 
     private String serverUrl, requestData, deviceId, username, brand;
+    private RequestQueue queue;
     private int userLevel, lockStatus;
     private ProgressDialog progressDialog;
     private Boolean isConnected = false;
@@ -118,6 +119,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
                     }
+                    endFailedPageLoad();
                     Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -128,6 +130,7 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
+                endFailedPageLoad();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -142,7 +145,10 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // one queue serves every page of this screen and stops with it
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         strReq.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         queue.add(strReq);
     }
@@ -239,5 +245,24 @@ public class FindDistributorsActivity_Afer_Login extends AppCompatActivity {
                 }, 2000);
             }
         });
+    }
+
+    /** A later page that fails drops its loading row, and the next scroll asks for it again. */
+    private void endFailedPageLoad() {
+        if (pageNumber > 1 && !distributors.isEmpty() && distributors.get(distributors.size() - 1) == null) {
+            distributors.remove(distributors.size() - 1);
+            adapter.notifyItemRemoved(distributors.size());
+            pageNumber -= 1;
+            pageLimit -= 20;
+            adapter.finishLoading();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -44,6 +44,7 @@ import com.android.volley.toolbox.Volley;
 public class HistoryBillActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private Toolbar toolbar;
+    private RequestQueue requestQueue;
 
     NetworkChecker networkChecker;
     Boolean hasInternet = false;
@@ -132,12 +133,14 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
 
                     switch (succe) {
                         case 0: {
-                            // The null placeholder added by onLoadMore is always the last entry,
-                            // so removing the last item takes it out of the list.
-                            if (historyItems.size() > 0) {
+                            // a refresh empties the list; a later page drops its loading row
+                            if (isRefreshing) {
+                                historyItems.clear();
+                                historyAdapter.notifyDataSetChanged();
+                            } else if (historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null) {
                                 historyItems.remove(historyItems.size() - 1);
+                                historyAdapter.notifyItemRemoved(historyItems.size());
                             }
-                            historyAdapter.notifyItemRemoved(historyItems.size());
                             break;
                         }
                         case 1: {
@@ -223,10 +226,14 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                                     historyAdapter.finishLoading();
                                 }
                             } else if (value == 0) {
-                                if (historyItems.size() > 0) {
+                                // a refresh empties the list; a later page drops its loading row
+                                if (isRefreshing) {
+                                    historyItems.clear();
+                                    historyAdapter.notifyDataSetChanged();
+                                } else if (historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null) {
                                     historyItems.remove(historyItems.size() - 1);
+                                    historyAdapter.notifyItemRemoved(historyItems.size());
                                 }
-                                historyAdapter.notifyItemRemoved(historyItems.size());
                             }
                             break;
                         }
@@ -261,6 +268,7 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                     if (pageNumber < 2) {
                         progressDialog.dismiss();
                     }
+                    endFailedPageLoad();
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -269,11 +277,8 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
             public void onErrorResponse(VolleyError error) {
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
-                } else if (!historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
-                    historyItems.remove(historyItems.size() - 1);
-                    historyAdapter.notifyItemRemoved(historyItems.size());
-                    historyAdapter.finishLoading();
                 }
+                endFailedPageLoad();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -287,7 +292,10 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // one queue serves every page of this screen and stops with it
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
         // Two-minute timeout (2 * 60000 ms) with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(2 * 60000, 1, 1));
@@ -432,5 +440,27 @@ public class HistoryBillActivity extends AppCompatActivity implements SwipeRefre
                 }, 2000);
             }
         });
+    }
+
+    /** A later page that fails drops its loading row, and the next scroll asks for it again. */
+    private void endFailedPageLoad() {
+        if (pageNumber > 1 && !historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
+            historyItems.remove(historyItems.size() - 1);
+            historyAdapter.notifyItemRemoved(historyItems.size());
+            pageNumber -= 1;
+            pageLimit -= 20;
+            historyAdapter.finishLoading();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (historyAdapter != null) {
+            historyAdapter.closePrinter();
+        }
+        super.onDestroy();
     }
 }

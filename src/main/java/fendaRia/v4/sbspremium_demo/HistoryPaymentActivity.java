@@ -52,6 +52,7 @@ import com.android.volley.toolbox.Volley;
 public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     Toolbar toolbar;
+    private RequestQueue requestQueue;
     private String brandName, userName, userKey;
     private int userType, lockStatus;
     private String deviceId, baseUrl;
@@ -382,16 +383,25 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                                     if(pageNumber > 1)
                                         historyAdapter.resetLoading();
                                 } else if (data == 0) {
-                                    // An empty page from the server ends paging. The size check
-                                    // keeps remove from failing when the list is already empty.
-                                    if(historyItems.size() > 0)
+                                    // An empty page from the server ends paging.
+                                    // a refresh empties the list; a later page drops its loading row
+                                    if (isRefreshing) {
+                                        historyItems.clear();
+                                        historyAdapter.notifyDataSetChanged();
+                                    } else if (historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null) {
                                         historyItems.remove(historyItems.size() - 1);
-                                    historyAdapter.notifyItemRemoved(historyItems.size());
+                                        historyAdapter.notifyItemRemoved(historyItems.size());
+                                    }
                                 }
                             } else if (success == 0) {
-                                if(historyItems.size() > 0)
+                                // a refresh empties the list; a later page drops its loading row
+                                if (isRefreshing) {
+                                    historyItems.clear();
+                                    historyAdapter.notifyDataSetChanged();
+                                } else if (historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null) {
                                     historyItems.remove(historyItems.size() - 1);
-                                historyAdapter.notifyItemRemoved(historyItems.size());
+                                    historyAdapter.notifyItemRemoved(historyItems.size());
+                                }
                             } else if (success == 2) {
                                 Toast.makeText(getApplicationContext(), " Time Out. ", Toast.LENGTH_SHORT).show();
                                 Intent i = new Intent(HistoryPaymentActivity.this, FakeActivity.class);
@@ -440,8 +450,10 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
                 return postParam;
             }
         };
-        // A new queue is created on every call to this method.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // one queue serves every page of this screen and stops with it
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // Allows 120000 ms (two minutes) per attempt and one retry, with the default backoff
         // multiplier.
         RetryPolicy mRetryPolicy = new DefaultRetryPolicy(120000, 1,
@@ -455,6 +467,9 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
             if(historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null){
                 historyItems.remove(historyItems.size() - 1);
                 historyAdapter.notifyItemRemoved(historyItems.size());
+                // the next scroll asks for the same page again
+                pageNumber--;
+                offset = offset - 20;
             }
             historyAdapter.resetLoading();
         }
@@ -474,5 +489,13 @@ public class HistoryPaymentActivity extends AppCompatActivity implements SwipeRe
         // The request is asynchronous, so the spinner is turned off as soon as it is queued, not
         // when the reply arrives.
         swipeRefreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -50,6 +50,7 @@ import com.android.volley.toolbox.Volley;
 public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private String brand, userName, deviceId, domainUrl, encryptedData;
+    private RequestQueue queue;
     private int userLevel, lockStatus;
     private ProgressDialog progressDialog;
     private Boolean internetAvailable = false;
@@ -268,11 +269,15 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
                                     adapter.resetLoading();
                                 }
                             } else if (success == 1 || success == 0) {
-                                // no (more) rows: drop the loading placeholder
-                                if (historyItems.size() > 0) {
+                                // no (more) rows: a refresh empties the list, a later page drops
+                                // its loading placeholder
+                                if (isRefresh) {
+                                    historyItems.clear();
+                                    adapter.notifyDataSetChanged();
+                                } else if (historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null) {
                                     historyItems.remove(historyItems.size() - 1);
+                                    adapter.notifyItemRemoved(historyItems.size());
                                 }
-                                adapter.notifyItemRemoved(historyItems.size());
                             } else if (success == 3) {
                                 Toast.makeText(getApplicationContext(), " Ops! Your IP was blocked! ", Toast.LENGTH_SHORT).show();
                                 Intent i3 = new Intent(HistoryReceiveActivity.this, FakeActivity.class);
@@ -288,6 +293,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
                             if (pageNumber < 2) {
                                 progressDialog.dismiss();
                             }
+                            endFailedPageLoad();
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -297,11 +303,7 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
-                if (pageNumber > 1 && !historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
-                    historyItems.remove(historyItems.size() - 1);
-                    adapter.notifyItemRemoved(historyItems.size());
-                    adapter.resetLoading();
-                }
+                endFailedPageLoad();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -315,8 +317,30 @@ public class HistoryReceiveActivity extends AppCompatActivity implements SwipeRe
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(HistoryReceiveActivity.this);
+        // one queue serves every page of this screen and stops with it
+        if (queue == null) {
+            queue = Volley.newRequestQueue(HistoryReceiveActivity.this);
+        }
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0F));
         queue.add(request);
+    }
+
+    /** A later page that fails drops its loading row, and the next scroll asks for it again. */
+    private void endFailedPageLoad() {
+        if (pageNumber > 1 && !historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
+            historyItems.remove(historyItems.size() - 1);
+            adapter.notifyItemRemoved(historyItems.size());
+            pageNumber -= 1;
+            limit -= 20;
+            adapter.resetLoading();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

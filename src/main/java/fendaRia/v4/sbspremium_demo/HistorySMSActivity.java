@@ -49,6 +49,7 @@ import com.android.volley.toolbox.Volley;
 public class HistorySMSActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private Toolbar toolbar;
+    private RequestQueue queue;
     private String brand, userName, deviceId, domainUrl, encryptedData;
     private int userLevel, lockStatus;
     private ProgressDialog progressDialog;
@@ -354,24 +355,28 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
 
                                         case 0:
                                             // This path fires when there is no history, or no more
-                                            // of it. The guard stops remove(-1) on an empty list.
-                                            // When a load-more added a placeholder, that
-                                            // placeholder is what gets dropped.
-                                            if (historyItems.size() > 0) {
+                                            // of it. A refresh with no rows empties the list;
+                                            // otherwise only the loading row goes.
+                                            if (isRefresh) {
+                                                historyItems.clear();
+                                                adapter.notifyDataSetChanged();
+                                            } else if (historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null) {
                                                 historyItems.remove(historyItems.size() - 1);
+                                                adapter.notifyItemRemoved(historyItems.size());
                                             }
-                                            adapter.notifyItemRemoved(historyItems.size());
                                             break;
                                     }
                                     break;
 
                                 case 0:
-                                    // With success 0, the same last-row removal is used as when
-                                    // data is 0.
-                                    if (historyItems.size() > 0) {
+                                    // With success 0, the same as when data is 0.
+                                    if (isRefresh) {
+                                        historyItems.clear();
+                                        adapter.notifyDataSetChanged();
+                                    } else if (historyItems.size() > 0 && historyItems.get(historyItems.size() - 1) == null) {
                                         historyItems.remove(historyItems.size() - 1);
+                                        adapter.notifyItemRemoved(historyItems.size());
                                     }
-                                    adapter.notifyItemRemoved(historyItems.size());
                                     break;
 
                                 // Codes 2, 3 and any unknown value send the user to FakeActivity.
@@ -401,6 +406,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                             if (pageNumber < 2) {
                                 progressDialog.dismiss();
                             }
+                            endFailedPageLoad();
                             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -410,11 +416,7 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
                 if (pageNumber < 2) {
                     progressDialog.dismiss();
                 }
-                if (pageNumber > 1 && !historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
-                    historyItems.remove(historyItems.size() - 1);
-                    adapter.notifyItemRemoved(historyItems.size());
-                    adapter.resetLoading();
-                }
+                endFailedPageLoad();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         })
@@ -432,13 +434,34 @@ public class HistorySMSActivity extends AppCompatActivity implements SwipeRefres
             }
         };
 
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(HistorySMSActivity.this);
+        // one queue serves every page of this screen and stops with it
+        if (queue == null) {
+            queue = Volley.newRequestQueue(HistorySMSActivity.this);
+        }
         // Each attempt may take 120000 ms, which is 120 s, before the default retry and backoff
         // apply.
         int socketTimeOut = 120000 * 1;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         queue.add(request);
+    }
+
+    /** A later page that fails drops its loading row, and the next scroll asks for it again. */
+    private void endFailedPageLoad() {
+        if (pageNumber > 1 && !historyItems.isEmpty() && historyItems.get(historyItems.size() - 1) == null) {
+            historyItems.remove(historyItems.size() - 1);
+            adapter.notifyItemRemoved(historyItems.size());
+            pageNumber -= 1;
+            limit -= 20;
+            adapter.resetLoading();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

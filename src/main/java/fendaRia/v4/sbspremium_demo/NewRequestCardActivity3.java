@@ -251,6 +251,7 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
 
             // A null stream is what printReceipt checks, so any connect failure shows up there as
             // "Please Set Printer".
+            closePrinter();
             mmOutputStream = null;
         }
 
@@ -1116,5 +1117,22 @@ public class NewRequestCardActivity3 extends AppCompatActivity {
                     break;
             }
         }
+    }
+
+    /** Lets the printer go; also called when the screen is destroyed. */
+    private void closePrinter() {
+        try {
+            if (bdSocket != null) {
+                bdSocket.close();
+            }
+        } catch (Exception e) {
+            // already closed
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        closePrinter();
+        super.onDestroy();
     }
 }

@@ -49,6 +49,7 @@ import com.android.volley.toolbox.Volley;
 
 public class ResellerPaymentHistoryActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     private SwipeRefreshLayout swipeRefresh;
+    private RequestQueue queue;
     private ProgressDialog progressDialog;
     private String userName = "";
     private String deviceId, rsId, rsName, baseUrl, encryptedData, userKey, brand,paymentType;
@@ -154,18 +155,27 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                     // to FakeActivity with the task cleared.
                     switch (obj.getInt("success")) {
                         case 0:
-                            // Drop the loading placeholder row
-                            if (historyList.size() > 0)
+                            // a refresh empties the list; a later page drops its loading row
+                            if (refreshing) {
+                                historyList.clear();
+                                adapter.notifyDataSetChanged();
+                            } else if (historyList.size() > 0 && historyList.get(historyList.size() - 1) == null) {
                                 historyList.remove(historyList.size() - 1);
-                            adapter.notifyItemRemoved(historyList.size());
+                                adapter.notifyItemRemoved(historyList.size());
+                            }
                             break;
                         case 1:
                             int value = obj.getInt("data");
                             switch (value) {
                                 case 0:
-                                    if (historyList.size() > 0)
+                                    // a refresh empties the list; a later page drops its loading row
+                                    if (refreshing) {
+                                        historyList.clear();
+                                        adapter.notifyDataSetChanged();
+                                    } else if (historyList.size() > 0 && historyList.get(historyList.size() - 1) == null) {
                                         historyList.remove(historyList.size() - 1);
-                                    adapter.notifyItemRemoved(historyList.size());
+                                        adapter.notifyItemRemoved(historyList.size());
+                                    }
                                     break;
                                 case 1:
                                     JSONArray jsonarray = obj.getJSONArray("history");
@@ -232,6 +242,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                 } catch (Exception e) {
                     if (page < 2)
                         progressDialog.dismiss();
+                    endFailedPageLoad();
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -241,11 +252,7 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                     public void onErrorResponse(VolleyError ex) {
                         if (page < 2)
                             progressDialog.dismiss();
-                        if (page > 1 && !historyList.isEmpty() && historyList.get(historyList.size() - 1) == null) {
-                            historyList.remove(historyList.size() - 1);
-                            adapter.notifyItemRemoved(historyList.size());
-                            adapter.resetLoading();
-                        }
+                        endFailedPageLoad();
                         Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -259,9 +266,10 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
             }
         };
 
-        // A new Volley queue is created for every call, both for the first page and for each
-        // further page.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // one queue serves every page of this screen and stops with it
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         // Waits up to 120000 ms, retries once, and keeps the same timeout on the retry because the
         // backoff multiplier is 1.
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1));
@@ -477,5 +485,24 @@ public class ResellerPaymentHistoryActivity extends AppCompatActivity implements
                 finish();
             }
         });
+    }
+
+    /** A later page that fails drops its loading row, and the next scroll asks for it again. */
+    private void endFailedPageLoad() {
+        if (page > 1 && !historyList.isEmpty() && historyList.get(historyList.size() - 1) == null) {
+            historyList.remove(historyList.size() - 1);
+            adapter.notifyItemRemoved(historyList.size());
+            page -= 1;
+            offset -= 20;
+            adapter.resetLoading();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

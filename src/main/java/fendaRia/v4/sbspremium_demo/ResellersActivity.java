@@ -43,6 +43,7 @@ import org.json.JSONObject;
 public class ResellersActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private Toolbar toolbar;
+    private RequestQueue queue;
     private String serverUrl, requestData, deviceId, username = "", brand, data = "", message = "", progressMessage = "", profile = "", balance = "";
     private int userLevel, lockStatus;
     private ProgressDialog progressDialog;
@@ -117,12 +118,15 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
                     // Response - 0
                     switch (responseTemp) {
                         case 0:
-                            // No more data: drop the trailing null placeholder that onLoadMore
-                            // added, if there is one.
-                            if (resellers.size() > 0) {
+                            // No more data: a refresh empties the list; a later page drops its
+                            // loading row.
+                            if (isRefreshing) {
+                                resellers.clear();
+                                adapter.notifyDataSetChanged();
+                            } else if (resellers.size() > 0 && resellers.get(resellers.size() - 1) == null) {
                                 resellers.remove(resellers.size() - 1);
+                                adapter.notifyItemRemoved(resellers.size());
                             }
-                            adapter.notifyItemRemoved(resellers.size());
                             break;
 
                         // Response - 1
@@ -132,10 +136,14 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
                             // Checking Data
                             switch (dataTemp) {
                                 case 0:
-                                    if (resellers.size() > 0) {
+                                    // a refresh empties the list; a later page drops its loading row
+                                    if (isRefreshing) {
+                                        resellers.clear();
+                                        adapter.notifyDataSetChanged();
+                                    } else if (resellers.size() > 0 && resellers.get(resellers.size() - 1) == null) {
                                         resellers.remove(resellers.size() - 1);
+                                        adapter.notifyItemRemoved(resellers.size());
                                     }
-                                    adapter.notifyItemRemoved(resellers.size());
                                     break;
                                 case 1:
                                     JSONArray list = jObj.getJSONArray("list");
@@ -258,7 +266,10 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
         };
 
         // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // one queue serves every page of this screen and stops with it
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         // A 120 second timeout per attempt, with Volley's default retries and backoff.
         strReq.setRetryPolicy(new DefaultRetryPolicy(120000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -272,6 +283,9 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
             if (!resellers.isEmpty() && resellers.get(resellers.size() - 1) == null) {
                 resellers.remove(resellers.size() - 1);
                 adapter.notifyItemRemoved(resellers.size());
+                // the next scroll asks for the same page again
+                pageNumber--;
+                pageLimit = pageLimit - 20;
             }
             adapter.onLoadFinished();
         }
@@ -433,5 +447,13 @@ public class ResellersActivity extends AppCompatActivity implements SwipeRefresh
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

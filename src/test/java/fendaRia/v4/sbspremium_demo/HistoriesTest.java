@@ -1,19 +1,25 @@
 package fendaRia.v4.sbspremium_demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +28,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -85,6 +93,63 @@ public class HistoriesTest extends StandInTestBase {
         assertEquals(HistoryFlexiActivity.class.getName(), waitForNextActivity(history).getComponent().getClassName());
         assertEquals(3, server.state.find("transactions", "id", 1).getInt("status"));
         assertEquals(5049.0, server.state.account("demo").getDouble("balance"), 0.001);
+    }
+
+    /** Binds a third tile into the view of the first, as a grid does with a tile scrolled off. */
+    private static String recycledLabel(GridView tiles) {
+        ListAdapter adapter = tiles.getAdapter();
+        View first = adapter.getView(0, null, tiles);
+        adapter.getView(1, null, tiles);
+        return ((TextView) adapter.getView(2, first, tiles).findViewById(R.id.text1)).getText().toString();
+    }
+
+    @Test
+    public void dashboardTilesShowTheirOwnLabelsInRecycledViews() throws Exception {
+        SecondActivity dashboard = start(SecondActivity.class, signIn(), null);
+        assertEquals("Prepaid", recycledLabel(dashboard.findViewById(R.id.gridView_history)));
+        assertEquals("Find Distributor", recycledLabel(dashboard.findViewById(R.id.gridView_menu)));
+    }
+
+    @Test
+    public void sendFromARowKeepsItsFormOpenUntilValidAndPricesEachNumberByItsOwnPrefix() throws Exception {
+        String userKey = signIn();
+        recharge("01712345678");
+        Intent extras = new Intent().putExtra("KEY_number", "").putExtra("KEY_from", "").putExtra("KEY_to", "").putExtra("KEY_service", "");
+        RecyclerView list = list(start(HistoryFlexiActivity.class, userKey, extras), 1);
+        action(list, "Send");
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) form.findViewById(R.id.input_number)).setText("0171");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(form.isShowing());
+
+        ((EditText) form.findViewById(R.id.input_number)).setText("01955667788");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.text_cost)).getText().toString().startsWith("49 "));
+        confirm.findViewById(R.id.btn_cancel).performClick();
+        // a number with no known prefix finds no rate, after a known one too
+        action(list, "Send");
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) again.findViewById(R.id.input_number)).setText("01611223344");
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Rate Not Available.");
+        assertSame(again, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void refreshWhenTheServerHasNoRowsEmptiesTheList() throws Exception {
+        String userKey = signIn();
+        recharge("01712345678");
+        recharge("01712345679");
+        Intent extras = new Intent().putExtra("KEY_number", "").putExtra("KEY_from", "").putExtra("KEY_to", "").putExtra("KEY_service", "");
+        HistoryFlexiActivity history = start(HistoryFlexiActivity.class, userKey, extras);
+        RecyclerView list = list(history, 2);
+        server.state.list("transactions").remove(1);
+        server.state.list("transactions").remove(0);
+
+        history.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() < 2);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     /** Starts a list screen as its Reports tile does and returns the first row's text. */
@@ -153,6 +218,28 @@ public class HistoriesTest extends StandInTestBase {
     }
 
     @Test
+    public void aLaterPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        String userKey = signIn();
+        for (int i = 0; i < 25; i++) {
+            recharge(String.format("017000000%02d", i));
+        }
+        Intent extras = new Intent().putExtra("KEY_number", "").putExtra("KEY_from", "").putExtra("KEY_to", "").putExtra("KEY_service", "");
+        HistoryFlexiActivity history = start(HistoryFlexiActivity.class, userKey, extras);
+        RecyclerView list = list(history, 20);
+        // a row the server cannot read makes it fail the next page
+        server.state.list("transactions").put("broken");
+
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        server.state.list("transactions").remove(25);
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, list(history, 25).getAdapter().getItemViewType(24));
+    }
+
+    @Test
     public void printSendsTheReceiptToTheBondedPrinter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -166,7 +253,9 @@ public class HistoriesTest extends StandInTestBase {
         String userKey = signIn();
         recharge("01712345678");
         Intent extras = new Intent().putExtra("KEY_number", "").putExtra("KEY_from", "").putExtra("KEY_to", "").putExtra("KEY_service", "");
-        RecyclerView list = list(start(HistoryFlexiActivity.class, userKey, extras), 1);
+        ActivityController<HistoryFlexiActivity> screen = Robolectric.buildActivity(HistoryFlexiActivity.class,
+                new Intent(context, HistoryFlexiActivity.class).putExtras(extras).putExtra("KEY_userKey", userKey)).setup();
+        RecyclerView list = list(screen.get(), 1);
         waitFor(socket::isConnected);
 
         action(list, "Print");
@@ -177,6 +266,9 @@ public class HistoriesTest extends StandInTestBase {
         assertTrue(receipt, receipt.startsWith("\n\u001ba\u0001\u001b! SBS Server\n"));
         assertTrue(receipt, receipt.contains("\u001ba\u0000\u001b!\u0003Details of Recharge\n"));
         assertTrue(receipt, receipt.contains("01712345678\n") && receipt.contains("Amount: 50\n") && receipt.contains("Refer ID: 1\n"));
+        // leaving the screen lets the printer go
+        screen.destroy();
+        assertFalse(socket.isConnected());
     }
 
     @Test
